@@ -1,0 +1,151 @@
+package app.config;
+
+import app.sdk.core.executor.Executors2;
+import app.sdk.core.util.JsonUtils;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.galdenix.android.DataActionCallback;
+import com.galdenix.android.TDLog;
+
+import java.util.Map;
+
+public class ConfigController {
+    private static volatile ConfigController INSTANCE;
+    private static DataManager sDataManager;
+    private ConfigStore mConfigs = new ConfigStore();
+
+    private ConfigController(Context context) {
+    }
+
+    /**
+     * Instance is created once, but sDataManager is replaced on every call, so a re-init switches
+     * later fetches to the new manager.
+     */
+    public static void init(@NonNull Context context, @NonNull DataManager manager) {
+        if (INSTANCE == null) {
+            synchronized (ConfigController.class) {
+                if (INSTANCE == null) {
+                    INSTANCE = new ConfigController(context);
+                }
+            }
+        }
+        sDataManager = manager;
+    }
+
+    public static ConfigController getInstance() {
+        if (INSTANCE != null) {
+            return INSTANCE;
+        }
+
+        // Any use before init fails fast with this exception.
+        throw new RuntimeException("init TDConfigController first!!");
+    }
+
+    public void fetchConfigs(boolean fromNetwork, @Nullable final DataActionCallback<ConfigStore> callback) {
+        // from cache.
+        if (!fromNetwork) {
+            getStore().setConfigs(sDataManager.getConfig());
+            if (callback != null) {
+                callback.onSucceed(mConfigs);
+            }
+            return;
+        }
+
+        // from network.
+        sDataManager.fetchConfig(new DataActionCallback<Map<String, Object>>() {
+            @Override
+            public void onSucceed(Map<String, Object> data) {
+                // On network success the callback is not invoked; only the store is updated.
+                getStore().setConfigs(data);
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                TDLog.e("failed to get Configs.");
+
+                if (callback != null) {
+                    callback.onFailed(e);
+                }
+            }
+        });
+    }
+
+    public void refreshConfigsAsync(final boolean fromNetwork) {
+        Executors2.get().execute(new Runnable() {
+            @Override
+            public void run() {
+                fetchConfigs(fromNetwork, null);
+            }
+        });
+    }
+
+    public long getHostRefreshInterval() {
+        // Defaults: 86400000 ms is 24 hours; configRefreshInterval below defaults to 43200000 ms,
+        // 12 hours.
+        return getStore().getLong("hostRefreshInterval", 86400000L);
+    }
+
+    public long getConfigRefreshInterval() {
+        return getStore().getLong("configRefreshInterval", 43200000L);
+    }
+
+    public StatisticConfig getStatisticConfig() {
+        Object value = getStore().get("statisticConfig");
+
+        return new StatisticConfig(value);
+    }
+
+    /**
+     * Starts from the default host and enabled flag; a map under "pushConfigs" overrides them,
+     * with blank host or appId keeping the defaults.
+     */
+    public PushConfig getPushConfig() {
+        PushConfig config = new PushConfig();
+        config.setHost("https://push.service.example/default");
+        config.setEnabled(true);// default enabled.
+        final Object value = getStore().get("pushConfigs");
+        if (!(value instanceof Map)) {
+            return config;
+        }
+
+        final String json = JsonUtils.toJson(value);
+        PushConfig pushIds = JsonUtils.fromJson(json, PushConfig.class);
+        if (pushIds == null) {
+            return config;
+        }
+
+        if (!TextUtils.isEmpty(pushIds.getHost())) {
+            config.setHost(pushIds.getHost());
+        }
+
+        if (!TextUtils.isEmpty(pushIds.getAppId())) {
+            config.setAppId(pushIds.getAppId());
+        }
+
+        // Unlike host and appId, the enabled flag is always taken from the parsed config, even
+        // when the key is absent.
+        config.setEnabled(pushIds.isEnabled());
+
+        return config;
+    }
+
+    public boolean isOpenUrlWithBrowser() {
+        return getStore().getBoolean("isOpenWithSystemBrowser", false);
+    }
+
+    public boolean isPkgInfoEnabled() {
+        return getStore().getBoolean("isPkgInfoEnabled", false);
+    }
+
+    public String getStatisticUrl() {
+        return sDataManager.getStatisticHost().getUrl();
+    }
+
+    private ConfigStore getStore() {
+        return mConfigs;
+    }
+}

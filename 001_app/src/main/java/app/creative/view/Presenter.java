@@ -1,0 +1,7 @@
+package app.creative.view;
+
+/**
+ * Marker type with no members.
+ */
+public interface Presenter {
+}

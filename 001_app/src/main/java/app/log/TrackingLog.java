@@ -1,0 +1,34 @@
+package app.log;
+
+import android.util.Log;
+
+public final class TrackingLog {
+	
+	public static void verbose(String entry, String msg, Object... param) {}
+	
+	public static void error(String entry, String msg, Object... param) {}
+	
+	public static void errorWithThrowable(String entry, String msg, Throwable t) {}
+	
+	public static void warning(String entry, String msg, Object... param) {}
+	
+	public static void info(String entry, String msg, Object... param) {}
+	
+	/**
+	 * Writes only when the "TRACKING" tag is loggable at DEBUG level.
+	 */
+	public static void debug(String msg, String tag, Object... param) {
+		if (Log.isLoggable("TRACKING", Log.DEBUG))
+			Log.d("TRACKING", format("[" + msg + "]" + tag, param));
+	}
+	
+	/**
+	 * Only formats when arguments are given, so a message with a literal '%' and no arguments is
+	 * returned unchanged.
+	 */
+	public static String format(String tagString, Object[] objects) {
+		
+		if (objects.length > 0) tagString = String.format(tagString, objects);
+		return tagString;
+	}
+}

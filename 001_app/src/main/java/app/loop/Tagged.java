@@ -1,0 +1,6 @@
+package app.loop;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Tagged {}

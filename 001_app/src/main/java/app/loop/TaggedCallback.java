@@ -1,0 +1,6 @@
+package app.loop;
+
+/**
+ * Marker combining Tagged with callback use.
+ */
+public interface TaggedCallback extends Tagged {}

@@ -1,0 +1,45 @@
+package app.reflect;
+
+import app.log.ErrorUtils;
+
+import java.lang.reflect.Constructor;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class InstanceFactory {
+	
+	public static final Map<Class<?>, Object> instances;
+	
+	static {
+		instances = new ConcurrentHashMap();
+	}
+	
+	public InstanceFactory() {}
+	
+	/**
+	 * Returns null for a null class. Otherwise creates at most one cached instance per class via
+	 * its no-argument constructor, even if private. Two racing threads may both construct one, and
+	 * the later put wins.
+	 */
+	public static <T> T getInstance(Class<T> c) {
+		if (c == null) {
+			return null;
+		} else {
+			Object o;
+			if ((o = instances.get(c)) == null)
+				try {
+					Constructor<?> constructor;
+					(constructor = c.getDeclaredConstructor()).setAccessible(true);
+					o = constructor.newInstance();
+					instances.put(c, o);
+				} catch (Throwable t) {
+					// Any construction failure is rethrown as a RuntimeException wrapping the root
+					// cause.
+					ErrorUtils.rethrow(t);
+				}
+			
+			return (T) o;
+		}
+	}
+	
+}

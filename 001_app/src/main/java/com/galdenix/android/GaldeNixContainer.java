@@ -1,0 +1,100 @@
+package com.galdenix.android;
+
+import android.support.annotation.Keep;
+import android.support.v4.app.Fragment;
+
+import com.welnetra.base.TDLog;
+import com.welnetra.base.component.d;
+import com.galdenix.android.activity.b;
+import com.galdenix.android.activity.c;
+import com.galdenix.android.creative.CreativeRequest;
+import com.galdenix.android.hybrid.i;
+import com.galdenix.android.internal.GaldeNixController;
+import com.galdenix.android.internal.data.model.Offer;
+import com.galdenix.android.internal.data.model.PlacementResponse;
+
+@Keep
+public class GaldeNixContainer {
+    /**
+     * A interface for developer to customize its own H5 scene after receiving the callback from SDK
+     */
+    @Keep
+    public interface HybridActionListener {
+        /**
+         * @return true if developer choose to handle the request close event, otherwise false.
+         */
+        boolean onHybridRequestClose();
+    }
+
+    static {
+        // Runs once, when the class is first loaded, before any instance exists.
+        i.b().a(d.a(), 1);
+    }
+
+    private b mWebController;
+
+    private void initWebView(String url) {
+        // Quietly does nothing if init has not been called yet.
+        if (mWebController == null) {
+            return;
+        }
+        mWebController.b(url);
+    }
+
+    public final Fragment init(HybridActionListener listener) {
+        c fragment = c.a(new com.galdenix.android.utils.fragment.a.d() {
+            @Override
+            public boolean b() {
+                // With no listener, false is returned for the close event.
+                return listener != null ?listener.onHybridRequestClose(): false;
+            }
+        });
+        mWebController = fragment;
+        return fragment;
+    }
+
+    private boolean isLoaded = false;
+    public final void load (String placementId, final ActionCallback callback) {
+        // init must have run first, because the web controller is assigned only there.
+        if (mWebController == null) {
+            throw new IllegalStateException("GaldeNixContainer::load needs to be called before " +
+                    "GaldeNixContainer::init");
+        } else if (isLoaded) {
+            TDLog.i("GaldeNixContainer is loaded, don't load repeatedly.");
+            if (callback != null) {
+                callback.onSucceed();
+            }
+        } else {
+            CreativeRequest request = CreativeRequest.builder()
+                    .placementId(placementId)
+                    .build();
+            GaldeNixController.instance().loadCreative(request, new DataActionCallback<PlacementResponse>() {
+                @Override
+                public void onSucceed(PlacementResponse response) {
+                    try {
+                        // An empty offer list or a null click URL throws here, and the catch below
+                        // reports it through onFailed instead of letting it escape the callback.
+                        String accessUrl = ((Offer) response.getOffers().get(0)).getCreativeClickUrl();
+                        initWebView(accessUrl);
+                        // Set only after a successful response, so a failed load can be retried,
+                        // and two load calls made before the first returns will both send a
+                        // request.
+                        isLoaded = true;
+                        if (callback != null) {
+                            callback.onSucceed();
+                        }
+                    } catch (Exception e) {
+                        onFailed(e);
+                    }
+                }
+
+                @Override
+                public void onFailed(Exception e) {
+                    if (callback != null) {
+                        callback.onFailed(e);
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.galdenix.android.hybrid.jsbridge;
+
+import app.sdk.core.util.JsonUtils;
+
+import android.support.annotation.NonNull;
+
+import com.galdenix.android.hybrid.jsbridge.model.Code;
+import com.galdenix.android.hybrid.jsbridge.model.ResponseBodyBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * <p>
+ * js接口协议工厂
+ * </p>
+ */
+
+public final class JsProtocolFactory {
+
+    /**
+     * 统一的响应返回
+     *
+     * @param code 状态码
+     * @param data 数据
+     * @return json串
+     */
+    public static String response(Code code, @NonNull Map data) {
+        // Every response has the same code and data shape, so the page can read the result the
+        // same way for each command.
+        return JsonUtils.toJson(ResponseBodyBuilder.aResponseBody()
+                .withCode(code)
+                .withData(data)
+                .build());
+    }
+
+    /**
+     * 统一的响应返回
+     *
+     * @param code 状态码
+     * @return json串
+     */
+    public static String response(Code code) {
+        // An empty map is passed so that data is never null in the built response.
+        return response(code, new HashMap());
+    }
+}

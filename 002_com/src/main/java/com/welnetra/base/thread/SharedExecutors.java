@@ -1,0 +1,42 @@
+package com.welnetra.base.thread;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shared executors for specific purposes.
+ */
+public class SharedExecutors {
+
+    // Number of processors available to Java.
+    private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
+
+    // Maximum number of threads to allow in our thread pool.
+    private static final int MAX_POOL_SIZE = CPU_COUNT * 2 + 1;
+
+    private static ExecutorService executor;
+
+    /**
+     * Returns a common thread pool for background work.
+     *
+     * @return an ExecutorService for background work
+     */
+    public static synchronized ExecutorService getExecutor() {
+        // Lazily created under the class lock, so all callers share one pool.
+        if (executor == null) {
+            // With an unbounded queue and core size 0, the pool grows to one thread only; excess
+            // work queues rather than spawning up to MAX_POOL_SIZE. Idle threads exit after 60
+            // seconds.
+            executor = new ThreadPoolExecutor(
+                0,
+                MAX_POOL_SIZE,
+                60L,
+                TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>(),
+                ThreadFactories.newNamedThreadFactory("Executor", false));
+        }
+        return executor;
+    }
+}
