@@ -66,7 +66,7 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 			try {
 				this.pump.loop(this);
 			} catch (Throwable throwable) {
-				this.reportError(AbstractLogger.ERROR_LOOP, throwable);
+				this.reportError(AbstractLogger.ERROR_GLOBAL, throwable);
 			}
 		} else {
 			throw new IllegalThreadStateException("call on the wrong thread");
@@ -85,7 +85,7 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 			this.immediateQueue.offer(msg);
 		}
 		
-		this.notifyMetrics(AbstractLogger.EVENT_ENQUEUE, msg);
+		this.notifyMetrics(AbstractLogger.MESSAGE_ENQUEUE, msg);
 		this.pump.wakeUp();
 	}
 	
@@ -118,7 +118,7 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 					this.pendingByToken.remove(message.getToken());
 					this.dispatchMessage(message);
 				} else {
-					this.notifyMetrics(AbstractLogger.EVENT_SKIP, message);
+					this.notifyMetrics(AbstractLogger.MESSAGE_SKIP, message);
 					message.recycle();
 				}
 				
@@ -171,7 +171,7 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 	 */
 	public final void dispatchMessage(LoopMessage message) {
 		
-		this.notifyMetrics(AbstractLogger.EVENT_EXECUTE, message);
+		this.notifyMetrics(AbstractLogger.MESSAGE_EXECUTE, message);
 		long nanoTime = System.nanoTime();
 		
 		long wall;
@@ -195,7 +195,7 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 		if (this.metrics != null) {
 			// Messages with what 0 are named by tag rather than by formatted code.
 			String name = message.what == 0 ? message.tag : this.metrics.formatInt(message.what);
-			this.metrics.logWithDelay(AbstractLogger.EVENT_EXECUTE, name, wall);
+			this.metrics.logWithDelay(AbstractLogger.MESSAGE_EXECUTE, name, wall);
 		}
 		
 		message.recycle();

@@ -38,7 +38,7 @@ public class GaldeNix {
      *
      * @param context The Android application context for your application.
      */
-    static void sdkInitialize(Context context) {
+    public static void sdkInitialize(Context context) {
         String applicationId = loadApplicationIdFromMetadata(context);
         Preconditions.checkNotEmpty(applicationId, "applicationKey");
 
@@ -97,7 +97,7 @@ public class GaldeNix {
         TDLog.isDebugEnabled = isDebugEnabled;
     }
 
-    private static String loadApplicationIdFromMetadata(Context context) {
+    public static String loadApplicationIdFromMetadata(Context context) {
         if (context == null) {
             return null;
         }

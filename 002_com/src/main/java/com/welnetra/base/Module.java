@@ -10,7 +10,7 @@ import com.welnetra.base.task.loop.MessageLoops;
 import com.welnetra.base.task.metrics.TaskMetrics;
 import com.welnetra.base.task.pool.ScheduledTaskExecutor;
 import com.welnetra.base.thread.ThreadFactories;
-import com.welnetra.base.util.StringUtils;
+import com.welnetra.base.util.EmptyUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +49,7 @@ public abstract class Module implements MessageCallback, MessageQueue, Poster {
 	 */
 	Module(MessageLoop.LoopType loopType, String name, TaskMetrics metrics, Module parent, int size, MessageLoop loop,
 	       Poster poster) {
-		if (StringUtils.isEmpty(name)) {
+		if (EmptyUtils.isEmpty4(name)) {
 			throw new IllegalArgumentException("moduleName should not be null");
 		}
 		this.name = name;
