@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the SDK's ad server (hosts, config, offers, images, landing pages,
+ * statistics upload, push tracking): one loopback HTTP server whose answers are
+ * computed from each request. Used by the tests and the example host.
+ */
+package com.galdenix.standin;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class AdServerStandIn extends Dispatcher {
+
+    private final MockWebServer server = new MockWebServer();
+    /** Every request received, in order. */
+    public final List<RecordedRequest> received = new CopyOnWriteArrayList<>();
+
+    public AdServerStandIn start() throws IOException {
+        server.setDispatcher(this);
+        server.start();
+        return this;
+    }
+
+    public void shutdown() throws IOException {
+        server.shutdown();
+    }
+
+    /** Base url of the server, without the trailing slash. */
+    public String url() {
+        String url = server.url("/").toString();
+        return url.substring(0, url.length() - 1);
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        received.add(request);
+        String path = request.getRequestUrl().encodedPath();
+        switch (path) {
+            default:
+                return new MockResponse().setResponseCode(404);
+        }
+    }
+}
