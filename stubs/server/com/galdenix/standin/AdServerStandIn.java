@@ -26,7 +26,7 @@ public class AdServerStandIn extends Dispatcher {
         return this;
     }
 
-    public void shutdown() throws IOException {
+    public void stop() throws IOException {
         server.shutdown();
     }
 
