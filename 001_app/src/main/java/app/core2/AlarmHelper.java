@@ -41,7 +41,7 @@ public final class AlarmHelper {
     }
 
     public static void scheduleBroadcast(long triggerAfter, Intent intent, ActionReceiver receiver) {
-        Context appContext = AppContext.requireContext();
+        Context appContext = com.welnetra.base.component.AppContext.getContext();
         // FLAG_UPDATE_CURRENT reuses a matching pending intent and replaces its extras, so alarms
         // with equal intents share one slot.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -52,7 +52,7 @@ public final class AlarmHelper {
     }
 
     public static void scheduleAlarm(long triggerAfter, PendingIntent pendingIntent) {
-        Context appContext = AppContext.requireContext();
+        Context appContext = com.welnetra.base.component.AppContext.getContext();
         AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         // Cancelling first keeps at most one pending alarm per PendingIntent.
         alarmManager.cancel(pendingIntent);

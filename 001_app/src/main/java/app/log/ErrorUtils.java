@@ -7,9 +7,11 @@ public final class ErrorUtils {
 	}
 	
 	public static void checkWithMessage(boolean expression, String message) {
+		if (!expression) TrackingLog.error("ErrorUtils", "check failed: " + message);
 	}
 	
 	public static void reportError(Throwable cause) {
+		TrackingLog.errorWithThrowable("ErrorUtils", "reported error", cause);
 	}
 	
 	public static void rethrow(Throwable t) {

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.text.TextUtils;
 
-import app.core2.AppContext;
+import com.welnetra.base.component.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public final class AppInfo {
     public static String getPackageName() {
         // Cached after the first lookup; the package name does not change while the process runs.
         if (sPackageName == null) {
-            Context context = AppContext.requireContext();
+            Context context = AppContext.getContext();
             sPackageName = context.getPackageName();
         }
         return sPackageName;
@@ -31,7 +31,7 @@ public final class AppInfo {
     public static String getVersionName() {
         if (sVersionName == null) {
             try {
-                Context context = AppContext.requireContext();
+                Context context = AppContext.getContext();
                 sVersionName = context.getPackageManager()
                         .getPackageInfo(getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException ignored) {
@@ -50,7 +50,7 @@ public final class AppInfo {
         // returned and retried on the next call.
         if (sVersionCode == Integer.MIN_VALUE) {
             try {
-                Context context = AppContext.requireContext();
+                Context context = AppContext.getContext();
                 sVersionCode = context.getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException ignored) {
             }
@@ -66,7 +66,7 @@ public final class AppInfo {
         if (sProcessName == null) {
             List<ActivityManager.RunningAppProcessInfo> processInfos = null;
             int pid = pid();
-            ActivityManager manager = (ActivityManager) AppContext.requireContext()
+            ActivityManager manager = (ActivityManager) AppContext.getContext()
                     .getSystemService(Context.ACTIVITY_SERVICE);
             if (manager != null) {
                 processInfos = manager.getRunningAppProcesses();

@@ -1,6 +1,6 @@
 package app.core.util;
 
-import app.core2.AppContext;
+import com.welnetra.base.component.AppContext;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ public final class FileUtils {
 
     public static String getFilesDirPath() {
         if (sFilesDirPath == null) {
-            sFilesDirPath = AppContext.requireContext()
+            sFilesDirPath = AppContext.getContext()
                     .getFilesDir().getAbsolutePath();
         }
         return sFilesDirPath;

@@ -22,10 +22,14 @@ public final class DebugAssert {
 
     @SuppressWarnings("SameParameterValue")
     public static void checkWithMessage(boolean expression, String message) {
+        if (!expression) {
+            Logger.error("DebugAssert", "check failed: " + message);
+        }
     }
 
     @SuppressWarnings("unused")
     public static void reportThrowable(Throwable throwable) {
+        Logger.printThrowable(throwable);
     }
 
     /**

@@ -1,0 +1,115 @@
+package com.welnetra.base.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Process;
+import android.webkit.WebSettings;
+
+import com.welnetra.base.component.AppContext;
+
+import java.util.List;
+
+/**
+ * Facts about the host app and its process, read through {@link AppContext}.
+ */
+public final class AppUtils {
+
+    private static PackageInfo packageInfo() {
+        try {
+            Context context = AppContext.getContext();
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static String getVersionName() {
+        PackageInfo info = packageInfo();
+        return info == null || info.versionName == null ? "null" : info.versionName;
+    }
+
+    public static int getVersionCode() {
+        PackageInfo info = packageInfo();
+        return info == null ? 0 : info.versionCode;
+    }
+
+    /**
+     * Name of the calling process, or null when the system does not list it.
+     */
+    public static String getProcessName(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> infos = manager == null ? null : manager.getRunningAppProcesses();
+        if (infos != null) {
+            int pid = Process.myPid();
+            for (ActivityManager.RunningAppProcessInfo info : infos) {
+                if (info.pid == pid) {
+                    return info.processName;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static boolean isMainProcess() {
+        Context context = AppContext.getContext();
+        return context.getPackageName().equals(getProcessName(context));
+    }
+
+    public static String getUserAgent() {
+        try {
+            return WebSettings.getDefaultUserAgent(AppContext.getContext());
+        } catch (Exception e) {
+            return System.getProperty("http.agent");
+        }
+    }
+
+    /**
+     * Base of the SDK's content provider authorities: the host app's package name.
+     */
+    public static String getAuthorityBase() {
+        return AppContext.getContext().getPackageName();
+    }
+
+    /**
+     * Authority of the provider that serves the SDK's shared preferences across processes.
+     */
+    public static String getPrefsAuthority() {
+        return getAuthorityBase() + ".TDWebContentProvider";
+    }
+
+    public static String getAppStage() {
+        ApplicationInfo info = AppContext.getContext().getApplicationInfo();
+        return (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? "debug" : "release";
+    }
+
+    public static boolean isVpnEnabled() {
+        if (Build.VERSION.SDK_INT < 23) {
+            return false;
+        }
+        ConnectivityManager manager = connectivityManager();
+        Network network = manager == null ? null : manager.getActiveNetwork();
+        NetworkCapabilities capabilities = network == null ? null : manager.getNetworkCapabilities(network);
+        return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
+    }
+
+    public static String getNetType() {
+        ConnectivityManager manager = connectivityManager();
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+    }
+
+    private static ConnectivityManager connectivityManager() {
+        return (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+}
