@@ -41,8 +41,18 @@ public class AdServerStandIn extends Dispatcher {
         received.add(request);
         String path = request.getRequestUrl().encodedPath();
         switch (path) {
+            case "/push/track":
+                return pushTrack(request);
             default:
                 return new MockResponse().setResponseCode(404);
         }
+    }
+
+    /** Push event reports (PushTracker), bodies as received; the push host is url() + "/push". */
+    public final List<String> pushEvents = new CopyOnWriteArrayList<>();
+
+    private MockResponse pushTrack(RecordedRequest request) {
+        pushEvents.add(request.getBody().readUtf8());
+        return new MockResponse().setBody("{\"code\":0}");
     }
 }

@@ -1,6 +1,6 @@
 package app.control;
 
-import app.config.AppConfig;
+import app.config.PushConfig;
 import app.config.ConfigController;
 
 import android.content.Context;
@@ -28,7 +28,7 @@ public class AlchemyInitializer implements SdkModule {
 
     @Override
     public void start() {
-        AppConfig config = ConfigController.getInstance().getPushConfig();
+        PushConfig config = ConfigController.getInstance().getPushConfig();
 
         // Either check failing skips initialization silently, with no error reported.
         if (!config.isEnabled()

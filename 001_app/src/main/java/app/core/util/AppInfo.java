@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.text.TextUtils;
@@ -105,6 +106,24 @@ public final class AppInfo {
             }
         }
         return installed;
+    }
+
+    public static Bundle getMetaData(Context context) {
+        try {
+            return context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static int getDefaultIconId() {
+        return AppContext.getContext().getApplicationInfo().icon;
+    }
+
+    public static String getAppName(Context context) {
+        PackageManager pm = context.getPackageManager();
+        return pm.getApplicationLabel(context.getApplicationInfo()).toString();
     }
 
     public static String sPackageName;

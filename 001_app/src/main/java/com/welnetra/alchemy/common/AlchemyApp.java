@@ -1,7 +1,7 @@
 package com.welnetra.alchemy.common;
 
-import sdk.base.lib.core.Preconditions;
-import sdk.base.lib.core.Logger;
+import app.core.util.Preconditions;
+import com.welnetra.base.debug.Logger;
 import sdk.base.lib.core.CoreSdk;
 import sdk.base.lib.extra.modules.PostInitTask;
 import sdk.base.lib.extra.modules.PreInitTask;
@@ -35,7 +35,7 @@ public class AlchemyApp {
             );
 
         } catch (Exception e) {
-            Logger.e("AlchemyApp", e.getMessage());
+            Logger.error("AlchemyApp", e.getMessage());
         }
 
     }

@@ -1,6 +1,6 @@
 package com.welnetra.alchemy.common;
 
-import sdk.base.lib.core.Preconditions;
+import app.core.util.Preconditions;
 
 /***
  * 将 AlchemyOptions 通过 Builder 方式，构建。

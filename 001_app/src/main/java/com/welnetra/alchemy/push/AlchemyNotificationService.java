@@ -1,9 +1,9 @@
 package com.welnetra.alchemy.push;
 
-import sdk.base.lib.core.AppInfo;
+import app.core.util.AppInfo;
 import sdk.base.lib.core.NotificationHelper;
 import sdk.base.lib.core.ActivityLauncher;
-import sdk.base.lib.core.Logger;
+import com.welnetra.base.debug.Logger;
 import sdk.base.lib.core.PushTracker;
 
 import android.annotation.TargetApi;
@@ -81,7 +81,7 @@ public abstract class AlchemyNotificationService extends JobIntentService {
             return;
         }
 
-        Logger.v("DAlchemyPush", "Received push data: " + notificationPayload);
+        Logger.verbose("DAlchemyPush", "Received push data: " + notificationPayload);
         //记录到达
         PushTracker.trackReceived(notificationPayload.notificationID);
 
@@ -221,9 +221,9 @@ public abstract class AlchemyNotificationService extends JobIntentService {
             JSONObject pushData = new JSONObject(intent.getStringExtra(KEY_PUSH_DATA));
             return new NotificationPayload(pushData);
         } catch (JSONException e) {
-            Logger.e("AlchemyPush", "Unexpected JSONException when receiving push data: ", e);
+            Logger.errorThrowable("AlchemyPush", "Unexpected JSONException when receiving push data: ", e);
         } catch (Throwable th) {
-            Logger.e("AlchemyPush", "Can not get push data from intent.");
+            Logger.error("AlchemyPush", "Can not get push data from intent.");
         }
         return null;
     }

@@ -7,7 +7,7 @@ import app.base.push.core.dispatch.PushJobService;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.os.Build;
-import android.os.Bundle;
+import android.os.PersistableBundle;
 import android.support.annotation.RequiresApi;
 
 /**
@@ -23,7 +23,7 @@ public class GcmIntentJobService extends PushJobService {
      */
     @Override
     public void onStartJob(JobService jobService, JobParameters jobParameters) {
-        Bundle extra = jobParameters.getExtras();
+        PersistableBundle extra = jobParameters.getExtras();
         final JobPushMessage pushMessage = new JobPushMessage(extra);
         PushDispatcher.dispatch(getApplication(), pushMessage);
     }
