@@ -8,7 +8,7 @@ import app.sdk.core.control.config.remote.OfferClient;
 import app.sdk.core.control.config.remote.PlacementRepository;
 import app.sdk.core.creative.cache.ImageLoader;
 import app.sdk.core.executor.Executors2;
-import app.sdk.core.report.ErrorReporter;
+import com.galdenix.android.statistic.ErrorReporter;
 
 import android.content.Context;
 import android.os.Handler;

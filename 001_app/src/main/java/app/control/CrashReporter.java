@@ -2,7 +2,7 @@ package app.control;
 
 import app.sdk.core.crash.CrashGuard;
 import app.sdk.core.crash.UncaughtExceptionFilter;
-import app.sdk.core.util.DeviceInfo;
+import com.welnetra.base.util.IdentityUtils;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -64,7 +64,7 @@ public final class CrashReporter implements SdkModule {
                     }
                 });
 
-        CrashGuard.setIdentity(DeviceInfo.getIdentity());
+        CrashGuard.setIdentity(IdentityUtils.getDeviceId());
         CrashGuard.setChannel(channel);
     }
 

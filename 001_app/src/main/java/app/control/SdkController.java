@@ -2,7 +2,7 @@ package app.control;
 
 import app.sdk.core.provider.SettingsUris;
 import app.sdk.core.push.PushManager;
-import app.sdk.core.report.ErrorReporter;
+import com.galdenix.android.statistic.ErrorReporter;
 import app.sdk.core.util.CountryProvider;
 
 import android.content.ContentValues;
@@ -398,7 +398,7 @@ public class SdkController {
             context.getContentResolver().update(config, values, null, null);
         } catch (final Exception e) {
             // URL persistence failures are reported and never reach the caller.
-            ErrorReporter.reportException(e);
+            ErrorReporter.report(e);
         }
     }
 
@@ -456,7 +456,7 @@ public class SdkController {
             } catch (Exception e) {
                 e.printStackTrace();
                 TDLog.e(e.toString());
-                ErrorReporter.reportException(e);
+                ErrorReporter.report(e);
             }
         }
     }

@@ -1,10 +1,10 @@
 package app.control;
 
-import app.sdk.core.report.ErrorReporter;
-import app.sdk.core.report.model.ProductData;
+import com.galdenix.android.statistic.ErrorReporter;
+import com.galdenix.android.statistic.model.ProductData;
 import app.sdk.core.util.CountryProvider;
-import app.sdk.core.util.DeviceInfo;
-import app.sdk.core.util.country.CountryCallback;
+import com.welnetra.base.util.IdentityUtils;
+import app.support.country.CountryProvider.CountryCallback;
 import app.config.ConfigController;
 import app.config.DataConfig;
 import app.config.StatisticConfig;
@@ -33,14 +33,14 @@ public class StatisticModule implements SdkModule {
      * The country arrives asynchronously and is applied later as a request header.
      */
     public static void fetchCountry(Context context, final String channel) {
-        CountryProvider.queryCountry(context, new CountryCallback.Listener() {
+        CountryProvider.queryCountry(context, new CountryCallback() {
             @Override
-            public void onCountryResult(String country) {
+            public void onCountry(String country) {
                 // A missing country is sent as an empty header value instead of null.
                 country = (country == null) ? "" : country;
                 StatisticManagerConfig configure = StatisticManagerConfig.newBuilder()
                         .setChannel(channel)
-                        .setIdentity(DeviceInfo.getIdentity())
+                        .setDeviceId(IdentityUtils.getDeviceId())
                         .addRequestHeader("country", country)
                         .build();
                 StatisticManager.getInstance().applyConfig(configure);
@@ -94,12 +94,12 @@ public class StatisticModule implements SdkModule {
 
         StatisticManagerConfig configure = StatisticManagerConfig.newBuilder()
                 .setChannel(channel)
-                .setMaxSizePerUpload(config.getMaxSizePerUpload(null))
-                .addRollingDataConfig(EVBusinessData.class.getName(), businessRollingDataConfig)
-                .addRollingDataConfig(EVProductData.class.getName(), productRollingDataConfig)
-                .addRollingDataConfig(PkgDataFileStore.class.getName(), pkgRollingDataConfig)
-                .setScheduleInterval(config.getScheduleInterval(null))
-                .setIdentity(DeviceInfo.getIdentity())
+                .setMaxUploadBytes(config.getMaxSizePerUpload(null))
+                .addRollingConfig(EVBusinessData.class.getName(), businessRollingDataConfig)
+                .addRollingConfig(EVProductData.class.getName(), productRollingDataConfig)
+                .addRollingConfig(PkgDataFileStore.class.getName(), pkgRollingDataConfig)
+                .setRollInterval(config.getScheduleInterval(null))
+                .setDeviceId(IdentityUtils.getDeviceId())
                 .setHost(ConfigController.getInstance().getStatisticUrl())
                 .build();
 

@@ -1,7 +1,7 @@
 package app.hybrid;
 
 import app.concurrent.Executors2;
-import app.report.ErrorReporter;
+import com.galdenix.android.statistic.ErrorReporter;
 
 import android.content.Context;
 import android.os.Handler;

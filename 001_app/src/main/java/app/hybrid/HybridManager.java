@@ -1,6 +1,6 @@
 package app.hybrid;
 
-import app.report.ErrorReporter;
+import com.galdenix.android.statistic.ErrorReporter;
 
 import android.content.Context;
 import android.content.Intent;

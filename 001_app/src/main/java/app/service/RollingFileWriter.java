@@ -4,7 +4,6 @@ import app.core.MessageHandler;
 import app.core.executor.SerialExecutor;
 import app.core.util.AppInfo;
 import app.core.util.FileUtils;
-import app.core.util.IoUtils;
 import app.collect.IntKeyMap;
 import app.log.ErrorUtils;
 import app.log.TrackingLog;
@@ -401,7 +400,7 @@ public abstract class RollingFileWriter
     public void stash() {
         ErrorUtils.check(!AppInfo.isMainThread());
         if (mWorkSink != null) {
-            IoUtils.closeQuietly( mWorkSink);
+            com.welnetra.base.util.FileUtils.closeQuietly( mWorkSink);
         }
         if (mWorkFile != null) {
             stash(mWorkFile);
@@ -416,7 +415,7 @@ public abstract class RollingFileWriter
     public void drop() {
         ErrorUtils.check(!AppInfo.isMainThread());
         if (mWorkSink != null) {
-            IoUtils.closeQuietly( mWorkSink);
+            com.welnetra.base.util.FileUtils.closeQuietly( mWorkSink);
         }
         // drop expects a work file to exist.
         ErrorUtils.check(mWorkFile != null);

@@ -5,7 +5,7 @@ import app.core.MessageHandler;
 import app.core.UiModule;
 import app.core.executor.SerialExecutor;
 import app.core.util.NetworkUtils;
-import app.core.util.StringUtils;
+import com.welnetra.base.util.EmptyUtils;
 import app.core2.AppContext;
 import app.log.ErrorUtils;
 import app.log.TrackingLog;
@@ -38,8 +38,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import sdk.common.core.http.interceptor.HeaderInterceptor;
-import sdk.common.core.util.FileUtils;
+import com.welnetra.base.NetUtils.RequestInterceptor;
 
 /**
  * Uploads stashed files task by task through a state loop, with one step per message. Collect and
@@ -75,7 +74,7 @@ public class LogUploader implements MessageHandler {
     httpClient = new OkHttpClient.Builder()
         .connectTimeout(5, TimeUnit.SECONDS)
         .readTimeout(10, TimeUnit.SECONDS)
-        .addInterceptor(new HeaderInterceptor())
+        .addInterceptor(new RequestInterceptor())
         .connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT))
         .build();
     pendingTasks = new ConcurrentLinkedQueue<>();
@@ -106,7 +105,7 @@ public class LogUploader implements MessageHandler {
   }
 
   public void subscribe(String name, Class<? extends UploadDelegate> taskClass) {
-    if (!StringUtils.isEmpty(name)) {
+    if (!EmptyUtils.isEmpty4(name)) {
       taskClasses.put(name, taskClass); // 添加日志上传
     }
     TrackingLog.verbose(TAG, "subscribe:" + name); // 添加订阅记录,标明设置对象名称
@@ -128,7 +127,7 @@ public class LogUploader implements MessageHandler {
       clazz.setAccessible(true); // 设置此 Constructor 对象在使用时屏蔽 Java 语言的访问检查
       delegate = clazz.newInstance(name, mHost, mHeader, data); // 用构造方法创建一个新的对象实例
     } catch (Throwable e) { // 捕获异常错误
-      ErrorUtils.report(e); // 记录异常错误信息
+      ErrorUtils.reportError(e); // 记录异常错误信息
     }
 
     if (delegate == null) { // 实例创建失败则返回
@@ -155,7 +154,7 @@ public class LogUploader implements MessageHandler {
     if (loopEvent == null) {
       return false;
     }
-    if (!loopEvent.matches(LogUploader.this)) {
+    if (!loopEvent.equalsValue(LogUploader.this)) {
       return false;
     }
     // Only events that belong to this uploader resume the loop.
@@ -326,16 +325,15 @@ public class LogUploader implements MessageHandler {
 
         List<String> entity = currentTask.getDataProcessor().processFile(file);
 
-        if (FileUtils.isEmpty(entity)) {
+        if (EmptyUtils.isEmpty3(entity)) {
           continue;
         }
 
         entities.addAll(entity);
         uploadedFiles.add(file);
 
-        // Sums all entities collected so far, not just this file's, so earlier lines are counted
-        // again each pass. For example, two files of 100 chars give 200, then 200+400=600.
-        for (String line : entities) {
+        // Adds this file's lines to the running total.
+        for (String line : entity) {
           totalSize += line.length() * 2; // java use utf-16;
         }
         // Avoid a long body: stop collecting once totalSize exceeds the limit
@@ -358,7 +356,7 @@ public class LogUploader implements MessageHandler {
 
       TrackingLog.debug(TAG, "Final logging url[%s]", finalUrl);
 
-      RequestBody requestBody = currentTask.getDataProcessor().buildBody(entities);
+      RequestBody requestBody = currentTask.getDataProcessor().buildRequestBody(entities);
 
       // Return failed as the post data is not valid
       if (requestBody == null) {

@@ -28,30 +28,30 @@ public class RollingDataConfig {
    */
   public static final class RollingDataConfigBuilder {
     /**
-     * Interval to roll log file
+     * Minimum time between uploads of the store (ms)
      */
     public Long rollIntervalMs;
     /**
-     * Maximum retry time when rolling failed.
+     * Number of stashed files kept.
      */
     public Integer retryLimit;
 
     /**
-     * Max persisting time for rolling buffer.
+     * Work file size that stashes the file (bytes).
      */
     public Long lastPersistTime;
 
-    public RollingDataConfigBuilder setRollIntervalMs(Long rollIntervalMs) {
+    public RollingDataConfigBuilder setUploadInterval(Long rollIntervalMs) {
       this.rollIntervalMs = rollIntervalMs;
       return this;
     }
 
-    public RollingDataConfigBuilder setRetryLimit(Integer retryLimit) {
+    public RollingDataConfigBuilder setKeepStashedFileCount(Integer retryLimit) {
       this.retryLimit = retryLimit;
       return this;
     }
 
-    public RollingDataConfigBuilder setLastPersistTime(Long persistTime) {
+    public RollingDataConfigBuilder setMaxPerFileSize(Long persistTime) {
       this.lastPersistTime = persistTime;
       return this;
     }

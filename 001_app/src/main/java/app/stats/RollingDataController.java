@@ -3,7 +3,7 @@ package app.stats;
 import app.collect.IntKeyMap;
 import app.core.MessageHandler;
 import app.core.UiModule;
-import app.core.util.StringUtils;
+import com.welnetra.base.util.EmptyUtils;
 import app.core2.AlarmHelper;
 import app.core2.MainDispatcher;
 import app.log.TrackingLog;
@@ -79,7 +79,7 @@ public class RollingDataController implements MessageHandler {
   public void registerHandler(String name, FileStore handler) {
     // First registration wins; a duplicate name is ignored, so the earlier handler and its pending
     // list stay bound.
-    if (StringUtils.isEmpty(name) || dataHandlers.containsKey(name)) {
+    if (EmptyUtils.isEmpty4(name) || dataHandlers.containsKey(name)) {
       return;
     }
     dataHandlers.put(name, handler);
@@ -121,7 +121,7 @@ public class RollingDataController implements MessageHandler {
       return false;
     }
     String name = findNameOf(store);
-    if (StringUtils.isEmpty(name)) {
+    if (EmptyUtils.isEmpty4(name)) {
       return false;
     }
 
@@ -154,8 +154,8 @@ public class RollingDataController implements MessageHandler {
   }
 
   public final void rollPendingData(String name) {
-    // Joins queued fragments with no separator and writes them as one non-append write. The queued
-    // list is not cleared here.
+    // Joins queued fragments with no separator and writes them as one non-append write; the queued
+    // list is cleared so a later load does not write them again.
     if (!pendingWrites.containsKey(name) || pendingWrites.get(name).isEmpty()) {
       return;
     }
@@ -165,6 +165,7 @@ public class RollingDataController implements MessageHandler {
     for (String s : pendingWritesOfName) {
       sb.append(s);
     }
+    pendingWritesOfName.clear();
 
     writeData(name, sb.toString(), false);
   }

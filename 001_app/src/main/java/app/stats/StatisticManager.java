@@ -109,7 +109,7 @@ public class StatisticManager extends UiModule {
         // frequency.
         UploadTask task = output.get(1001, null);
         if (task != null) {
-          InstanceFactory.getInstance(SettingsStore.class).putLong(task.getName(),
+          InstanceFactory.getInstance(SettingsStore.class).put(task.getName(),
               System.currentTimeMillis());
           accept = true;
         }

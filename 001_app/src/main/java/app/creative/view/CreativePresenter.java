@@ -1,7 +1,7 @@
 package app.creative.view;
 
 import app.control.SdkController;
-import app.report.ErrorReporter;
+import com.galdenix.android.statistic.ErrorReporter;
 
 import android.content.Context;
 import android.support.annotation.Nullable;

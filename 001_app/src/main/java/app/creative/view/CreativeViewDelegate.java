@@ -1,7 +1,7 @@
 package app.creative.view;
 
 import app.control.SdkController;
-import app.report.ErrorReporter;
+import com.galdenix.android.statistic.ErrorReporter;
 
 import android.content.Context;
 import android.os.Build;
@@ -119,7 +119,7 @@ public class CreativeViewDelegate implements ICreative {
                     }
 
                     // report
-                    ErrorReporter.reportLoad(request.pid(), (GaldeNixException) null);
+                    ErrorReporter.reportLoadResult(request.pid(), (GaldeNixException) null);
                 }
             }
 
@@ -136,7 +136,7 @@ public class CreativeViewDelegate implements ICreative {
                 onLoadError(e);
 
                 // report
-                ErrorReporter.reportLoad(request.pid(), error);
+                ErrorReporter.reportLoadResult(request.pid(), error);
             }
         });
     }

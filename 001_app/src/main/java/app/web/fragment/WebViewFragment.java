@@ -3,7 +3,7 @@ package app.web.fragment;
 import app.hybrid.HybridView;
 import app.hybrid.HybridViewPool;
 import app.hybrid.PageCallback;
-import app.sdk.web.report.ErrorReporter;
+import com.galdenix.android.statistic.ErrorReporter;
 import app.sdk.web.support.ErrorViewHandler;
 import app.sdk.web.support.NetworkChecker;
 import app.sdk.web.support.fragment.FragmentHelper;

@@ -1,6 +1,6 @@
 package com.welnetra.analytic.common.impl;
 
-import app.core.util.IoUtils;
+import com.welnetra.base.util.FileUtils;
 import app.log.TrackingLog;
 import app.upload.cache.FileStore;
 import app.upload.payload.AbstractUploadDelegate;
@@ -120,7 +120,7 @@ public class LogServiceUploadDelegate extends AbstractUploadDelegate {
                 TrackingLog.errorWithThrowable(TAG, e.getMessage(), e);
             } finally {
                 if (bs != null) {
-                    IoUtils.closeQuietly(bs);
+                    FileUtils.closeQuietly(bs);
                 }
             }
             return null;

@@ -1,0 +1,24 @@
+package app.upload.model;
+
+import app.upload.payload.UploadDelegate;
+
+/** Event: the upload task of one store has finished (id 3002). */
+public class UploadTask {
+    private final int id;
+    private final String name;
+    public final UploadDelegate delegate;
+
+    public UploadTask(int id, String name, UploadDelegate delegate) {
+        this.id = id;
+        this.name = name;
+        this.delegate = delegate;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

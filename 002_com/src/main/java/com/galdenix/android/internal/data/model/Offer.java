@@ -1,0 +1,29 @@
+package com.galdenix.android.internal.data.model;
+
+/**
+ * One ad offer of a placement answer (Gson; field names are the wire names):
+ * {"offerId":"o1","assetType":"LARGE_BANNER","creativeImageUrl":"...","creativeClickUrl":"..."}.
+ */
+public class Offer {
+    private String offerId;
+    /** "LARGE_BANNER", "BADGE" or "INTERSTITIAL". */
+    private String assetType;
+    private String creativeImageUrl;
+    private String creativeClickUrl;
+
+    public String getOfferId() {
+        return offerId;
+    }
+
+    public String getAssetType() {
+        return assetType;
+    }
+
+    public String getCreativeImageUrl() {
+        return creativeImageUrl;
+    }
+
+    public String getCreativeClickUrl() {
+        return creativeClickUrl;
+    }
+}
