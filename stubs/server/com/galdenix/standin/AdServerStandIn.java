@@ -36,11 +36,30 @@ public class AdServerStandIn extends Dispatcher {
         return url.substring(0, url.length() - 1);
     }
 
+    /** Statistics upload endpoint (the "statistic" host's url). */
+    public static final String STATISTIC_PATH = "/statistic/upload/v1";
+    /** Bodies of the statistics uploads received, in order. */
+    public final List<String> statisticBodies = new CopyOnWriteArrayList<>();
+    /** Code the statistics endpoint answers; anything but 0 is a rejected upload. */
+    public volatile int statisticCode = 0;
+
+    public String statisticUrl() {
+        return url() + STATISTIC_PATH;
+    }
+
+    private MockResponse statistic(RecordedRequest request) {
+        statisticBodies.add(request.getBody().readUtf8());
+        return new MockResponse().setHeader("Content-Type", "application/json")
+                .setBody("{\"code\":" + statisticCode + ",\"msg\":\"ok\"}");
+    }
+
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         received.add(request);
         String path = request.getRequestUrl().encodedPath();
         switch (path) {
+            case STATISTIC_PATH:
+                return statistic(request);
             default:
                 return new MockResponse().setResponseCode(404);
         }

@@ -8,7 +8,7 @@ import app.support.country.CountryProvider.CountryCallback;
 import app.config.ConfigController;
 import app.config.DataConfig;
 import app.config.StatisticConfig;
-import app.core2.AppContext;
+import com.welnetra.base.component.AppContext;
 import app.core2.MainDispatcher;
 import app.stats.RollingDataConfig;
 import app.stats.StatisticManager;

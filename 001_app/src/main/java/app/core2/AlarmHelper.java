@@ -19,12 +19,18 @@ public final class AlarmHelper {
                 filter.addAction(action);
             }
         }
+        public boolean registered;
         public void register(Context context) {
             // The receiver is registered in code, so it only hears broadcasts while this process
-            // is alive.
+            // is alive. Registered once until its tick, so a tick is not delivered to it twice.
+            if (registered) {
+                return;
+            }
+            registered = true;
             context.registerReceiver(this, filter);
         }
         public void unregister(Context context) {
+            registered = false;
             context.unregisterReceiver(this);
         }
 

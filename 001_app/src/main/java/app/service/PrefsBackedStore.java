@@ -1,6 +1,6 @@
 package app.service;
 
-import app.core2.AppContext;
+import com.welnetra.base.component.AppContext;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,7 +22,7 @@ public abstract class PrefsBackedStore
     public final SharedPreferences prefs() {
         // A new SharedPreferences lookup is done on every call, and AppContext must be set up
         // first.
-        return AppContext.getPrefs(prefsName, Context.MODE_PRIVATE);
+        return AppContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     public void put(String key, long value) {

@@ -6,7 +6,7 @@ import app.core.UiModule;
 import app.core.executor.SerialExecutor;
 import app.core.util.NetworkUtils;
 import com.welnetra.base.util.EmptyUtils;
-import app.core2.AppContext;
+import com.welnetra.base.component.AppContext;
 import app.log.ErrorUtils;
 import app.log.TrackingLog;
 import app.looper.LoopEvent;
@@ -112,7 +112,7 @@ public class LogUploader implements MessageHandler {
   }
 
   public void schedule(String name, FileStore data) {
-    if (!NetworkUtils.isNetworkConnected(AppContext.requireContext())) {
+    if (!NetworkUtils.isNetworkConnected(AppContext.getContext())) {
       TrackingLog.error(TAG, "Network is not available, discard this schedule[%s]", name);
       return;
     }
