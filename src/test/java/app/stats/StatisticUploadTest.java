@@ -62,6 +62,7 @@ public class StatisticUploadTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        ReflectionHelpers.setStaticField(IdentityUtils.class, "deviceId", null); // cached across tests
     }
 
     /** StatisticModule.start with an empty statistic config. */
@@ -138,13 +139,13 @@ public class StatisticUploadTest {
 
     @Test
     public void recordsQueuedBeforeStartAreUploadedOnce() throws Exception {
-        ErrorReporter.reportHostResult("0", "q1");
-        ErrorReporter.reportHostResult("0", "q2");
+        ErrorReporter.reportHostResult("0", "queued-1");
+        ErrorReporter.reportHostResult("0", "queued-2");
         start();
         rollAndUpload(1, 1);
 
         String body = server.statisticBodies.get(0);
-        assertEquals(body, 1, body.split("q1").length - 1);
-        assertEquals(body, 1, body.split("q2").length - 1);
+        assertEquals(body, 1, body.split("queued-1").length - 1);
+        assertEquals(body, 1, body.split("queued-2").length - 1);
     }
 }
