@@ -11,6 +11,7 @@ import android.os.Looper;
 import app.core.util.FileUtils;
 import app.core2.MainDispatcher;
 import app.reflect.InstanceFactory;
+import app.upload.cache.FileStore;
 import app.upload.cache.PkgDataFileStore;
 
 import com.galdenix.android.internal.data.model.Offer;
@@ -23,6 +24,8 @@ import com.google.gson.Gson;
 import com.welnetra.base.component.AppContext;
 import com.welnetra.base.util.IdentityUtils;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -147,5 +150,23 @@ public class StatisticUploadTest {
         String body = server.statisticBodies.get(0);
         assertEquals(body, 1, body.split("queued-1").length - 1);
         assertEquals(body, 1, body.split("queued-2").length - 1);
+    }
+
+    @Test
+    public void oneUploadTakesStashedFilesUntilTheirSizePassesTheLimit() throws Exception {
+        start();
+        manager.applyConfig(StatisticManagerConfig.newBuilder().setMaxUploadBytes(500L).build());
+        FileStore store = InstanceFactory.getInstance(EVProductData.class);
+        String pad = new String(new char[80]).replace('\0', 'x');
+        for (int i = 0; i < 3; i++) { // ~100 chars each, counted as 200 bytes
+            File file = new File(store.mStashPath, "ev_product-" + i);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), ("{\"n\":\"rec-" + i + pad + "\"}`\t").getBytes());
+        }
+        manager.maybeUpload(EVProductData.class.getName(), store);
+        await(() -> !server.statisticBodies.isEmpty());
+
+        String body = server.statisticBodies.get(0);
+        assertTrue(body, body.contains("rec-0") && body.contains("rec-1") && body.contains("rec-2"));
     }
 }

@@ -8,6 +8,7 @@ import app.loop.MessageFilter;
 import app.loop.impl.MessageLoop;
 import app.loop.impl.MessageLoopFactory;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -64,7 +65,12 @@ public class UiModule implements LoopCallback, MessageFilter {
 	@Override
 	public void onMessage(int id, IntKeyMap params, Object extra) {
 		try {
-			for (MessageHandler listener : mListeners) {
+			// A copy, because listeners are added and removed from other threads meanwhile.
+			List<MessageHandler> listeners;
+			synchronized (this) {
+				listeners = new ArrayList<>(mListeners);
+			}
+			for (MessageHandler listener : listeners) {
 				if (listener.handleMessage(id, params, IntKeyMap.create())) {
 					break;
 				}
