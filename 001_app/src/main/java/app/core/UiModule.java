@@ -8,8 +8,8 @@ import app.loop.MessageFilter;
 import app.loop.impl.MessageLoop;
 import app.loop.impl.MessageLoopFactory;
 
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Message bus whose messages are handed to its listeners on the main looper.
@@ -17,7 +17,8 @@ import java.util.List;
 public class UiModule implements LoopCallback, MessageFilter {
 	private static final String TAG = "c";
 
-	private final List<MessageHandler> mListeners = new LinkedList<>();
+	// Listeners are added and removed from other threads while a message is handed on.
+	private final List<MessageHandler> mListeners = new CopyOnWriteArrayList<>();
 
 	private final MessageLoop mLoop;
 

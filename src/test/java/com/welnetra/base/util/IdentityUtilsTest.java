@@ -20,8 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 public class IdentityUtilsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
+        forgetCachedId();
     }
 
     @Test
