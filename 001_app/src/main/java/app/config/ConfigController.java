@@ -1,7 +1,6 @@
 package app.config;
 
-import app.sdk.core.executor.Executors2;
-import app.sdk.core.util.JsonUtils;
+import app.core.executor.ThreadPools;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -10,6 +9,7 @@ import android.text.TextUtils;
 
 import com.galdenix.android.DataActionCallback;
 import com.galdenix.android.TDLog;
+import com.welnetra.base.util.JsonUtils;
 
 import java.util.Map;
 
@@ -75,7 +75,7 @@ public class ConfigController {
     }
 
     public void refreshConfigsAsync(final boolean fromNetwork) {
-        Executors2.get().execute(new Runnable() {
+        ThreadPools.get().execute(new Runnable() {
             @Override
             public void run() {
                 fetchConfigs(fromNetwork, null);

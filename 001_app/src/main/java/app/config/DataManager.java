@@ -4,10 +4,9 @@ import app.sdk.core.control.config.local.ConfigCache;
 import app.sdk.core.control.config.local.HostInfoProvider;
 import app.sdk.core.control.config.local.HostRepository;
 import app.sdk.core.control.config.remote.NetworkRepository;
-import app.sdk.core.control.config.remote.OfferClient;
 import app.sdk.core.control.config.remote.PlacementRepository;
-import app.sdk.core.creative.cache.ImageLoader;
-import app.sdk.core.executor.Executors2;
+import app.sdk.core.creative.image.ImageLoader;
+import app.core.executor.ThreadPools;
 import com.galdenix.android.statistic.ErrorReporter;
 
 import android.content.Context;
@@ -22,6 +21,7 @@ import com.galdenix.android.internal.data.model.ConfigResponse;
 import com.galdenix.android.internal.data.model.HostInfo;
 import com.galdenix.android.internal.data.model.OfferRequest;
 import com.galdenix.android.internal.data.model.PlacementResponse;
+import com.galdenix.android.internal.data.remote.RemoteApiImpl;
 
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +41,7 @@ public class DataManager {
     public DataManager(Context context, String appKey) {
         mHostProvider = new HostInfoProvider(context);
         mRepository = new NetworkRepository(
-                context, new OfferClient(context, appKey), appKey, mHostProvider);
+                context, new RemoteApiImpl(context, appKey), appKey, mHostProvider);
         mHostStore = new HostRepository(context);
         mHostStore.load(appKey);
         mOfferCache = new ImageLoader(mRepository.getClient(), mHostStore.getStorage());
@@ -96,7 +96,7 @@ public class DataManager {
 
         // Runs off the calling thread; the cache check comes first so a cached placement needs no
         // network request.
-        Executors2.get().execute(new Runnable() {
+        ThreadPools.get().execute(new Runnable() {
             @Override
             public void run() {
                 // 1. read from cache.

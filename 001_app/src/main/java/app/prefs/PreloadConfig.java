@@ -1,6 +1,6 @@
 package app.prefs;
 
-import app.util.KeyValueStore;
+import com.welnetra.base.data.PreferenceStore;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -13,7 +13,7 @@ public final class PreloadConfig {
 
     public static PreloadConfig INSTANCE;
 
-    public KeyValueStore prefs;
+    public PreferenceStore prefs;
 
     public static PreloadConfig getInstance(Context context) {
         if (INSTANCE == null) {
@@ -23,16 +23,16 @@ public final class PreloadConfig {
     }
 
     public PreloadConfig(Context context) {
-        this.prefs = new KeyValueStore(context, "GALDENIX%PREF_FLAGS");
+        this.prefs = new PreferenceStore(context, "GALDENIX%PREF_FLAGS");
     }
 
     public void setSdkVersion() {
-        prefs.put("sdk_ver", 60);
+        prefs.putInt("sdk_ver", 60);
     }
 
     public void setPreloadUrlBlackList(List<String> list) {
         if (list != null && !list.isEmpty()) {
-            prefs.put("preload_url_black_list", TextUtils.join(",", list));
+            prefs.putString("preload_url_black_list", TextUtils.join(",", list));
         }
     }
 

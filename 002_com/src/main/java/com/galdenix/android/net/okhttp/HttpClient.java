@@ -11,7 +11,7 @@ import com.welnetra.base.util.JsonHelper;
 import com.welnetra.base.util.JsonUtils;
 import com.galdenix.android.DataActionCallback;
 import com.galdenix.android.GaldeNixException;
-import com.galdenix.android.utils.NetworkUtils;
+import com.welnetra.base.util.NetworkUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -68,7 +68,7 @@ public class HttpClient {
      * Fails the callback with code 4096 when offline, so no request is queued at all.
      */
     private <T> boolean isNetworkAvailable(DataActionCallback<T> callback) {
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             if (callback != null) {
                 callback.onFailed(new GaldeNixException("net::ERR_INTERNET_DISCONNECTED", 4096));
             }
