@@ -28,15 +28,15 @@ import okio.Okio;
 
 /**
  * Loads creative images: from memory, else (off the main thread) from the disk cache in the
- * storage folder, else through the client. Answers arrive on the main thread; a GIF becomes an animated drawable where the
- * system can decode one, anything else a bitmap scaled down to the requested size.
+ * storage folder, else through the client. Answers arrive on the main thread; a GIF becomes an
+ * animated drawable where the system can decode one, anything else a bitmap scaled down to the
+ * requested size.
  */
 public class ImageLoader {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private final RemoteApi mClient;
     private final File mDiskDir;
     private final LruCache<String, Object> mMemory = new LruCache<>(16);
+    private final Handler mMain = new Handler(Looper.getMainLooper());
 
     public ImageLoader(RemoteApi client, File storage) {
         mClient = client;
@@ -86,7 +86,7 @@ public class ImageLoader {
 
             @Override
             public void onFailed(final Exception e) {
-                MAIN.post(new Runnable() {
+                mMain.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!container.cancelled) {
@@ -106,7 +106,7 @@ public class ImageLoader {
         }
         mMemory.put(key, image);
         container.setImage(image);
-        MAIN.post(new Runnable() {
+        mMain.post(new Runnable() {
             @Override
             public void run() {
                 deliver(container, listener, false);
