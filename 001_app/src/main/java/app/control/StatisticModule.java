@@ -2,8 +2,8 @@ package app.control;
 
 import com.galdenix.android.statistic.ErrorReporter;
 import com.galdenix.android.statistic.model.ProductData;
-import app.sdk.core.util.CountryProvider;
 import com.welnetra.base.util.IdentityUtils;
+import app.support.country.CountryProvider;
 import app.support.country.CountryProvider.CountryCallback;
 import app.config.ConfigController;
 import app.config.DataConfig;
