@@ -1,6 +1,6 @@
 package app.hybrid;
 
-import app.concurrent.Executors2;
+import app.core.executor.ThreadPools;
 import com.galdenix.android.statistic.ErrorReporter;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ public class AndroidHybridRuntime extends HybridRuntime {
 
     public AndroidHybridRuntime(Context context) {
         super(context);
-        executor = Executors2.get();
+        executor = ThreadPools.get();
         mMainHandler = new Handler(Looper.getMainLooper());
     }
 

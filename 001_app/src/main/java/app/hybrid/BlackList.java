@@ -2,7 +2,7 @@ package app.hybrid;
 
 import android.content.Context;
 
-import app.concurrent.Executors2;
+import app.core.executor.ThreadPools;
 import app.prefs.PreloadConfig;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class BlackList {
         mContext = context.getApplicationContext();
         // Loading happens off the caller's thread; until it completes blackList is null, so
         // contains() is false and additions are ignored.
-        Executors2.get().execute(new Runnable() {
+        ThreadPools.get().execute(new Runnable() {
             @Override
             public void run() {
                 loadBlackList();
@@ -38,7 +38,7 @@ public class BlackList {
 
     public void addToBlackList(final String url) {
         if (blackList == null || contains(url)) return;
-        Executors2.get().execute(new Runnable() {
+        ThreadPools.get().execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (mLock) {

@@ -1,6 +1,6 @@
 package app.hybrid;
 
-import app.util.Assertions;
+import com.welnetra.base.debug.DebugAssert;
 
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -54,7 +54,7 @@ public abstract class HybridMessage {
                 mTarget = mUri.getHost();
                 break;
             default:
-                mTarget = null;
+                mTarget = mUri.getHost();
                 break;
         }
 
@@ -67,7 +67,7 @@ public abstract class HybridMessage {
         switch (chunks.length) {
             case 0:
             case 1: // never occurs
-                Assertions.verify(false);
+                DebugAssert.check(false);
                 break;
             case 2:
                 mAction = chunks[1];

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.WebResourceResponse;
 
-import com.galdenix.android.internal.Validate;
+import app.core.util.Preconditions;
 
 import java.io.File;
 import java.io.InputStream;
@@ -21,7 +21,7 @@ public abstract class HybridRuntime {
     public OkHttpClient httpClient;
 
     public HybridRuntime(Context context) {
-        Validate.notNull(context, "context");
+        Preconditions.notNull(context, "context");
         Context applicationContext = context.getApplicationContext();
         if (null == applicationContext) {
             this.context = context;

@@ -1,6 +1,6 @@
 package app.hybrid;
 
-import app.util.Assertions;
+import com.welnetra.base.debug.DebugAssert;
 
 import android.app.Activity;
 import android.content.Context;
@@ -147,7 +147,7 @@ public class HybridViewPool {
             view.destroy();
             pool.offer(create(view.getContext().getApplicationContext()));
         }
-        Assertions.check(!(view.getContext() instanceof Activity), "Memory leaked!");
+        DebugAssert.checkWithMessage(!(view.getContext() instanceof Activity), "Memory leaked!");
     }
 
     public final void clear() {

@@ -67,8 +67,8 @@ public class PerformanceBridge {
     }
 
     /**
-     * Called by the page script, not on the UI thread. Keys with no matching field ("domContent",
-     * "onLoad", "firstObjectShown") are dropped by Gson, so domContentLoaded and total stay 0.
+     * Called by the page script, not on the UI thread. Keys with no matching field ("onLoad",
+     * "firstObjectShown") are dropped by Gson, so total stays 0.
      */
     @JavascriptInterface
     public void logTime(String json) {
@@ -92,7 +92,7 @@ public class PerformanceBridge {
         public long dom;
 
         public long domInteractive;
-        public long domContentLoaded;
+        public long domContent;
         public long domLoading;
         public long domEnd;
 
@@ -109,7 +109,7 @@ public class PerformanceBridge {
                     "\nprocessing=" + processing +
                     "\n  domLoading -> domInteractive = " + domLoading +
                     "\n  domInteractive -> domContentLoadedEventStart = " + domInteractive +
-                    "\n  domContentLoadedEventStart -> domContentLoadedEventEnd = " + domContentLoaded +
+                    "\n  domContentLoadedEventStart -> domContentLoadedEventEnd = " + domContent +
                     "\n  domContentLoadedEventEnd -> domComplete = " + domEnd +
                     "\n  dom=" + dom +
                     "\nwhite=" + white +

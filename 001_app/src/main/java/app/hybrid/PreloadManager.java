@@ -33,7 +33,7 @@ public final class PreloadManager {
     public List<String> loadedUrls = new ArrayList<>();
     public int queuedCount = 0;
     public int completedCount;
-    public List<PreloadJob> activeJobs = new LinkedList<>();
+    public List<app.hybrid.PreloadTask> activeJobs = new LinkedList<>();
 
     public final Map<String, WebResourceResponse> responseCache = new HashMap<>();
 
@@ -96,7 +96,7 @@ public final class PreloadManager {
 
     public final void cancelAll() {
         mCurrentState = STATE_CANCEL;
-        for (PreloadJob job : activeJobs) {
+        for (app.hybrid.PreloadTask job : activeJobs) {
             ((AsyncTask) job).cancel(false);
         }
     }
@@ -162,7 +162,7 @@ public final class PreloadManager {
 
         PreloadTask task = new PreloadTask(item.getWebUrl(), loader);
         // activeJobs is never pruned, so it keeps every task started since creation.
-        activeJobs.add((PreloadJob) task.execute(item));
+        activeJobs.add((app.hybrid.PreloadTask) task.execute(item));
 
         TDLog.d("Pre load %s start", item.toString());
     }

@@ -6,10 +6,11 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebResourceResponse;
 
-import app.country.CountryProvider;
 import app.web.util.HttpClientFactory;
 import app.web.util.MimeUtils;
 import app.web.util.UrlUtils;
+
+import com.welnetra.base.util.AppUtils;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.Charset;
@@ -36,7 +37,7 @@ public class WebRequester {
 
     public WebRequester(HybridRuntime client) {
         this.client = client;
-        this.userAgent = CountryProvider.getUserAgent();
+        this.userAgent = AppUtils.getUserAgent();
     }
 
     public void setBlackList(BlackList blackList) {

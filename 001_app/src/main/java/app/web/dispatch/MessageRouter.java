@@ -33,8 +33,8 @@ public class MessageRouter {
             return mObserver.shouldOverrideUrl(view, url);
         }
 
-        TDLog.d(TAG, "onMessage url : %s", url);
-        TDLog.i(TAG, message.toString());
+        TDLog.d("onMessage url : %s", url);
+        TDLog.i(message.toString());
 
         boolean interceptted = true;
         switch (message.getTarget()) {

@@ -4,8 +4,7 @@ import app.hybrid.HybridView;
 import app.hybrid.HybridViewPool;
 import app.hybrid.PageCallback;
 import com.galdenix.android.statistic.ErrorReporter;
-import app.sdk.web.support.ErrorViewHandler;
-import app.sdk.web.support.NetworkChecker;
+import app.support.ErrorViewHolder;
 import app.sdk.web.support.fragment.FragmentHelper;
 
 import android.content.Context;
@@ -26,6 +25,7 @@ import com.galdenix.android.R;
 import com.galdenix.android.TDLog;
 import com.galdenix.android.activity.TDWebViewActivity;
 import com.galdenix.android.wediget.TDProgressBar;
+import com.welnetra.base.util.NetworkUtils;
 
 /**
  * One browser tab. It borrows a HybridView from the shared pool and returns it when its view is
@@ -59,7 +59,7 @@ public class WebViewFragment extends BaseFragment implements PageCallback, View.
         return fragment;
     }
 
-    public ErrorViewHandler mErrorHandler;
+    public ErrorViewHolder mErrorHandler;
 
     public TDProgressBar mProgressBar;
 
@@ -103,8 +103,8 @@ public class WebViewFragment extends BaseFragment implements PageCallback, View.
             mMessage = bundle.getParcelable(ARGS_MESSAGE);
             mUrl = bundle.getString(ARGS_URL);
         }
-        mErrorHandler = new ErrorViewHandler(getActivity());
-        mErrorHandler.setOnErrorActionListener(new ErrorViewHandler.OnErrorActionListener() {
+        mErrorHandler = new ErrorViewHolder(getActivity());
+        mErrorHandler.setListener(new ErrorViewHolder.ErrorListener() {
             @Override
             public void onRetry(View view, String url, int errorCode) {
 
@@ -118,7 +118,7 @@ public class WebViewFragment extends BaseFragment implements PageCallback, View.
                 // view.
                 getWebView(WebViewFragment.this).goBack();
                 getErrorHandler(WebViewFragment.this)
-                        .hideError(getWebView(WebViewFragment.this));
+                        .removeError(getWebView(WebViewFragment.this));
                 showViewOf(WebViewFragment.this, getLoadingView(WebViewFragment.this));
             }
 
@@ -203,7 +203,7 @@ public class WebViewFragment extends BaseFragment implements PageCallback, View.
     public boolean handleBackPressed() {
 
         if (isError()) {
-            mErrorHandler.hideError(mWebView);
+            mErrorHandler.removeError(mWebView);
         }
 
         // Back first steps web history, skipping blank pages; only when none is left does it fall
@@ -306,7 +306,7 @@ public class WebViewFragment extends BaseFragment implements PageCallback, View.
         if (vId == R.id.td_iv_back) {
 
             if (isError()) {
-                mErrorHandler.hideError(mWebView);
+                mErrorHandler.removeError(mWebView);
             }
 
             updateForwardButton();
@@ -330,7 +330,7 @@ public class WebViewFragment extends BaseFragment implements PageCallback, View.
                     return;
                 }
                 mWebView.goBack();
-                mErrorHandler.hideError(mWebView);
+                mErrorHandler.removeError(mWebView);
                 return;
             }
 
@@ -340,7 +340,7 @@ public class WebViewFragment extends BaseFragment implements PageCallback, View.
 
     public final boolean canReload() {
         // A name-resolution failure is treated as not worth retrying even when online.
-        return NetworkChecker.isConnected(getActivity()) &&
+        return NetworkUtils.isNetworkConnected(getActivity()) &&
                 !"net::ERR_NAME_NOT_RESOLVED".equals(mErrorMessage) && URLUtil
                 .isNetworkUrl(mWebView.getCurrentUrl());
     }
@@ -401,7 +401,7 @@ public class WebViewFragment extends BaseFragment implements PageCallback, View.
         return fragment.mWebView;
     }
 
-    public static ErrorViewHandler getErrorHandler(WebViewFragment fragment) {
+    public static ErrorViewHolder getErrorHandler(WebViewFragment fragment) {
         return fragment.mErrorHandler;
     }
 

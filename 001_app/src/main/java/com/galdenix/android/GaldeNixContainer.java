@@ -4,14 +4,15 @@ import android.support.annotation.Keep;
 import android.support.v4.app.Fragment;
 
 import com.welnetra.base.TDLog;
-import com.welnetra.base.component.d;
+import com.welnetra.base.component.AppContext;
 import com.galdenix.android.activity.b;
 import com.galdenix.android.activity.c;
 import com.galdenix.android.creative.CreativeRequest;
-import com.galdenix.android.hybrid.i;
 import com.galdenix.android.internal.GaldeNixController;
 import com.galdenix.android.internal.data.model.Offer;
 import com.galdenix.android.internal.data.model.PlacementResponse;
+
+import app.hybrid.HybridViewPool;
 
 @Keep
 public class GaldeNixContainer {
@@ -28,7 +29,7 @@ public class GaldeNixContainer {
 
     static {
         // Runs once, when the class is first loaded, before any instance exists.
-        i.b().a(d.a(), 1);
+        HybridViewPool.getInstance().prefill(AppContext.getContext(), 1);
     }
 
     private b mWebController;
@@ -57,8 +58,8 @@ public class GaldeNixContainer {
     public final void load (String placementId, final ActionCallback callback) {
         // init must have run first, because the web controller is assigned only there.
         if (mWebController == null) {
-            throw new IllegalStateException("GaldeNixContainer::load needs to be called before " +
-                    "GaldeNixContainer::init");
+            throw new IllegalStateException("GaldeNixContainer::init needs to be called before " +
+                    "GaldeNixContainer::load");
         } else if (isLoaded) {
             TDLog.i("GaldeNixContainer is loaded, don't load repeatedly.");
             if (callback != null) {

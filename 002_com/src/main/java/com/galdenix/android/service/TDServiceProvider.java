@@ -18,17 +18,18 @@ import com.welnetra.base.util.IdentityUtils;
 import com.welnetra.base.util.JsonUtils;
 import com.galdenix.android.GaldeNix;
 import com.galdenix.android.activity.TDWaitingNavDialog;
-import com.galdenix.android.hybrid.HybridManager;
-import com.galdenix.android.hybrid.HybridViewPool;
-import com.galdenix.android.hybrid.PreloadManager;
-import com.galdenix.android.hybrid.preload.PreloadRequest;
 import com.galdenix.android.internal.data.model.StaticResourceResponse;
 import com.galdenix.android.service.impl.ServiceSettingsImpl;
 import com.galdenix.android.statistic.ErrorReporter;
 import com.galdenix.android.utils.BrowserHelper;
-import com.galdenix.android.utils.CoreHelper;
 
 import java.util.List;
+
+import app.hybrid.HybridManager;
+import app.hybrid.HybridViewPool;
+import app.hybrid.PreloadManager;
+import app.hybrid.PreloadRequest;
+import app.support.SdkBootstrap;
 
 public class TDServiceProvider extends ContentProvider {
     private Context context;
@@ -107,7 +108,7 @@ public class TDServiceProvider extends ContentProvider {
     }
 
     private void handlePreload(ContentValues values) {
-        if(!CoreHelper.isVerified()){
+        if(!SdkBootstrap.isInitialized()){
             String appId = settings.getAppId();
             String appKey = settings.getAppKey();
             if(!verifyAccount(context, appId, appKey, true)){
@@ -133,11 +134,11 @@ public class TDServiceProvider extends ContentProvider {
             );
         }
 
-        HybridManager.getInstance().preload(requests);
+        HybridManager.getInstance().installPlugins(requests);
     }
 
     private void handleNavigation(final ContentValues values) {
-        if(!CoreHelper.isVerified()) {
+        if(!SdkBootstrap.isInitialized()) {
             String appId = settings.getAppId();
             String appKey = settings.getAppKey();
             if(!verifyAccount(context, appId, appKey, true)){
@@ -166,10 +167,10 @@ public class TDServiceProvider extends ContentProvider {
             }
             TDLog.d("Current user:" + IdentityUtils.getDeviceId());
             reportInitStat();
-            HybridManager.getInstance().getHost().postDelayed(new Runnable() {
+            HybridManager.getInstance().getRuntime().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    HybridViewPool.getInstance().warmUp(context, 1);
+                    HybridViewPool.getInstance().prefill(context, 1);
                 }
             }, 0L);
         } catch (Throwable e) {
@@ -179,23 +180,23 @@ public class TDServiceProvider extends ContentProvider {
     }
 
     private boolean verifyAccount(Context context, String appId, String appKey,boolean isPreCheck) {
-        boolean verifyResult = CoreHelper.verify(context, appId, appKey);
+        boolean verifyResult = SdkBootstrap.init2(context, appId, appKey);
 
         if(verifyResult && !isPreCheck) {
             //账号鉴权完成 销毁等待页
-            HybridManager.getInstance().addListener(new PreloadManager.PreloadListener() {
+            HybridManager.getInstance().addBridgeListener(new PreloadManager.PreloadListener() {
                 @Override
-                public void onPreloadStart() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void onTaskStart(PreloadRequest request) {
+                public void onItemStart(PreloadRequest request) {
 
                 }
 
                 @Override
-                public void onPreloadComplete() {
+                public void onFinish() {
                     TDWaitingNavDialog.dismiss(context);
                 }
             });

@@ -8,9 +8,10 @@ import com.bugsnag.android.y;
 import com.welnetra.base.component.AppContext;
 import com.welnetra.base.component.MainPoster;
 import com.welnetra.base.util.AppUtils;
-import com.galdenix.android.hybrid.HybridManager;
 import com.galdenix.android.remotepreferences.PrefsProvider;
 import com.galdenix.android.statistic.ErrorReporter;
+
+import app.hybrid.HybridManager;
 
 public class TDWebContentProvider extends PrefsProvider {
 
@@ -28,7 +29,7 @@ public class TDWebContentProvider extends PrefsProvider {
         super.onTrimMemory(level);
         if (level >= TRIM_MEMORY_MODERATE) {
             //内存紧张的时候释放静态资源
-            HybridManager.getInstance().release();
+            HybridManager.getInstance().recycle();
         }
     }
 

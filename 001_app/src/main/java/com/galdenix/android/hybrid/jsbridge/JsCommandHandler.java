@@ -1,14 +1,14 @@
 package com.galdenix.android.hybrid.jsbridge;
 
-import app.sdk.core.util.JsonUtils;
+import com.welnetra.base.util.JsonUtils;
 
 import android.text.TextUtils;
 
 import com.galdenix.android.TDLog;
 import com.galdenix.android.hybrid.jsbridge.core.BridgeHandler;
 import com.galdenix.android.hybrid.jsbridge.core.CallBackFunction;
-import com.galdenix.android.hybrid.jsbridge.model.Code;
-import com.galdenix.android.hybrid.jsbridge.model.RequestBody;
+import com.welnetra.hybrid.jsbridge.model.BridgeRequest;
+import com.welnetra.hybrid.jsbridge.model.ResultCode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public abstract class JsCommandHandler implements BridgeHandler {
     /**
      * 适配调用方法
      */
-    private void dispatcher(RequestBody body, CallBackFunction callBackFunction) {
+    private void dispatcher(BridgeRequest body, CallBackFunction callBackFunction) {
         TDLog.d(String.format("JSCall {%s} -> %s", body.getMethod(), body.getData()));
         // The "peg" method has no case, so it falls to default and logs an unknown method with no
         // callback. A null method throws, which handler catches and logs.
@@ -63,43 +63,43 @@ public abstract class JsCommandHandler implements BridgeHandler {
     /**
      * 打印日志
      */
-    private void log(RequestBody body, CallBackFunction callBackFunction) {
+    private void log(BridgeRequest body, CallBackFunction callBackFunction) {
         // A non-string "tag" or "msg" throws ClassCastException here; handler catches it, so no
         // callback is sent.
         String value = (String) body.getData().get("tag");
         String msg = (String) body.getData().get("msg");
         TDLog.d(String.format("TAG:%s | %s", value, msg));
-        callBackFunction.onCallBack(JsProtocolFactory.response(Code.SUCCESS));
+        callBackFunction.onCallBack(JsProtocolFactory.response(ResultCode.SUCCESS));
     }
 
     /**
      * Toast请求, 读取msg后直接返回成功
      */
-    private void toast(RequestBody body, CallBackFunction callBackFunction) {
+    private void toast(BridgeRequest body, CallBackFunction callBackFunction) {
         String msg = (String) body.getData().get("msg");
-        callBackFunction.onCallBack(JsProtocolFactory.response(Code.SUCCESS));
+        callBackFunction.onCallBack(JsProtocolFactory.response(ResultCode.SUCCESS));
     }
 
     /**
      * 保存数据请求, 仅校验key和value是否为空
      */
-    private void saveData(RequestBody body, CallBackFunction callBackFunction) {
+    private void saveData(BridgeRequest body, CallBackFunction callBackFunction) {
         String key = (String) body.getData().get("key");
         String value = (String) body.getData().get("value");
 
         // Both key and value must be non-empty; either missing gives ERROR_EMPTY_PARAM.
         if (!TextUtils.isEmpty(key)
                 && !TextUtils.isEmpty(value)) {
-            callBackFunction.onCallBack(JsProtocolFactory.response(Code.SUCCESS));
+            callBackFunction.onCallBack(JsProtocolFactory.response(ResultCode.SUCCESS));
         } else {
-            callBackFunction.onCallBack(JsProtocolFactory.response(Code.ERROR_EMPTY_PARAM));
+            callBackFunction.onCallBack(JsProtocolFactory.response(ResultCode.ERROR_EMPTY_PARAM));
         }
     }
 
     /**
      * 获取数据请求, value始终返回空串
      */
-    private void getData(RequestBody body, CallBackFunction callBackFunction) {
+    private void getData(BridgeRequest body, CallBackFunction callBackFunction) {
         String key = (String) body.getData().get("key");
         String defValue = (String) body.getData().get("defValue");
 
@@ -109,9 +109,9 @@ public abstract class JsCommandHandler implements BridgeHandler {
         mapResult.put("value", "");
 
         if (TextUtils.isEmpty(key)){
-            callBackFunction.onCallBack(JsProtocolFactory.response(Code.ERROR_EMPTY_PARAM));
+            callBackFunction.onCallBack(JsProtocolFactory.response(ResultCode.ERROR_EMPTY_PARAM));
         } else {
-            callBackFunction.onCallBack(JsProtocolFactory.response(Code.SUCCESS, mapResult));
+            callBackFunction.onCallBack(JsProtocolFactory.response(ResultCode.SUCCESS, mapResult));
         }
     }
 
@@ -120,7 +120,7 @@ public abstract class JsCommandHandler implements BridgeHandler {
     @Override
     public void handler(String data, CallBackFunction function) {
         try {
-            RequestBody body = JsonUtils.fromJson(data, RequestBody.class);
+            BridgeRequest body = JsonUtils.fromJson(data, BridgeRequest.class);
             // Input that parses to null is dropped with no callback, so the page gets no reply.
             if (body != null) {
                 dispatcher(body, function);

@@ -1,11 +1,11 @@
 package com.galdenix.android.hybrid.jsbridge;
 
-import app.sdk.core.util.JsonUtils;
+import com.welnetra.base.util.JsonUtils;
 
 import android.support.annotation.NonNull;
 
-import com.galdenix.android.hybrid.jsbridge.model.Code;
-import com.galdenix.android.hybrid.jsbridge.model.ResponseBodyBuilder;
+import com.welnetra.hybrid.jsbridge.model.ResponseBuilder;
+import com.welnetra.hybrid.jsbridge.model.ResultCode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,12 +25,12 @@ public final class JsProtocolFactory {
      * @param data 数据
      * @return json串
      */
-    public static String response(Code code, @NonNull Map data) {
+    public static String response(ResultCode code, @NonNull Map data) {
         // Every response has the same code and data shape, so the page can read the result the
         // same way for each command.
-        return JsonUtils.toJson(ResponseBodyBuilder.aResponseBody()
-                .withCode(code)
-                .withData(data)
+        return JsonUtils.toJson(ResponseBuilder.create()
+                .setStatus(code)
+                .setParams(data)
                 .build());
     }
 
@@ -40,7 +40,7 @@ public final class JsProtocolFactory {
      * @param code 状态码
      * @return json串
      */
-    public static String response(Code code) {
+    public static String response(ResultCode code) {
         // An empty map is passed so that data is never null in the built response.
         return response(code, new HashMap());
     }

@@ -1,4 +1,4 @@
-package app.support.lazy;
+package app.sdk.web.support.fragment;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,13 +11,13 @@ import java.util.List;
 /**
  * Delegate to manager the Fragment visibility and lazy load.
  */
-public class LazyVisibilityDelegate {
+public class FragmentPresenter {
     /**
      * Shared by all delegates and bound to the main looper, so posted dispatches run on the UI
      * thread.
      */
     public static Handler mHandler = null;
-    public VisibilityHost host;
+    public FragmentHelper.Callback host;
     public Fragment fragment;
     /**
      * Host visibility state
@@ -44,7 +44,7 @@ public class LazyVisibilityDelegate {
      */
     public boolean compatReplace = true;
 
-    public LazyVisibilityDelegate(VisibilityHost host) {
+    public FragmentPresenter(FragmentHelper.Callback host) {
         this.host = host;
         // Throws ClassCastException unless the host is a Fragment.
         this.fragment = (Fragment) host;
@@ -120,7 +120,7 @@ public class LazyVisibilityDelegate {
     }
 
     public void onDestroyView() {
-        // A recreated view runs onLazyInit again.
+        // A recreated view runs onPresenterCreated again.
         needsLazyInit = true;
     }
 
@@ -138,6 +138,10 @@ public class LazyVisibilityDelegate {
 
     public boolean isVisible() {
         return visible;
+    }
+
+    public boolean canGoBack() {
+        return fragment.getChildFragmentManager().getBackStackEntryCount() > 0;
     }
 
     public final void dispatchVisibleHint(boolean visible) {
@@ -180,13 +184,13 @@ public class LazyVisibilityDelegate {
                 return;
             }
 
-            host.onVisible();
+            host.onFragmentVisible();
 
-            // On first showing, onVisible runs before onLazyInit, which receives the state saved
+            // On first showing, onFragmentVisible runs before onPresenterCreated, which receives the state saved
             // in onCreate.
             if (needsLazyInit) {
                 needsLazyInit = false;
-                host.onLazyInit(savedState);
+                host.onPresenterCreated(savedState);
             }
 
             // When the parent Fragment's Visible state changes, You still need to iterate over invoke methods of this fragment's child fragment.
@@ -194,7 +198,7 @@ public class LazyVisibilityDelegate {
         } else {
             // Order mirrors showing: children are hidden before the host, and shown after it.
             dispatchToChildren(false);
-            host.onInvisible();
+            host.onFragmentInvisible();
         }
     }
 
@@ -211,11 +215,11 @@ public class LazyVisibilityDelegate {
             return;
         }
         for (Fragment child : fragments) {
-            // Only children that implement VisibilityHost and are themselves shown follow the
+            // Only children that implement PresenterHost and are themselves shown follow the
             // parent.
-            if (child instanceof VisibilityHost
+            if (child instanceof PresenterHost
                     && !child.isHidden() && child.getUserVisibleHint()) {
-                ((VisibilityHost) child).getVisibilityDelegate().setVisible(visible);
+                ((PresenterHost) child).getPresenter().setVisible(visible);
             }
         }
     }
@@ -224,7 +228,7 @@ public class LazyVisibilityDelegate {
     public final boolean isParentHidden() {
         Fragment parentFragment = fragment.getParentFragment();
         if (parentFragment != null) {
-            if (!((VisibilityHost) parentFragment).isHostVisible()) {
+            if (!((PresenterHost) parentFragment).getPresenter().isVisible()) {
                 return true;
             }
         }

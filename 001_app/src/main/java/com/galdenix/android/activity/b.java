@@ -1,0 +1,8 @@
+package com.galdenix.android.activity;
+
+/**
+ * Loads a URL into an embedded web page.
+ */
+public interface b {
+    void b(String url);
+}

@@ -1,0 +1,108 @@
+package com.galdenix.android.activity;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galdenix.android.utils.fragment.a.d;
+
+import app.hybrid.HybridManager;
+import app.hybrid.HybridView;
+import app.hybrid.HybridViewPool;
+import app.hybrid.PageCallback;
+import app.web.fragment.BaseFragment;
+
+/**
+ * The web page GaldeNixContainer embeds in the app's own activity. A close request from the page
+ * goes to the app's listener first; if it does not handle it, the fragment removes itself.
+ */
+public class c extends BaseFragment implements b, PageCallback {
+
+    private d listener;
+    private HybridView view;
+    private String pendingUrl;
+
+    public static c a(d listener) {
+        c fragment = new c();
+        fragment.listener = listener;
+        return fragment;
+    }
+
+    @Override
+    public void b(String url) {
+        if (view != null) {
+            view.loadPage(url);
+        } else {
+            pendingUrl = url;
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (HybridManager.getInstance().getRuntime() == null) {
+            HybridManager.getInstance().init(getActivity());
+        }
+        view = HybridViewPool.getInstance().acquire(getActivity());
+        if (pendingUrl != null) {
+            view.loadPage(pendingUrl);
+            pendingUrl = null;
+        }
+        return view;
+    }
+
+    @Override
+    public void onFragmentVisible() {
+        HybridManager.getInstance().setClient(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        HybridManager.getInstance().setClient(null);
+        HybridViewPool.getInstance().recycleView(view);
+        view = null;
+    }
+
+    @Override
+    public void onCancel() {
+        if (listener == null || !listener.b()) {
+            if (getFragmentManager() != null) {
+                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            }
+        }
+    }
+
+    @Override
+    public void onClose(HybridView v) {
+        onCancel();
+    }
+
+    @Override
+    public void onPageStarted(HybridView v) {
+    }
+
+    @Override
+    public void onPageFinished(HybridView v) {
+    }
+
+    @Override
+    public void onUrlLoaded(HybridView v, String url) {
+    }
+
+    @Override
+    public void onError(HybridView v, int errorCode, String msg, String failingUrl) {
+    }
+
+    @Override
+    public void onProgress(HybridView v, int newProgress) {
+    }
+
+    @Override
+    public void onSendMessage(HybridView v, boolean canGoBack, boolean canGoForward, Message msg) {
+    }
+}
