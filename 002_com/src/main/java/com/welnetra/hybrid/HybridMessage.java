@@ -64,7 +64,7 @@ public abstract class HybridMessage {
                 switch (paths.length) {
                     case 0:
                     case 1: // expected at least one path segment
-                        DebugAssert.assertTrue(false);
+                        DebugAssert.check(false);
                         break;
                     case 2:
                         this.name = paths[1];
