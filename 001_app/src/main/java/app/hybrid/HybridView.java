@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.webkit.JavascriptInterface;
@@ -58,17 +60,21 @@ public class HybridView extends FrameLayout {
         this.components = components;
     }
 
-    /** The page calls window.galdenixBridge.send(json, callbackName); the reply goes to callbackName. */
+    /**
+     * The page calls window.galdenixBridge.send(json, callbackName); the command runs on the main
+     * thread and the reply goes to callbackName.
+     */
     public void setBridgeHandle(final JsCommandHandler handle) {
+        final Handler main = new Handler(Looper.getMainLooper());
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface
-            public void send(String json, final String callbackName) {
-                handle.handler(json, new CallBackFunction() {
+            public void send(final String json, final String callbackName) {
+                main.post(new Runnable() {
                     @Override
-                    public void onCallBack(final String data) {
-                        post(new Runnable() {
+                    public void run() {
+                        handle.handler(json, new CallBackFunction() {
                             @Override
-                            public void run() {
+                            public void onCallBack(String data) {
                                 webView.evaluateJavascript(callbackName + "(" + JSONObject.quote(data) + ")", null);
                             }
                         });
