@@ -6,6 +6,7 @@
 package com.galdenix.standin;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,6 +29,13 @@ public class AdServerStandIn extends Dispatcher {
     public AdServerStandIn start() throws IOException {
         server.setDispatcher(this);
         server.start();
+        return this;
+    }
+
+    /** Starts on the given loopback port (the example's manifest names it). */
+    public AdServerStandIn start(int port) throws IOException {
+        server.setDispatcher(this);
+        server.start(InetAddress.getByName("127.0.0.1"), port);
         return this;
     }
 
@@ -74,6 +82,7 @@ public class AdServerStandIn extends Dispatcher {
         switch (path) {
             case "/push/track":
                 return pushTrack(request);
+            case "/": // the statistic host is the server itself unless the host list names another
             case STATISTIC_PATH:
                 return statistic(request);
             case "/host/list/v1":

@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 
 import com.galdenix.android.DataActionCallback;
 import com.galdenix.android.GaldeNixException;
-import com.galdenix.android.internal.Validate;
+import app.core.util.Preconditions;
 import com.galdenix.android.internal.data.model.PlacementResponse;
 
 /**
@@ -25,10 +25,10 @@ public class CreativeViewManager {
     public void loadCreativeView(Context context, PlacementResponse placementResponse,
                                  @NonNull final DataActionCallback<CreativeImageView> listener) {
         // A null listener throws to the caller, since there is nothing to report failure to.
-        Validate.notNull(listener, "CreativeViewListener");
+        Preconditions.notNull(listener, "CreativeViewListener");
         try {
             // A null context is reported through the listener instead of thrown.
-            Validate.notNull(context, "context");
+            Preconditions.notNull(context, "context");
         } catch (Exception ex) {
             listener.onFailed(new GaldeNixException(ex));
             return;
@@ -43,10 +43,10 @@ public class CreativeViewManager {
     @Deprecated
     public void loadCreativeViewByType(String type, Context context,
                                        @NonNull final DataActionCallback<CreativeImageView> listener) {
-        Validate.notNull(listener, "CreativeViewListener");
+        Preconditions.notNull(listener, "CreativeViewListener");
         try {
-            Validate.notNull(context, "context");
-            Validate.notEmpty(type, "type");
+            Preconditions.notNull(context, "context");
+            Preconditions.notEmpty(type, "type");
         } catch (Exception ex) {
             listener.onFailed(new GaldeNixException(ex));
             return;

@@ -1,6 +1,6 @@
 package app.creative.view;
 
-import app.control.SdkController;
+import com.galdenix.android.internal.GaldeNixController;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -99,9 +99,9 @@ public abstract class BaseCreativeLayout extends TDCreativeLayout {
                 // With no pid the placement is fetched by type; otherwise offers come from the
                 // returned response.
                 if (TextUtils.isEmpty(request.pid())) {
-                    SdkController.getInstance().requestPlacement(type, getContext(), mImageViewCallback);
+                    GaldeNixController.instance().requestPlacement(type, getContext(), mImageViewCallback);
                 } else {
-                    SdkController.getInstance().requestOffer(getContext(), response, mImageViewCallback);
+                    GaldeNixController.instance().requestOffer(getContext(), response, mImageViewCallback);
                 }
             }
 

@@ -1,7 +1,7 @@
 package app.creative.view;
 
 import app.control.AspectRatioMeasurer;
-import app.creative.view.image.ImageLoader;
+import app.sdk.core.creative.image.ImageLoader;
 
 import android.content.Context;
 import android.widget.ImageView;

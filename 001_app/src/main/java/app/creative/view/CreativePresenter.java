@@ -1,6 +1,6 @@
 package app.creative.view;
 
-import app.control.SdkController;
+import com.galdenix.android.internal.GaldeNixController;
 import com.galdenix.android.statistic.ErrorReporter;
 
 import android.content.Context;
@@ -54,7 +54,7 @@ public class CreativePresenter implements Presenter {
         }
 
         // The click URL is saved before the click is reported.
-        SdkController.getInstance().saveUrl(mContext, offer.getCreativeClickUrl());
+        GaldeNixController.instance().showWeb(mContext, offer.getCreativeClickUrl());
         reportClick();
         return true;
     }
@@ -67,7 +67,7 @@ public class CreativePresenter implements Presenter {
         if (!isAttachedToView()) return;
 
         if (!impressionReported) {
-            ErrorReporter.reportImpression(placementResponse.getPid(), offer, null);
+            ErrorReporter.reportError(placementResponse.getPid(), offer, null);
             impressionReported = true;
         }
     }

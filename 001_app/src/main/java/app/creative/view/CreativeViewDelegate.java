@@ -1,6 +1,6 @@
 package app.creative.view;
 
-import app.control.SdkController;
+import com.galdenix.android.internal.GaldeNixController;
 import com.galdenix.android.statistic.ErrorReporter;
 
 import android.content.Context;
@@ -103,7 +103,7 @@ public class CreativeViewDelegate implements ICreative {
             this.responseCallback = cb;
         }
 
-        SdkController.getInstance().loadPlacement(request, new DataActionCallback<PlacementResponse>() {
+        GaldeNixController.instance().loadCreative(request, new DataActionCallback<PlacementResponse>() {
             @Override
             public void onSucceed(PlacementResponse response) {
                 // An empty offer list is routed to onFailed as no-fill, so loaded stays false.

@@ -1,8 +1,7 @@
 package com.galdenix.android;
 
-import app.ads.core.launch.AdActivityLauncher;
-
 import com.galdenix.android.internal.data.model.PlacementResponse;
+import com.galdenix.android.splash.InterstitialDialogFragment;
 
 @SuppressWarnings("ALL")
 public class PlacementCallback implements DataActionCallback<PlacementResponse> {
@@ -15,9 +14,9 @@ public class PlacementCallback implements DataActionCallback<PlacementResponse> 
 
     @Override
     public void onSucceed(PlacementResponse data) {
-        // Whatever the placement response holds, the interstitial activity is launched from the
-        // owner's activity and placement id.
-        AdActivityLauncher.launch(owner.activity, owner.placementId);
+        // Whatever the placement response holds, the interstitial is shown on the owner's activity
+        // for the owner's placement id.
+        InterstitialDialogFragment.show(owner.activity, owner.placementId);
     }
 
     @Override

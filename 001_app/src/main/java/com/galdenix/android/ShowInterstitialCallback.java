@@ -1,10 +1,9 @@
 package com.galdenix.android;
 
-import app.control.SdkController;
-
 import android.app.Activity;
 
 import com.galdenix.android.creative.CreativeRequest;
+import com.galdenix.android.internal.GaldeNixController;
 
 /**
  * Once the SDK is initialized, loads an "interstitial" placement and hands the result to
@@ -29,7 +28,7 @@ public final class ShowInterstitialCallback implements ActionCallback {
                     .type("interstitial")
                     .build();
 
-        SdkController.getInstance().loadPlacement(
+        GaldeNixController.instance().loadCreative(
                 request, new PlacementCallback(this));
     }
 

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
-import com.galdenix.android.utils.ViewSizeHelper;
+import app.control.AspectRatioMeasurer;
 
 /**
  * Image view whose measured size follows a fixed aspect ratio chosen by banner type.
@@ -36,17 +36,18 @@ public class TDBannerView extends TDImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        ViewSizeHelper.MeasuredSize measuredSize;
+        AspectRatioMeasurer measuredSize;
         // Any type other than the small-banner constant, including null, gets the large ratio.
         if (TYPE_SMALL_BANNER.equals(bannerType)) {
             // Ratio 320:50, so a 640 px wide slot measures 100 px high.
-            measuredSize = ViewSizeHelper.compute(320f, 50f, widthMeasureSpec, heightMeasureSpec);
+            measuredSize = new AspectRatioMeasurer(this, 320f, 50f);
         } else {
             // Ratio 720:372, so a 720 px wide slot measures 372 px high.
-            measuredSize = ViewSizeHelper.compute(720f, 372f, widthMeasureSpec, heightMeasureSpec);
+            measuredSize = new AspectRatioMeasurer(this, 720f, 372f);
         }
         // The helper's values are passed on as the measure specs for the base measure pass.
-        super.onMeasure(measuredSize.width, measuredSize.height);
+        measuredSize.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(measuredSize.getWidthMeasureSpec(), measuredSize.getHeightMeasureSpec());
     }
 
 

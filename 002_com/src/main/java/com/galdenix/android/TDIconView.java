@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 
-import com.galdenix.android.utils.ViewSizeHelper;
+import app.control.AspectRatioMeasurer;
 
 /**
  * Image view measured with a 1:1 ratio, so width and height come out equal.
@@ -28,7 +28,8 @@ public class TDIconView extends TDImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Ratio 1:1, so a 200 px wide slot measures 200 px high when the helper can follow the
         // width.
-        ViewSizeHelper.MeasuredSize measuredSize = ViewSizeHelper.compute(1f, 1f, widthMeasureSpec, heightMeasureSpec);
-        super.onMeasure(measuredSize.width, measuredSize.height);
+        AspectRatioMeasurer measuredSize = new AspectRatioMeasurer(this, 1f, 1f);
+        measuredSize.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(measuredSize.getWidthMeasureSpec(), measuredSize.getHeightMeasureSpec());
     }
 }

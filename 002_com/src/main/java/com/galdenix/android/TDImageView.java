@@ -140,8 +140,8 @@ public class TDImageView extends FrameLayout {
 
     /**
      * The new state is stored only when the current state allows it. From idle, showing goes
-     * through loading with auto-show set. From loading, only loaded is accepted. From loaded, only
-     * showing. Showing and shown accept any target without side effects.
+     * through loading with auto-show set. From loading, loaded is accepted, and idle after a failed
+     * load. From loaded, only showing. Showing and shown accept any target without side effects.
      */
     private void switchState(int newState) {
         boolean canChange = false;
@@ -162,7 +162,7 @@ public class TDImageView extends FrameLayout {
                 }
                 break;
             case STATE_LOADING:
-                if (newState == STATE_LOADED) {
+                if (newState == STATE_LOADED || newState == STATE_IDLE) {
                     canChange = true;
                 } else if (newState == STATE_SHOWING) {
                     this.isAutoShow = true;

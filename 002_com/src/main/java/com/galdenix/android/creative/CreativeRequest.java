@@ -3,13 +3,13 @@ package com.galdenix.android.creative;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.galdenix.android.utils.RequestOptions;
+import app.support.Options;
 
 import java.util.HashMap;
 import java.util.UUID;
 
 /**
- * Immutable-looking request whose values live in a RequestOptions keyed by the OPTION_ constants;
+ * Immutable-looking request whose values live in an Options keyed by the OPTION_ constants;
  * build a new one through buildUpon() rather than changing an existing one.
  */
 public class CreativeRequest {
@@ -29,7 +29,7 @@ public class CreativeRequest {
     public static final int OPTION_KEY_TAGS = 108;
 
 
-    private final RequestOptions mOptions;
+    private final Options mOptions;
 
     private CreativeRequest(Builder builder) {
         this.mOptions = builder.mOption;
@@ -52,7 +52,7 @@ public class CreativeRequest {
         return new Builder(this);
     }
 
-    RequestOptions getOption() {
+    Options getOption() {
         return mOptions;
     }
 
@@ -76,10 +76,10 @@ public class CreativeRequest {
      */
     public static class Builder {
 
-        private final RequestOptions mOption;
+        private final Options mOption;
 
         private Builder() {
-            this.mOption = RequestOptions.create();
+            this.mOption = Options.create();
         }
 
         private Builder(CreativeRequest source) {
@@ -135,7 +135,7 @@ public class CreativeRequest {
 
             // The map is created lazily on the first set() and then shared by later calls on this
             // builder.
-            if (!mOption.contains(OPTION_KEY_VALUE_MAP)) {
+            if (!mOption.containsKey(OPTION_KEY_VALUE_MAP)) {
                 mOption.put(OPTION_KEY_VALUE_MAP, new HashMap<String, String>());
             }
             ((HashMap) mOption.get(OPTION_KEY_VALUE_MAP)).put(key, value);
@@ -147,7 +147,7 @@ public class CreativeRequest {
             return this;
         }
 
-        public Builder withOption(RequestOptions option) {
+        public Builder withOption(Options option) {
             // Incoming entries overwrite existing ones with the same option key; null is ignored.
             if (option != null)
                 mOption.putAll(option);

@@ -20,7 +20,7 @@ public class InterstitialDialogFragment extends DialogFragment implements View.O
 
     private TDInterstitialView interstitialView;
 
-    public static void show2(Activity activity, String placementId) {
+    public static void show(Activity activity, String placementId) {
         try {
             Preconditions.checkNotNull(activity, "Activity");
         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.galdenix.android.internal.data.model;
 
+import com.galdenix.android.creative.model.CreativeMaterial;
+
 /**
  * One ad offer of a placement answer (Gson; field names are the wire names):
  * {"offerId":"o1","assetType":"LARGE_BANNER","creativeImageUrl":"...","creativeClickUrl":"..."}.
@@ -25,5 +27,10 @@ public class Offer {
 
     public String getCreativeClickUrl() {
         return creativeClickUrl;
+    }
+
+    /** What an app gets of this offer to show it itself. */
+    public CreativeMaterial toCreativeMaterial(String pid) {
+        return CreativeMaterial.from(this, pid);
     }
 }

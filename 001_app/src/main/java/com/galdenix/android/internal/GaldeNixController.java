@@ -1,9 +1,12 @@
-package app.control;
+package com.galdenix.android.internal;
 
-import app.sdk.core.provider.SettingsUris;
+import app.control.AlchemyInitializer;
+import app.control.CrashReporter;
+import app.control.CreativeViewManager;
+import app.control.SdkModule;
+import app.control.StatisticModule;
+import app.core.util.Preconditions;
 import app.sdk.core.push.PushManager;
-import com.galdenix.android.statistic.ErrorReporter;
-import app.sdk.core.util.CountryProvider;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,13 +27,17 @@ import app.config.DataManager;
 import app.creative.view.CreativeImageView;
 
 import com.galdenix.android.ActionCallback;
+import com.galdenix.android.AppForegroundObserver;
 import com.galdenix.android.DataActionCallback;
 import com.galdenix.android.TDLog;
 import com.galdenix.android.GaldeNix;
 import com.galdenix.android.GaldeNixException;
 import com.galdenix.android.creative.CreativeRequest;
-import com.galdenix.android.internal.Validate;
 import com.galdenix.android.internal.data.model.PlacementResponse;
+import com.galdenix.android.service.ProviderUris;
+import com.galdenix.android.statistic.ErrorReporter;
+import com.welnetra.base.component.AppContext;
+import com.welnetra.base.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +50,7 @@ import java.util.Set;
  * MSG_INIT_MODULES, MSG_START_MODULES, MSG_INIT_SDK (debug flag) and finally MSG_READY; any step
  * may jump to MSG_ERROR.
  */
-public class SdkController {
+public class GaldeNixController {
     private static final int MSG_NONE = 0;
     private static final int MSG_INIT_SDK = 1;
     private static final int MSG_INIT_MODULES = 2;
@@ -72,18 +79,18 @@ public class SdkController {
     private Exception mInitError;
     private CreativeViewManager mCreativeViewManager;
 
-    public static SdkController getInstance() {
+    public static GaldeNixController instance() {
         return InstanceHolder.INSTANCE;
     }
 
-    private SdkController() {
+    private GaldeNixController() {
     }
 
     public boolean isSdkInitialized() {
         return mCurrentState == STATE_INITIALIZED;
     }
 
-    public void initialize(Context context, String appKey, ActionCallback actionCallback) {
+    public void init(Context context, String appKey, ActionCallback actionCallback) {
         if (actionCallback != null) {
             mObservers.add(actionCallback);
         }
@@ -101,8 +108,8 @@ public class SdkController {
             return;
         }
         try {
-            Validate.notNull(context, "applicationContext");
-            Validate.notEmpty(appKey, "applicationKey");
+            Preconditions.notNull(context, "applicationContext");
+            Preconditions.notEmpty(appKey, "applicationKey");
         } catch (Exception e) {
             // No worker thread exists yet, so this error goes to the main handler and reaches
             // observers through setError.
@@ -110,13 +117,16 @@ public class SdkController {
             return;
         }
 
-        final String pkgName = CountryProvider.getProcessName(context);
+        // The SDK's 002 code reads the application context from here, in every process.
+        AppContext.init(context);
+        final String pkgName = AppUtils.getProcessName(context);
         // These processes are skipped entirely: state stays NONE and the registered callback is
         // never notified.
         if (pkgName.endsWith("tdWeb") || "com.galdenix.notification".equals(pkgName)) {
             return;
         }
         PushManager.getInstance().init(context);
+        AppForegroundObserver.register(context);
 
         // State must change before the thread starts so a second initialize call in between
         // returns early instead of starting another worker.
@@ -130,20 +140,20 @@ public class SdkController {
         sendState(MSG_NONE);
     }
 
-    public void loadPlacement(CreativeRequest request, @NonNull final DataActionCallback<PlacementResponse> callback) {
-        Validate.notNull(callback, "DataActionCallback");
+    public void loadCreative(CreativeRequest request, @NonNull final DataActionCallback<PlacementResponse> callback) {
+        Preconditions.notNull(callback, "DataActionCallback");
         if (request == null || TextUtils.isEmpty(request.pid())) {
             callback.onFailed(new GaldeNixException(new Throwable("placementId is empty!")));
             return;
         }
 
         // Offer loading needs mDataManager, which exists only after initSdk has run.
-        whenInitialized(new ActionCallback() {
+        registerInitializeCallback(new ActionCallback() {
             @Override
             public void onSucceed() {
                 // Tags switch to the multi-offer request; without tags a single placement is
                 // fetched, which may be served from cache.
-                if (!TextUtils.isEmpty(request.pid()) && request.tags() != null) {
+                if (!TextUtils.isEmpty(request.pid()) && request.tags() != null && request.tags().length > 0) {
                     mDataManager.fetchOffers(request.pid(), Arrays.asList(request.tags()), new DataActionCallback<PlacementResponse>() {
                         @Override
                         public void onSucceed(PlacementResponse data) {
@@ -180,7 +190,7 @@ public class SdkController {
     /**
      * Runs the callback once the SDK is initialized, starting initialization if needed.
      */
-    public void whenInitialized(@NonNull ActionCallback observerArg) {
+    public void registerInitializeCallback(@NonNull ActionCallback observerArg) {
         // Returns silently on null despite the annotation, so no caller gets a crash here.
         if (observerArg == null) {
             return;
@@ -192,15 +202,15 @@ public class SdkController {
         }
 
         //init sdk.
-        initialize(mContext, mAppKey, observerArg);
+        init(mContext, mAppKey, observerArg);
     }
 
-    public void saveUrl(final Context context, final String url) {
+    public void showWeb(final Context context, final String url) {
         persistUrl(context, url);
     }
 
     public void requestOffer(final Context context, final PlacementResponse placementResponse, @NonNull final DataActionCallback<CreativeImageView> callback) {
-        whenInitialized(new ActionCallback() {
+        registerInitializeCallback(new ActionCallback() {
             @Override
             public void onSucceed() {
                 mCreativeViewManager.loadCreativeView(context, placementResponse, callback);
@@ -214,7 +224,7 @@ public class SdkController {
     }
 
     public void requestPlacement(final String type, final Context context, @NonNull final DataActionCallback<CreativeImageView> callback) {
-        whenInitialized(new ActionCallback() {
+        registerInitializeCallback(new ActionCallback() {
             @Override
             public void onSucceed() {
                 mCreativeViewManager.loadCreativeViewByType(type, context, callback);
@@ -227,7 +237,7 @@ public class SdkController {
         });
     }
 
-    public void refreshBrowserFlag(Context context) {
+    public void handleAppForeground(Context context) {
         if (context == null) {
             return;
         }
@@ -306,7 +316,7 @@ public class SdkController {
     private void updateDebugFlag() {
         final Context appContext = mContext;
         // Publishes the debug flag through a content provider so other processes can read it.
-        final Uri config = SettingsUris.getDebugConfigUri(appContext);
+        final Uri config = ProviderUris.getInitUri(appContext);
         final ContentValues values = new ContentValues();
         values.put("key_is_debug_enabled", GaldeNix.isDebugEnabled());
         appContext.getContentResolver().update(config, values, null, null);
@@ -390,7 +400,7 @@ public class SdkController {
         try {
             final ConfigController configController = ConfigController.getInstance();
             final boolean useBrowser = configController.isOpenUrlWithBrowser();
-            final Uri config = SettingsUris.getUrlConfigUri(context);
+            final Uri config = ProviderUris.getNavUri(context);
             final ContentValues values = new ContentValues();
             values.put("key_url", url);
             values.put("key_is_debug_enabled", GaldeNix.isDebugEnabled());
@@ -436,7 +446,7 @@ public class SdkController {
     };
 
     private static class InstanceHolder {
-        private static final SdkController INSTANCE = new SdkController();
+        private static final GaldeNixController INSTANCE = new GaldeNixController();
     }
 
     /**
