@@ -2,6 +2,7 @@ package app.sdk.core.crash;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,7 +19,11 @@ import org.robolectric.shadows.ShadowLog;
 public class CrashGuardTest {
 
     @Test
-    public void recordsWhatTheFilterLetsThroughAndAlwaysCallsThePreviousHandler() {
+    public void recordsWhatTheFilterLetsThroughAndAlwaysCallsThePreviousHandler() throws Exception {
+        // The guard is one per process: drop one an earlier test's SDK start installed.
+        Field installed = CrashGuard.class.getDeclaredField("sInstance");
+        installed.setAccessible(true);
+        installed.set(null, null);
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         final List<Throwable> forwarded = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> forwarded.add(e));

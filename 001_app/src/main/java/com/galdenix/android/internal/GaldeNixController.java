@@ -35,6 +35,7 @@ import com.galdenix.android.GaldeNixException;
 import com.galdenix.android.creative.CreativeRequest;
 import com.galdenix.android.internal.data.model.PlacementResponse;
 import com.galdenix.android.service.ProviderUris;
+import com.galdenix.android.service.impl.ServiceSettingsImpl;
 import com.galdenix.android.statistic.ErrorReporter;
 import com.welnetra.base.component.AppContext;
 import com.welnetra.base.util.AppUtils;
@@ -133,6 +134,8 @@ public class GaldeNixController {
         mCurrentState = STATE_INITIALIZING;
         mContext = context;
         mAppKey = appKey;
+        // The web process reads the app key through the settings provider.
+        ServiceSettingsImpl.create(context).setAppKey(appKey);
         mWorkerThread = new ControllerThread(String.format("GaldeNixController[%s]", hashCode()));
         mWorkerThread.start();
         // Must come after start: getMessageHandler only uses the worker looper while the thread is

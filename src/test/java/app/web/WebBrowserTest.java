@@ -1,0 +1,212 @@
+package app.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.galdenix.android.ActionCallback;
+import com.galdenix.android.GaldeNix;
+import com.galdenix.android.GaldeNixContainer;
+import com.galdenix.android.R;
+import com.galdenix.android.activity.TDWaitingNavDialog;
+import com.galdenix.android.activity.TDWebViewActivity;
+import com.galdenix.android.service.ProviderUris;
+import com.galdenix.android.service.TDServiceProvider;
+import com.galdenix.standin.AdServerStandIn;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.hybrid.HybridView;
+import app.hybrid.PerformanceBridge;
+import app.support.SdkBootstrap;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebBrowserTest {
+
+    private final AdServerStandIn server = new AdServerStandIn();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(TDServiceProvider.class, "com.galdenix.android.TDServiceProvider");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private void nav(String url, boolean browser) {
+        ContentValues values = new ContentValues();
+        values.put("key_url", url);
+        values.put("key_is_debug_enabled", false);
+        values.put("key_is_open_url_with_browser", browser);
+        app.getContentResolver().update(ProviderUris.getNavUri(app), values, null, null);
+    }
+
+    /** Sends the URL to /nav and runs the waiting dialog and the browser it starts. */
+    private TDWebViewActivity open(String url) {
+        nav(url, false);
+        Intent waiting = shadowOf(app).getNextStartedActivity();
+        assertEquals(TDWaitingNavDialog.class.getName(), waiting.getComponent().getClassName());
+        Robolectric.buildActivity(TDWaitingNavDialog.class, waiting).setup();
+        TDWebViewActivity activity = Robolectric.buildActivity(TDWebViewActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static WebView webView(TDWebViewActivity activity) {
+        return ((HybridView) ((ViewGroup) activity.findViewById(R.id.td_web_container)).getChildAt(0)).webView;
+    }
+
+    @Test
+    public void clickUrlPageLoadsInBrowserTab() {
+        String url = server.url() + "/landing/o1";
+        TDWebViewActivity activity = open(url);
+        WebView web = webView(activity);
+
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        WebResourceResponse page = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, url);
+        assertTrue(new Scanner(page.getData()).useDelimiter("\\A").next().contains("<html"));
+        assertEquals("1", ((TextView) activity.findViewById(R.id.td_tv_tab_num)).getText().toString());
+    }
+
+    @Test
+    public void pageMessagesShowToastAnswerBridgeAndClose() throws Exception {
+        TDWebViewActivity activity = open(server.url() + "/landing/o1");
+        WebView web = webView(activity);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "galdenix://ui/toast/show?msg=hi%20there"));
+        assertEquals("hi there", ShadowToast.getTextOfLatestToast());
+        assertFalse(client.shouldOverrideUrlLoading(web, "galdenix://other/x"));
+
+        Object bridge = shadowOf(web).getJavascriptInterface("galdenixBridge");
+        Method send = bridge.getClass().getMethod("send", String.class, String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, "{\"method\":\"getData\",\"data\":{\"key\":\"k\"}}", "cb");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cb(\"{\\\"code\\\":0,\\\"message\\\":\\\"success\\\",\\\"data\\\":{\\\"value\\\":\\\"\\\"}}\")",
+                shadowOf(web).getLastEvaluatedJavascript());
+
+        assertFalse(activity.isFinishing());
+        send.invoke(bridge, "{\"method\":\"close\"}", "cb");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedPageShowsErrorViewAndRetryGoesBackOffIt() {
+        String landing = server.url() + "/landing/o1";
+        String failing = server.url() + "/missing";
+        TDWebViewActivity activity = open(landing);
+        WebView web = webView(activity);
+        shadowOf(web).pushEntryToHistory(landing);
+        shadowOf(web).pushEntryToHistory(failing);
+
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", failing);
+        assertEquals("net::ERR_CONNECTION_REFUSED", ((TextView) activity.findViewById(R.id.td_tv_error)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
+
+        activity.findViewById(R.id.bt_retry).performClick();
+        assertNull(activity.findViewById(R.id.td_tv_error));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_loading).getVisibility());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+    }
+
+    @Test
+    public void browserFlagSendsUrlToSystemBrowser() {
+        String url = server.url() + "/landing/o1";
+        nav(url, true);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(url, intent.getDataString());
+    }
+
+    @Test
+    public void pageTimingKeepsDomContent() {
+        final PerformanceBridge.PerformanceData[] got = new PerformanceBridge.PerformanceData[1];
+        PerformanceBridge.setEnabled(new WebView(app), true);
+        try {
+            PerformanceBridge.injectTimingScript(new WebView(app), data -> got[0] = data);
+            new PerformanceBridge().logTime("{\"domContent\":7,\"dns\":2}");
+        } finally {
+            PerformanceBridge.enabled = false;
+        }
+        assertEquals(7, got[0].domContent);
+    }
+    @Test
+    public void containerLoadsPlacementClickUrlIntoItsFragment() throws Exception {
+        Bundle meta = new Bundle();
+        meta.putString("com.galdenix.android.ServerUrl", server.url());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        final List<String> calls = new ArrayList<>();
+        GaldeNixContainer container = new GaldeNixContainer();
+        Fragment fragment = container.init(() -> calls.add("close asked"));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        GaldeNix.sdkInitialize(app, "key1", record(calls, "init"));
+        container.load("p1", record(calls, "load"));
+        for (int i = 0; i < 500 && calls.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("[init ok, load ok]", calls.toString());
+        assertEquals("key1", SdkBootstrap.appId);
+        WebView web = ((HybridView) fragment.getView()).webView;
+        assertEquals(server.url() + "/landing/p1-1", shadowOf(web).getLastLoadedUrl());
+
+        Object bridge = shadowOf(web).getJavascriptInterface("galdenixBridge");
+        Method send = bridge.getClass().getMethod("send", String.class, String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, "{\"method\":\"close\"}", "cb");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("close asked", calls.get(2));
+    }
+
+    private static ActionCallback record(final List<String> calls, final String name) {
+        return new ActionCallback() {
+            @Override
+            public void onSucceed() {
+                calls.add(name + " ok");
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                calls.add(name + " " + e);
+            }
+        };
+    }
+}
