@@ -3,19 +3,15 @@ package app.sdk.core.push;
 import android.content.Context;
 
 /**
- * Early push hook of the SDK start: keeps the application context.
+ * Early push hook of the SDK start; its likely job, registering with GCM, can't be had here.
  */
 public final class PushManager {
     private static final PushManager INSTANCE = new PushManager();
-    private Context mContext;
 
     public static PushManager getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void init(Context context) {
-        if (mContext == null) {
-            mContext = context.getApplicationContext();
-        }
+    public void init(Context context) {
     }
 }

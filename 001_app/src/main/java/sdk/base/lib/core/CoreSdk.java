@@ -19,26 +19,22 @@ public final class CoreSdk {
     }
 
     public static final class Configuration {
-        public final Context context;
         public final String applicationId;
         public final String channel;
         public final String server;
 
         private Configuration(Builder builder) {
-            context = builder.context;
             applicationId = builder.applicationId;
             channel = builder.channel;
             server = builder.server;
         }
 
         public static final class Builder {
-            private final Context context;
             private String applicationId;
             private String channel;
             private String server;
 
             public Builder(Context context) {
-                this.context = context.getApplicationContext();
             }
 
             public Builder applicationId(String applicationId) {

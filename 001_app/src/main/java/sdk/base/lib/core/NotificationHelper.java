@@ -15,9 +15,6 @@ public final class NotificationHelper {
     }
 
     public void show(Context context, Notification notification) {
-        if (context == null || notification == null) {
-            return;
-        }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify((int) System.currentTimeMillis(), notification);
     }

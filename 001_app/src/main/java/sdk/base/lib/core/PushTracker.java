@@ -33,7 +33,7 @@ public final class PushTracker {
 
     private static void track(String pushId, String event) {
         CoreSdk.Configuration config = CoreSdk.getConfiguration();
-        if (config == null || config.server == null) {
+        if (config == null) {
             return;
         }
         try {
