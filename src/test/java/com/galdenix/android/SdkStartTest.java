@@ -1,6 +1,7 @@
 package com.galdenix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.database.Cursor;
@@ -58,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -78,7 +81,7 @@ public class SdkStartTest {
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }
         public int update(Uri u, ContentValues v, String s, String[] a) {
-            updates.add(u.getPath() + " " + v.getAsString("key_url"));
+            updates.add(u.getPath() + " " + v.getAsString(v.containsKey("key_url") ? "key_url" : "key_is_debug_enabled"));
             return 1;
         }
     }
@@ -97,6 +100,8 @@ public class SdkStartTest {
         Bundle meta = new Bundle();
         meta.putString(GaldeNix.APPLICATION_ID_PROPERTY, "app1");
         meta.putString("com.galdenix.android.ServerUrl", server.url());
+        meta.putBoolean(GaldeNix.APPLICATION_IS_DEBUG_ENABLED, true);
+        GaldeNix.setIsDebugEnabled(false);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         // Each test is a fresh process: the controller and the loader registry start empty.
         ReflectionHelpers.setField(GaldeNixController.instance(), "mCurrentState", 0);
@@ -159,7 +164,8 @@ public class SdkStartTest {
         await(() -> events.contains("failed"));
         start();
         await(() -> requests("/config/list/v1") == 1);
-        assertEquals("/init null", ServiceProvider.updates.get(0));
+        // The manifest's debug flag reaches the service provider.
+        assertEquals("/init true", ServiceProvider.updates.get(0));
         GaldeNix.sdkInitialize(app, "app1", new ActionCallback() {
             public void onSucceed() { events.add("ok"); }
             public void onFailed(Exception e) { events.add("failed"); }
@@ -183,6 +189,26 @@ public class SdkStartTest {
             if (alarms.peekNextScheduledAlarm() != null) alarms.fireAlarm(alarms.peekNextScheduledAlarm());
             return server.statisticBodies.toString().matches("(?s).*click.*banner1-1.*");
         });
+    }
+
+    @Test
+    public void deepLinkOpensWebLinksInTheSdkAndOthersOnlyWithAnApp() throws Exception {
+        start();
+        assertTrue(GaldeNix.handleDeepLink(app, server.url() + "/landing/d1"));
+        assertEquals("/nav " + server.url() + "/landing/d1", ServiceProvider.updates.get(1));
+        assertFalse(GaldeNix.handleDeepLink(app, "nohandler://d2"));
+        assertFalse(GaldeNix.handleDeepLink(app, ""));
+    }
+
+    @Test
+    public void returnToTheForegroundRefreshesAnExpiredConfig() throws Exception {
+        start();
+        SharedPreferences configs = app.getSharedPreferences("GALDENIX%CONFIG", Context.MODE_PRIVATE);
+        await(() -> configs.getLong("update_time", 0) > 0);
+        configs.edit().putLong("update_time", 0).commit();
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        activity.pause().stop().start();
+        await(() -> requests("/config/list/v1") == 2);
     }
 
     @Test

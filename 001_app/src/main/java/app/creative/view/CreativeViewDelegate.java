@@ -17,7 +17,7 @@ import com.galdenix.android.creative.CreativeViewListener;
 import com.galdenix.android.creative.ICreative;
 import com.galdenix.android.creative.model.CreativeMaterial;
 import com.galdenix.android.exception.CreativeViewNotFillException;
-import com.galdenix.android.internal.Validate;
+import app.core.util.Preconditions;
 import com.galdenix.android.internal.data.model.PlacementResponse;
 
 /**
@@ -38,7 +38,7 @@ public class CreativeViewDelegate implements ICreative {
     public ResponseCallback responseCallback;
 
     public CreativeViewDelegate(@NonNull View view) {
-        Validate.notNull(view, "InnerCreativeViewDelegate[View]");
+        Preconditions.notNull(view, "InnerCreativeViewDelegate[View]");
 
         mView = view;
         // Clicks are dispatched through this view, so it is forced clickable.
@@ -50,7 +50,7 @@ public class CreativeViewDelegate implements ICreative {
      * Context-only delegates have no view and count as always attached.
      */
     public CreativeViewDelegate(@NonNull Context ctx) {
-        Validate.notNull(ctx, "InnerCreativeViewDelegate[Context]");
+        Preconditions.notNull(ctx, "InnerCreativeViewDelegate[Context]");
         mContext = ctx;
         presenter = new CreativePresenter();
     }
