@@ -212,6 +212,16 @@ public class SdkStartTest {
     }
 
     @Test
+    public void bannerAndIconKeepTheirAspectRatio() {
+        int width = View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        View banner = new TDBannerView(app), icon = new TDIconView(app);
+        banner.measure(width, height);
+        icon.measure(width, height);
+        assertEquals("100 640", banner.getMeasuredHeight() + " " + icon.getMeasuredHeight());
+    }
+
+    @Test
     public void placementWithoutOffersEndsInNoFill() throws Exception {
         start();
         TDImageView banner = show("nofill1", "t1");
