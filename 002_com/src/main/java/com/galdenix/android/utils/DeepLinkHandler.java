@@ -42,7 +42,7 @@ public class DeepLinkHandler {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 0);
-            if (activities == null || activities.isEmpty()) {
+            if (activities.isEmpty()) {
                 return false;
             }
             context.startActivity(intent);

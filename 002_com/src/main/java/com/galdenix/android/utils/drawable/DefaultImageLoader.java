@@ -54,9 +54,7 @@ public class DefaultImageLoader implements IimageLoader {
                         if (result != null) {
                             view.setImageBitmap(result);
                         }
-                        if (callBack != null) {
-                            callBack.loadImageFinish(result != null, message);
-                        }
+                        callBack.loadImageFinish(result != null, message);
                     }
                 });
             }
