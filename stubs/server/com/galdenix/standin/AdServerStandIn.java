@@ -158,7 +158,10 @@ public class AdServerStandIn extends Dispatcher {
         return api(request, answer);
     }
 
-    /** Config of the requesting app; push host and statistics host are this server. */
+    /**
+     * Config of the requesting app; push host and statistics host are this server, and so are the
+     * app's landing page and its image, the static resources to preload.
+     */
     private MockResponse config(RecordedRequest request) {
         String appId = string(requestData(request), "appId", "");
         JsonObject push = new JsonObject();
@@ -184,6 +187,14 @@ public class AdServerStandIn extends Dispatcher {
         configs.add(config("isPkgInfoEnabled", new com.google.gson.JsonPrimitive(false)));
         configs.add(config("pushConfigs", push));
         configs.add(config("statisticConfig", statistic));
+        JsonObject page = new JsonObject();
+        page.addProperty("webUrl", base(request) + "/landing/" + appId);
+        JsonArray resources = new JsonArray();
+        resources.add(base(request) + "/img/" + appId + ".png");
+        page.add("resource", resources);
+        JsonArray pages = new JsonArray();
+        pages.add(page);
+        configs.add(config("staticResources", pages));
         JsonObject answer = new JsonObject();
         answer.addProperty("sn", "SN-" + appId);
         answer.add("configs", configs);

@@ -2,6 +2,7 @@ package app.config;
 
 import app.core.executor.ThreadPools;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -9,6 +10,8 @@ import android.text.TextUtils;
 
 import com.galdenix.android.DataActionCallback;
 import com.galdenix.android.TDLog;
+import com.galdenix.android.service.ProviderUris;
+import com.welnetra.base.component.AppContext;
 import com.welnetra.base.util.JsonUtils;
 
 import java.util.Map;
@@ -59,8 +62,10 @@ public class ConfigController {
         sDataManager.fetchConfig(new DataActionCallback<Map<String, Object>>() {
             @Override
             public void onSucceed(Map<String, Object> data) {
-                // On network success the callback is not invoked; only the store is updated.
+                // On network success the callback is not invoked; only the store is updated and
+                // the served static resources are handed to the web process to preload.
                 getStore().setConfigs(data);
+                sendStaticResources();
             }
 
             @Override
@@ -72,6 +77,17 @@ public class ConfigController {
                 }
             }
         });
+    }
+
+    private void sendStaticResources() {
+        final Object value = getStore().get("staticResources");
+        if (value == null) {
+            return;
+        }
+        final ContentValues values = new ContentValues();
+        values.put("key_static_resource_data", JsonUtils.toJson(value));
+        final Context context = AppContext.getContext();
+        context.getContentResolver().update(ProviderUris.getPreloadUri(context), values, null, null);
     }
 
     public void refreshConfigsAsync(final boolean fromNetwork) {

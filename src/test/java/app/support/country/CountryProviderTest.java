@@ -1,8 +1,10 @@
 package app.support.country;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.galdenix.android.utils.country.CountryStore;
 
@@ -25,6 +27,9 @@ public class CountryProviderTest {
         };
         CountryProvider.queryCountry(context, callback);
         assertEquals("US", country); // no SIM: the locale's
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
+        CountryProvider.queryCountry(context, callback);
+        assertEquals("FR", country);
         CountryStore.saveCountryCode(context, "DE");
         CountryProvider.queryCountry(context, callback);
         assertEquals("DE", country);

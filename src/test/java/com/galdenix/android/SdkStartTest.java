@@ -78,7 +78,8 @@ public class SdkStartTest {
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }
         public int update(Uri u, ContentValues v, String s, String[] a) {
-            updates.add(u.getPath() + " " + v.getAsString("key_url"));
+            // the served static resources' preload is DataRepositoryTest's
+            if (!u.getPath().equals("/preload")) updates.add(u.getPath() + " " + v.getAsString("key_url"));
             return 1;
         }
     }

@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * Serves the named preference files of its process to other processes:
  * content://&lt;authority&gt;/&lt;pref name&gt;/&lt;key&gt;. A query gives one row (key, value as
- * text) when the key is set; insert/update write {@link #VALUE}; delete removes the key.
+ * text) when the key is set; insert/update write {@link #VALUE} as a string; delete removes the
+ * key.
  */
 public abstract class PrefsProvider extends ContentProvider {
     static final String KEY = "key";
@@ -62,21 +63,7 @@ public abstract class PrefsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        SharedPreferences.Editor editor = prefs(uri).edit();
-        String key = uri.getLastPathSegment();
-        Object value = values.get(VALUE);
-        if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else {
-            editor.putString(key, (String) value);
-        }
-        editor.apply();
+        prefs(uri).edit().putString(uri.getLastPathSegment(), values.getAsString(VALUE)).apply();
         return 1;
     }
 

@@ -8,33 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
-import app.config.ConfigStore;
-import app.config.StatisticConfig;
-import app.sdk.core.control.config.local.ConfigCache;
+import app.config.ConfigController;
+import app.config.DataManager;
 import app.sdk.core.control.config.local.HostInfoProvider;
-import app.sdk.core.control.config.local.HostRepository;
-import app.sdk.core.control.config.remote.NetworkRepository;
 import app.sdk.core.creative.image.ImageLoader;
 
 import com.galdenix.android.DataActionCallback;
 import com.galdenix.android.GaldeNixException;
-import com.galdenix.android.internal.data.model.Config;
-import com.galdenix.android.internal.data.model.ConfigResponse;
 import com.galdenix.android.internal.data.model.HostInfo;
-import com.galdenix.android.internal.data.model.OfferRequest;
 import com.galdenix.android.internal.data.model.PlacementResponse;
-import com.galdenix.android.internal.data.remote.RemoteApiImpl;
 import com.galdenix.standin.AdServerStandIn;
 import com.welnetra.base.component.AppContext;
 import com.welnetra.base.data.DataStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -48,29 +39,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The repositories and RemoteApiImpl as DataManager wires them, against the stand-in. */
+/** DataManager and ConfigController over the repositories and RemoteApiImpl, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DataRepositoryTest {
     private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
     private AdServerStandIn server;
     private Application app;
-    private HostInfoProvider hosts;
-    private NetworkRepository repository;
-    private HostRepository store;
 
     @Before
     public void setUp() throws Exception {
         server = new AdServerStandIn().start();
         app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
-        ApplicationInfo info = shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        info.metaData = new Bundle();
-        info.metaData.putString(HostInfoProvider.SERVER_URL_PROPERTY, server.url());
-        hosts = new HostInfoProvider(app);
-        repository = new NetworkRepository(app, new RemoteApiImpl(app, "app-key"), "app-key", hosts);
-        store = new HostRepository(app);
-        store.load("app-key");
+        Bundle meta = new Bundle();
+        meta.putString(HostInfoProvider.SERVER_URL_PROPERTY, server.url());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
     }
 
     @After
@@ -78,73 +61,93 @@ public class DataRepositoryTest {
         server.stop();
     }
 
+    private DataManager manager(String appKey) {
+        DataManager manager = new DataManager(app, appKey);
+        ConfigController.init(app, manager);
+        return manager;
+    }
+
     @Test
     public void offersOfThePlacementAreSavedAndFoundAgain() throws Exception {
-        repository.fetchOffers(OfferRequest.createDefault("banner-7"), offerCallback());
-        PlacementResponse response = next();
+        String url = server.url();
+        DataManager manager = manager("app-key");
+        manager.fetchPlacement("banner-7", callback());
+        PlacementResponse response = (PlacementResponse) next();
+        assertEquals("banner-7", response.getPid());
         assertEquals("banner-7-1", response.getOffers().get(0).getOfferId());
-        response.setPid("banner-7");
-        store.savePlacement(response);
-        assertSame(response, store.getCachedPlacement("banner-7"));
+        manager.fetchPlacement("banner-7", callback());
+        assertSame(response, next());
 
-        HostRepository later = new HostRepository(app);
-        later.load("app-key");
-        assertEquals(server.url() + "/img/banner-7-1.png",
-                later.getStashedPlacement("banner-7").getOffers().get(0).getCreativeImageUrl());
-
-        repository.fetchMultiOffers(OfferRequest.createMultiRequest("icon-2", Arrays.asList("a", "b")), offerCallback());
-        PlacementResponse multi = next();
+        manager.fetchOffers("icon-2", Arrays.asList("a", "b"), callback());
+        PlacementResponse multi = (PlacementResponse) next();
+        assertEquals("icon-2", multi.getPid());
         assertEquals("icon-2-b", multi.getOffers().get(1).getOfferId());
         assertEquals("BADGE", multi.getOffers().get(1).getAssetType());
+        assertEquals(2, paths().size());
+
+        server.stop(); // a later run, offline: the disk copy serves
+        manager("app-key").fetchPlacement("banner-7", callback());
+        assertEquals(url + "/img/banner-7-1.png", ((PlacementResponse) next()).getOffers().get(0).getCreativeImageUrl());
     }
 
     @Test
     public void configFetchFirstFetchesTheHostsAndStoresWhatWasServed() throws Exception {
-        repository.fetchConfig(new Got<ConfigResponse>());
-        ConfigResponse response = next();
-        assertEquals(Arrays.asList("/host/list/v1", "/config/list/v1"), paths());
+        DataManager manager = manager("app-key");
+        ConfigController.getInstance().fetchConfigs(true, null);
+        // the served static resources reach the web process, which preloads them
+        for (int i = 0; i < 500 && !paths().contains("/img/app-key.png"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList("/host/list/v1", "/config/list/v1", "/img/app-key.png"), paths());
         assertEquals("SN-app-key", DataStore.getInstance().getSerialNum());
         assertTrue(DataStore.getInstance().getDeviceNum().startsWith("DN-"));
-        assertFalse(new HostInfoProvider(app).isExpired(60000L));
 
-        Map<String, Object> map = new HashMap<>();
-        for (Config c : response.getConfigs()) {
-            map.put(c.getName(), c.getValue());
-        }
-        new ConfigCache(app).saveConfigs(map);
-        ConfigStore configs = new ConfigStore();
-        configs.setConfigs(new ConfigCache(app).getConfigs());
-        assertEquals(86400000L, configs.getLong("hostRefreshInterval", 0L));
-        assertEquals(600000L, (long) new StatisticConfig(configs.get("statisticConfig")).getScheduleInterval(0L));
+        ConfigController configs = ConfigController.getInstance();
+        configs.fetchConfigs(false, null); // as the next start reads them
+        assertEquals(86400000L, configs.getHostRefreshInterval());
+        assertEquals(600000L, (long) configs.getStatisticConfig().getScheduleInterval(0L));
+        assertEquals(server.url() + "/push", configs.getPushConfig().getHost());
+        assertEquals(server.statisticUrl(), configs.getStatisticUrl());
+        assertFalse(manager.isConfigExpired());
 
-        repository.fetchConfig(new Got<ConfigResponse>());
+        manager.fetchConfig(new DataActionCallback<Map<String, Object>>() {
+            public void onSucceed(Map<String, Object> data) {
+                results.add(data);
+            }
+
+            public void onFailed(Exception e) {
+                results.add(e);
+            }
+        });
         next();
-        assertEquals(Arrays.asList("/host/list/v1", "/config/list/v1", "/config/list/v1"), paths());
+        assertEquals("/config/list/v1", paths().get(3));
+        assertEquals(4, paths().size());
     }
 
     @Test
     public void aFailedHostFallsOverToTheNext() throws Exception {
-        hosts.saveHosts(Arrays.asList(new HostInfo("offer", server.url() + "/down"), new HostInfo("offer", server.url())));
-        repository.fetchOffers(OfferRequest.createDefault("banner-1"), offerCallback());
-        assertEquals(503 | 0x2000, ((GaldeNixException) results.poll(10, TimeUnit.SECONDS)).getCode());
+        new HostInfoProvider(app).saveHosts(Arrays.asList(new HostInfo("offer", server.url() + "/down"), new HostInfo("offer", server.url())));
+        DataManager manager = manager("app-key");
+        manager.fetchPlacement("banner-1", callback());
+        assertEquals(503 | 0x2000, ((GaldeNixException) next()).getCode());
 
-        hosts.markHostFailed("offer");
-        assertTrue(hosts.isExpired(60000L));
-        repository.fetchOffers(OfferRequest.createDefault("banner-1"), offerCallback());
-        assertEquals("banner-1-1", this.<PlacementResponse>next().getOffers().get(0).getOfferId());
+        manager.fetchPlacement("banner-1", callback());
+        assertEquals("banner-1-1", ((PlacementResponse) next()).getOffers().get(0).getOfferId());
     }
 
     @Test
-    public void anApiErrorReachesOnFailedWithItsCode() throws Exception {
-        new NetworkRepository(app, new RemoteApiImpl(app, ""), "", hosts)
-                .fetchOffers(OfferRequest.createDefault("banner-1"), offerCallback());
-        assertEquals(401 | 0x4000, ((GaldeNixException) results.poll(10, TimeUnit.SECONDS)).getCode());
+    public void anApiErrorOrNoOfferReachesOnFailed() throws Exception {
+        manager("").fetchPlacement("banner-1", callback());
+        assertEquals(401 | 0x4000, ((GaldeNixException) next()).getCode());
+        manager("app-key").fetchPlacement("nofill-1", callback());
+        assertTrue(((Exception) next()).getMessage().startsWith("data is empty"));
     }
 
     @Test
     public void offerImageArrivesThroughTheLoaderAndIsKept() throws Exception {
-        ImageLoader loader = new ImageLoader(repository.getClient(), store.getStorage());
-        Got<ImageLoader.ImageContainer> image = new Got<>();
+        ImageLoader loader = manager("app-key").getOfferCache();
+        Got image = new Got();
         loader.get(server.url() + "/img/banner-1-1.png", image, 0, 0, null);
         for (int i = 0; i < 500 && image.got == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -158,8 +161,7 @@ public class DataRepositoryTest {
         assertEquals(1, server.received.size());
     }
 
-    private DataActionCallback<PlacementResponse> offerCallback() {
-        // anonymous, as DataManager's: HttpClient reads the answer type from it
+    private DataActionCallback<PlacementResponse> callback() {
         return new DataActionCallback<PlacementResponse>() {
             public void onSucceed(PlacementResponse data) {
                 results.add(data);
@@ -171,14 +173,15 @@ public class DataRepositoryTest {
         };
     }
 
-    @SuppressWarnings("unchecked")
-    private <T> T next() throws Exception {
-        Object result = results.poll(10, TimeUnit.SECONDS);
-        if (result instanceof Exception) {
-            throw (Exception) result;
+    /** The next answer, delivered on the main thread. */
+    private Object next() throws Exception {
+        Object result = null;
+        for (int i = 0; i < 500 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            result = results.poll(10, TimeUnit.MILLISECONDS);
         }
         assertNotNull("no answer", result);
-        return (T) result;
+        return result;
     }
 
     private List<String> paths() {
@@ -189,17 +192,9 @@ public class DataRepositoryTest {
         return paths;
     }
 
-    private class Got<T> implements DataActionCallback<T>, ImageLoader.ImageListener {
+    private static class Got implements ImageLoader.ImageListener {
         ImageLoader.ImageContainer got;
         boolean immediate;
-
-        public void onSucceed(T data) {
-            results.add(data);
-        }
-
-        public void onFailed(Exception e) {
-            results.add(e);
-        }
 
         public void onError(Exception e) {
             throw new AssertionError(e);

@@ -1,7 +1,6 @@
 package app.sdk.core.control.config.remote;
 
-import app.config.ConfigStore;
-import app.sdk.core.control.config.local.ConfigCache;
+import app.config.ConfigController;
 import app.sdk.core.control.config.local.HostInfoProvider;
 
 import android.content.Context;
@@ -15,23 +14,21 @@ import com.galdenix.android.internal.data.remote.RemoteApi;
 
 /**
  * Fetches from the server through the client, with urls from the host provider. The host list is
- * fetched again before the config once it is older than the served "hostRefreshInterval".
+ * fetched again before the config once it is older than ConfigController's host refresh interval.
  */
 public class NetworkRepository implements PlacementRepository {
     private final RemoteApi mClient;
     private final HostInfoProvider mHostProvider;
-    private final ConfigCache mConfigCache;
 
     public NetworkRepository(Context context, RemoteApi client, String appKey, HostInfoProvider hostProvider) {
         mClient = client;
         mHostProvider = hostProvider;
-        mConfigCache = new ConfigCache(context);
         client.setEndpointProvider(hostProvider);
     }
 
     @Override
     public void fetchConfig(final DataActionCallback<ConfigResponse> callback) {
-        if (!mHostProvider.isExpired(getHostRefreshInterval())) {
+        if (!mHostProvider.isExpired(ConfigController.getInstance().getHostRefreshInterval())) {
             mClient.fetchConfig(callback);
             return;
         }
@@ -48,16 +45,6 @@ public class NetworkRepository implements PlacementRepository {
                 mClient.fetchConfig(callback);
             }
         });
-    }
-
-    /**
-     * The value ConfigController.getHostRefreshInterval gives: its store is filled from the same
-     * cache.
-     */
-    private long getHostRefreshInterval() {
-        ConfigStore store = new ConfigStore();
-        store.setConfigs(mConfigCache.getConfigs());
-        return store.getLong("hostRefreshInterval", 86400000L);
     }
 
     @Override
