@@ -44,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.hybrid.HybridManager;
 import app.hybrid.HybridView;
+import app.hybrid.HybridViewPool;
 import app.hybrid.PerformanceBridge;
 import app.support.SdkBootstrap;
 
@@ -58,6 +60,10 @@ public class WebBrowserTest {
     public void setUp() throws Exception {
         server.start();
         app = RuntimeEnvironment.getApplication();
+        // a fresh web process: no state left by an earlier test's SDK start
+        SdkBootstrap.initialized = false;
+        HybridManager.INSTANCE = null;
+        HybridViewPool.instance.set(null);
         Robolectric.setupContentProvider(TDServiceProvider.class, "com.galdenix.android.TDServiceProvider");
     }
 

@@ -67,7 +67,7 @@ public class CreativePresenter implements Presenter {
         if (!isAttachedToView()) return;
 
         if (!impressionReported) {
-            ErrorReporter.reportError(placementResponse.getPid(), offer, null);
+            ErrorReporter.reportImpression(placementResponse.getPid(), offer, null);
             impressionReported = true;
         }
     }
