@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
 
+import app.control.StatisticModule;
 import app.core.util.FileUtils;
 import app.core2.MainDispatcher;
 import app.reflect.InstanceFactory;
@@ -77,6 +78,7 @@ public class StatisticUploadTest {
                 .addRollingConfig(PkgDataFileStore.class.getName(), none)
                 .setDeviceId(IdentityUtils.getDeviceId()).setHost(server.statisticUrl()).build());
         ErrorReporter.start();
+        StatisticModule.fetchCountry(RuntimeEnvironment.getApplication(), "ch1");
     }
 
     private void await(Callable<Boolean> done) throws Exception {
@@ -111,6 +113,7 @@ public class StatisticUploadTest {
             assertEquals("YOUR_APP_SECRET", header.getString("secret"));
             assertEquals("ch1", header.getString("channel"));
             assertEquals(IdentityUtils.getDeviceId(), header.getString("deviceId"));
+            assertEquals("US", header.getString("country")); // no SIM: the locale's
             assertEquals("android", header.getString("os"));
             assertTrue(header.has("uploadtime"));
             JSONArray items = json.getJSONArray("body");

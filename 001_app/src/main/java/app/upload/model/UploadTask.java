@@ -6,12 +6,10 @@ import app.upload.payload.UploadDelegate;
 public class UploadTask {
     private final int id;
     private final String name;
-    public final UploadDelegate delegate;
 
     public UploadTask(int id, String name, UploadDelegate delegate) {
         this.id = id;
         this.name = name;
-        this.delegate = delegate;
     }
 
     public int getId() {

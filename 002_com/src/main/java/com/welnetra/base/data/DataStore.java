@@ -48,10 +48,6 @@ public final class DataStore {
         return store.getString(KEY_GAID, null);
     }
 
-    public void setGaid(String gaid) {
-        store.putString(KEY_GAID, gaid);
-    }
-
     public String getStoredId() {
         return store.getString(KEY_STORED_ID, null);
     }

@@ -3,8 +3,6 @@ package com.welnetra.base.util;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -15,6 +13,8 @@ import android.webkit.WebSettings;
 
 import com.welnetra.base.component.AppContext;
 
+import app.core.util.AppInfo;
+
 import java.util.List;
 
 /**
@@ -22,23 +22,12 @@ import java.util.List;
  */
 public final class AppUtils {
 
-    private static PackageInfo packageInfo() {
-        try {
-            Context context = AppContext.getContext();
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
-    }
-
     public static String getVersionName() {
-        PackageInfo info = packageInfo();
-        return info == null || info.versionName == null ? "null" : info.versionName;
+        return AppInfo.getVersionName();
     }
 
     public static int getVersionCode() {
-        PackageInfo info = packageInfo();
-        return info == null ? 0 : info.versionCode;
+        return AppInfo.getVersionCode();
     }
 
     /**
