@@ -99,11 +99,12 @@ public class StatisticUploadTest {
     }
 
     @Test
-    public void clickAndExceptionAreUploadedAfterTheRollTimer() throws Exception {
+    public void clickExceptionAndPackagesAreUploadedAfterTheRollTimer() throws Exception {
         start();
         ErrorReporter.reportClick("p1", new Gson().fromJson("{\"offerId\":\"o1\"}", Offer.class));
         ErrorReporter.report(new IllegalStateException("boom"));
-        rollAndUpload(2, 2);
+        ErrorReporter.reportPackageInfo();
+        rollAndUpload(3, 3);
 
         StringBuilder records = new StringBuilder();
         for (String body : server.statisticBodies) {
@@ -127,6 +128,7 @@ public class StatisticUploadTest {
                 && all.contains("\"offerId\":\"o1\""));
         assertTrue(all, all.contains("product{") && all.contains("\"event\":\"exception\"")
                 && all.contains("\"msg\":\"boom\""));
+        assertTrue(all, all.contains("pkg{") && all.contains(RuntimeEnvironment.getApplication().getPackageName()));
     }
 
     @Test
