@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
 
+import app.control.StatisticModule;
 import app.core.util.FileUtils;
 import app.core2.MainDispatcher;
 import app.reflect.InstanceFactory;
@@ -77,6 +78,7 @@ public class StatisticUploadTest {
                 .addRollingConfig(PkgDataFileStore.class.getName(), none)
                 .setDeviceId(IdentityUtils.getDeviceId()).setHost(server.statisticUrl()).build());
         ErrorReporter.start();
+        StatisticModule.fetchCountry(RuntimeEnvironment.getApplication(), "ch1");
     }
 
     private void await(Callable<Boolean> done) throws Exception {
@@ -97,11 +99,12 @@ public class StatisticUploadTest {
     }
 
     @Test
-    public void clickAndExceptionAreUploadedAfterTheRollTimer() throws Exception {
+    public void clickExceptionAndPackagesAreUploadedAfterTheRollTimer() throws Exception {
         start();
         ErrorReporter.reportClick("p1", new Gson().fromJson("{\"offerId\":\"o1\"}", Offer.class));
         ErrorReporter.report(new IllegalStateException("boom"));
-        rollAndUpload(2, 2);
+        ErrorReporter.reportPackageInfo();
+        rollAndUpload(3, 3);
 
         StringBuilder records = new StringBuilder();
         for (String body : server.statisticBodies) {
@@ -111,6 +114,7 @@ public class StatisticUploadTest {
             assertEquals("YOUR_APP_SECRET", header.getString("secret"));
             assertEquals("ch1", header.getString("channel"));
             assertEquals(IdentityUtils.getDeviceId(), header.getString("deviceId"));
+            assertEquals("US", header.getString("country")); // no SIM: the locale's
             assertEquals("android", header.getString("os"));
             assertTrue(header.has("uploadtime"));
             JSONArray items = json.getJSONArray("body");
@@ -124,6 +128,7 @@ public class StatisticUploadTest {
                 && all.contains("\"offerId\":\"o1\""));
         assertTrue(all, all.contains("product{") && all.contains("\"event\":\"exception\"")
                 && all.contains("\"msg\":\"boom\""));
+        assertTrue(all, all.contains("pkg{") && all.contains(RuntimeEnvironment.getApplication().getPackageName()));
     }
 
     @Test
