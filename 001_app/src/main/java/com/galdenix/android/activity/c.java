@@ -1,7 +1,6 @@
 package com.galdenix.android.activity;
 
 import android.os.Bundle;
-import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -10,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.galdenix.android.utils.fragment.a.d;
 
+import app.hybrid.EmptyHybridClient;
 import app.hybrid.HybridManager;
 import app.hybrid.HybridView;
 import app.hybrid.HybridViewPool;
@@ -20,11 +20,26 @@ import app.web.fragment.BaseFragment;
  * The web page GaldeNixContainer embeds in the app's own activity. A close request from the page
  * goes to the app's listener first; if it does not handle it, the fragment removes itself.
  */
-public class c extends BaseFragment implements b, PageCallback {
+public class c extends BaseFragment implements b {
 
     private d listener;
     private HybridView view;
     private String pendingUrl;
+    private final PageCallback client = new EmptyHybridClient() {
+        @Override
+        public void onClose(HybridView v) {
+            onCancel();
+        }
+
+        @Override
+        public void onCancel() {
+            if (listener == null || !listener.b()) {
+                if (getFragmentManager() != null) {
+                    getFragmentManager().beginTransaction().remove(c.this).commitAllowingStateLoss();
+                }
+            }
+        }
+    };
 
     public static c a(d listener) {
         c fragment = new c();
@@ -57,7 +72,7 @@ public class c extends BaseFragment implements b, PageCallback {
 
     @Override
     public void onFragmentVisible() {
-        HybridManager.getInstance().setClient(this);
+        HybridManager.getInstance().setClient(client);
     }
 
     @Override
@@ -66,43 +81,5 @@ public class c extends BaseFragment implements b, PageCallback {
         HybridManager.getInstance().setClient(null);
         HybridViewPool.getInstance().recycleView(view);
         view = null;
-    }
-
-    @Override
-    public void onCancel() {
-        if (listener == null || !listener.b()) {
-            if (getFragmentManager() != null) {
-                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            }
-        }
-    }
-
-    @Override
-    public void onClose(HybridView v) {
-        onCancel();
-    }
-
-    @Override
-    public void onPageStarted(HybridView v) {
-    }
-
-    @Override
-    public void onPageFinished(HybridView v) {
-    }
-
-    @Override
-    public void onUrlLoaded(HybridView v, String url) {
-    }
-
-    @Override
-    public void onError(HybridView v, int errorCode, String msg, String failingUrl) {
-    }
-
-    @Override
-    public void onProgress(HybridView v, int newProgress) {
-    }
-
-    @Override
-    public void onSendMessage(HybridView v, boolean canGoBack, boolean canGoForward, Message msg) {
     }
 }

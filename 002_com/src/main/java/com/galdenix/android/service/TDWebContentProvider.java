@@ -37,9 +37,8 @@ public class TDWebContentProvider extends PrefsProvider {
     public boolean onCreate() {
         AppContext.init(getContext());
         MainPoster.setup();
-        // The looper and crash guards below belong to the web process, where the manifest puts
-        // this provider; a host that runs every component in one process skips them.
-        if (!(getContext().getPackageName() + ":tdWeb").equals(TDServiceProvider.getProcessName(getContext()))) {
+        // The guards below are for the web process the manifest names; a one-process host skips them.
+        if (AppUtils.isMainProcess()) {
             return super.onCreate();
         }
         // keeps the main looper running after an uncaught exception in a message
