@@ -2,15 +2,20 @@ package app.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -28,6 +33,7 @@ import com.galdenix.android.activity.TDWaitingNavDialog;
 import com.galdenix.android.activity.TDWebViewActivity;
 import com.galdenix.android.service.ProviderUris;
 import com.galdenix.android.service.TDServiceProvider;
+import com.galdenix.android.service.TDWebContentProvider;
 import com.galdenix.standin.AdServerStandIn;
 
 import java.lang.reflect.Method;
@@ -44,7 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.hybrid.HybridManager;
 import app.hybrid.HybridView;
+import app.hybrid.HybridViewPool;
 import app.hybrid.PerformanceBridge;
 import app.support.SdkBootstrap;
 
@@ -166,6 +174,52 @@ public class WebBrowserTest {
         }
         assertEquals(7, got[0].domContent);
     }
+
+    @Test
+    public void popupWindowOpensAsNewTab() {
+        TDWebViewActivity activity = open(server.url() + "/landing/o1");
+        WebView web = webView(activity);
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
+        message.obj = transport;
+
+        assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, message));
+        assertEquals(2, activity.getBackStackEntries().size());
+        assertNotNull(transport.getWebView());
+        assertNotSame(web, transport.getWebView());
+    }
+
+    @Test
+    public void preloadHandsEachResourceOutOnceAndLowMemoryFreesTheRest() throws Exception {
+        String a = server.url() + "/img/a.png", b = server.url() + "/img/b.png";
+        ContentValues values = new ContentValues();
+        values.put("key_static_resource_data", "[{\"webUrl\":\"" + server.url() + "/landing/o1\",\"resource\":[\"" + a + "\",\"" + b + "\"]}]");
+        app.getContentResolver().update(ProviderUris.getPreloadUri(app), values, null, null);
+        for (int i = 0; i < 500 && HybridManager.getInstance().bridge.responseCache.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(HybridManager.getInstance().getCachedResponse(a));
+        assertNull(HybridManager.getInstance().getCachedResponse(a));
+
+        HybridViewPool.getInstance().prefill(app, 1);
+        Robolectric.setupContentProvider(TDWebContentProvider.class, "com.galdenix.android.TDWebContentProvider")
+                .onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_MODERATE);
+        assertNull(HybridManager.getInstance().getCachedResponse(b));
+        assertTrue(HybridViewPool.getInstance().pool.isEmpty());
+    }
+
+    @Test
+    public void browserRestoredAfterWebProcessDeathInitsAgain() {
+        SdkBootstrap.initialized = false;
+        Bundle saved = new Bundle();
+        saved.putString("key_ga_id", "g1");
+        saved.putString("key_app_id", "k1");
+        Robolectric.buildActivity(TDWebViewActivity.class).create(saved);
+        assertTrue(SdkBootstrap.isInitialized());
+        assertEquals("k1", SdkBootstrap.appId);
+    }
+
     @Test
     public void containerLoadsPlacementClickUrlIntoItsFragment() throws Exception {
         Bundle meta = new Bundle();

@@ -14,10 +14,6 @@ public class TDProgressBar extends ProgressBar {
 
     private ObjectAnimator animator;
 
-    public TDProgressBar(Context context) {
-        this(context, null);
-    }
-
     public TDProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
     }
