@@ -135,6 +135,15 @@ public class WebBrowserTest {
     }
 
     @Test
+    public void sharedLinkOpensOutsideAndClosesTheTab() {
+        TDWebViewActivity activity = open(server.url() + "/landing/o1");
+        WebView web = webView(activity);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "galdenix://ui/share/show?url=" + server.url() + "/s"));
+        assertEquals(server.url() + "/s", shadowOf(app).getNextStartedActivity().getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void failedPageShowsErrorViewAndRetryGoesBackOffIt() {
         String landing = server.url() + "/landing/o1";
         String failing = server.url() + "/missing";
@@ -231,6 +240,7 @@ public class WebBrowserTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
+        HybridViewPool.getInstance().clear();
         GaldeNix.sdkInitialize(app, "key1", record(calls, "init"));
         container.load("p1", record(calls, "load"));
         for (int i = 0; i < 500 && calls.size() < 2; i++) {
@@ -239,6 +249,7 @@ public class WebBrowserTest {
         }
         assertEquals("[init ok, load ok]", calls.toString());
         assertEquals("key1", SdkBootstrap.appId);
+        assertEquals(1, HybridViewPool.getInstance().pool.size());
         WebView web = ((HybridView) fragment.getView()).webView;
         assertEquals(server.url() + "/landing/p1-1", shadowOf(web).getLastLoadedUrl());
 
