@@ -2,15 +2,20 @@ package app.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -28,6 +33,7 @@ import com.galdenix.android.activity.TDWaitingNavDialog;
 import com.galdenix.android.activity.TDWebViewActivity;
 import com.galdenix.android.service.ProviderUris;
 import com.galdenix.android.service.TDServiceProvider;
+import com.galdenix.android.service.TDWebContentProvider;
 import com.galdenix.standin.AdServerStandIn;
 
 import java.lang.reflect.Method;
@@ -133,6 +139,15 @@ public class WebBrowserTest {
     }
 
     @Test
+    public void sharedLinkOpensOutsideAndClosesTheTab() {
+        TDWebViewActivity activity = open(server.url() + "/landing/o1");
+        WebView web = webView(activity);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "galdenix://ui/share/show?url=" + server.url() + "/s"));
+        assertEquals(server.url() + "/s", shadowOf(app).getNextStartedActivity().getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void failedPageShowsErrorViewAndRetryGoesBackOffIt() {
         String landing = server.url() + "/landing/o1";
         String failing = server.url() + "/missing";
@@ -172,6 +187,52 @@ public class WebBrowserTest {
         }
         assertEquals(7, got[0].domContent);
     }
+
+    @Test
+    public void popupWindowOpensAsNewTab() {
+        TDWebViewActivity activity = open(server.url() + "/landing/o1");
+        WebView web = webView(activity);
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()));
+        message.obj = transport;
+
+        assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, message));
+        assertEquals(2, activity.getBackStackEntries().size());
+        assertNotNull(transport.getWebView());
+        assertNotSame(web, transport.getWebView());
+    }
+
+    @Test
+    public void preloadHandsEachResourceOutOnceAndLowMemoryFreesTheRest() throws Exception {
+        String a = server.url() + "/img/a.png", b = server.url() + "/img/b.png";
+        ContentValues values = new ContentValues();
+        values.put("key_static_resource_data", "[{\"webUrl\":\"" + server.url() + "/landing/o1\",\"resource\":[\"" + a + "\",\"" + b + "\"]}]");
+        app.getContentResolver().update(ProviderUris.getPreloadUri(app), values, null, null);
+        for (int i = 0; i < 500 && HybridManager.getInstance().bridge.responseCache.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(HybridManager.getInstance().getCachedResponse(a));
+        assertNull(HybridManager.getInstance().getCachedResponse(a));
+
+        HybridViewPool.getInstance().prefill(app, 1);
+        Robolectric.setupContentProvider(TDWebContentProvider.class, "com.galdenix.android.TDWebContentProvider")
+                .onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_MODERATE);
+        assertNull(HybridManager.getInstance().getCachedResponse(b));
+        assertTrue(HybridViewPool.getInstance().pool.isEmpty());
+    }
+
+    @Test
+    public void browserRestoredAfterWebProcessDeathInitsAgain() {
+        SdkBootstrap.initialized = false;
+        Bundle saved = new Bundle();
+        saved.putString("key_ga_id", "g1");
+        saved.putString("key_app_id", "k1");
+        Robolectric.buildActivity(TDWebViewActivity.class).create(saved);
+        assertTrue(SdkBootstrap.isInitialized());
+        assertEquals("k1", SdkBootstrap.appId);
+    }
+
     @Test
     public void containerLoadsPlacementClickUrlIntoItsFragment() throws Exception {
         Bundle meta = new Bundle();
@@ -183,6 +244,7 @@ public class WebBrowserTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
+        HybridViewPool.getInstance().clear();
         GaldeNix.sdkInitialize(app, "key1", record(calls, "init"));
         container.load("p1", record(calls, "load"));
         for (int i = 0; i < 500 && calls.size() < 2; i++) {
@@ -191,6 +253,7 @@ public class WebBrowserTest {
         }
         assertEquals("[init ok, load ok]", calls.toString());
         assertEquals("key1", SdkBootstrap.appId);
+        assertEquals(1, HybridViewPool.getInstance().pool.size());
         WebView web = ((HybridView) fragment.getView()).webView;
         assertEquals(server.url() + "/landing/p1-1", shadowOf(web).getLastLoadedUrl());
 
