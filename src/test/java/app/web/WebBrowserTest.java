@@ -204,14 +204,8 @@ public class WebBrowserTest {
 
     @Test
     public void preloadHandsEachResourceOutOnceAndLowMemoryFreesTheRest() throws Exception {
-        String a = server.url() + "/img/a.png", b = server.url() + "/img/b.png";
-        ContentValues values = new ContentValues();
-        values.put("key_static_resource_data", "[{\"webUrl\":\"" + server.url() + "/landing/o1\",\"resource\":[\"" + a + "\",\"" + b + "\"]}]");
-        app.getContentResolver().update(ProviderUris.getPreloadUri(app), values, null, null);
-        for (int i = 0; i < 500 && HybridManager.getInstance().bridge.responseCache.size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        String a = server.url() + "/img/a.png", b = server.url() + "/img/b.png", c = server.url() + "/img/c.png";
+        preload("/landing/o1", a, b);
         assertNotNull(HybridManager.getInstance().getCachedResponse(a));
         assertNull(HybridManager.getInstance().getCachedResponse(a));
 
@@ -220,6 +214,20 @@ public class WebBrowserTest {
                 .onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_MODERATE);
         assertNull(HybridManager.getInstance().getCachedResponse(b));
         assertTrue(HybridViewPool.getInstance().pool.isEmpty());
+
+        preload("/landing/o2", c); // a later batch of the same size loads too
+        assertNotNull(HybridManager.getInstance().getCachedResponse(c));
+    }
+
+    private void preload(String page, String... resources) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("key_static_resource_data", "[{\"webUrl\":\"" + server.url() + page + "\",\"resource\":[\""
+                + String.join("\",\"", resources) + "\"]}]");
+        app.getContentResolver().update(ProviderUris.getPreloadUri(app), values, null, null);
+        for (int i = 0; i < 500 && HybridManager.getInstance().bridge.responseCache.size() < resources.length; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test

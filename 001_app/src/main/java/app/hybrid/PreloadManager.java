@@ -170,6 +170,7 @@ public final class PreloadManager {
     public final void finish() {
         setStateIdle();
         queuedCount = 0;
+        completedCount = 0;
 
         if (listener != null) {
             listener.onFinish();
