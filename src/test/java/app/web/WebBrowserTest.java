@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.hybrid.HybridManager;
@@ -61,6 +62,7 @@ public class WebBrowserTest {
 
     private final AdServerStandIn server = new AdServerStandIn();
     private Application app;
+    private ActivityController<TDWebViewActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -92,10 +94,9 @@ public class WebBrowserTest {
         Intent waiting = shadowOf(app).getNextStartedActivity();
         assertEquals(TDWaitingNavDialog.class.getName(), waiting.getComponent().getClassName());
         Robolectric.buildActivity(TDWaitingNavDialog.class, waiting).setup();
-        TDWebViewActivity activity = Robolectric.buildActivity(TDWebViewActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(TDWebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     private static WebView webView(TDWebViewActivity activity) {
@@ -200,6 +201,10 @@ public class WebBrowserTest {
         assertEquals(2, activity.getBackStackEntries().size());
         assertNotNull(transport.getWebView());
         assertNotSame(web, transport.getWebView());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate(); // the popup's message was delivered and recycled by now
+        assertEquals(2, controller.get().getBackStackEntries().size());
     }
 
     @Test

@@ -122,7 +122,7 @@ public class HybridView extends FrameLayout {
     }
 
     public void setWebViewMessage(@Nullable Message message) {
-        if (message == null) {
+        if (message == null || !(message.obj instanceof WebView.WebViewTransport)) {
             return;
         }
         ((WebView.WebViewTransport) message.obj).setWebView(webView);

@@ -184,11 +184,15 @@ public class SdkStartTest {
         assertEquals(1, requests("/img/banner1-1.png"));
         image.performClick();
         assertEquals("/nav " + server.url() + "/landing/banner1-1", ServiceProvider.updates.get(1));
-        // The click is uploaded to the statistics host at the next roll.
+        awaitUpload("(?s).*click.*banner1-1.*");
+    }
+
+    /** Rolls the statistics until an upload to the statistics host matches. */
+    private void awaitUpload(String regex) throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         await(() -> {
             if (alarms.peekNextScheduledAlarm() != null) alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-            return server.statisticBodies.toString().matches("(?s).*click.*banner1-1.*");
+            return server.statisticBodies.toString().matches(regex);
         });
     }
 
@@ -278,6 +282,7 @@ public class SdkStartTest {
         assertEquals("[multi-a /img/multi-a.png, multi-b /img/multi-b.png]", ids.toString());
         assertTrue(delegate.performClick("multi-b"));
         assertEquals("/nav " + server.url() + "/landing/multi-b", ServiceProvider.updates.get(1));
+        awaitUpload("(?s).*click[^}]*offerId[^,]*multi-b.*");
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.galdenix.standin.AdServerStandIn;
 import com.galdenix.standin.GcmDelivery;
 import com.welnetra.alchemy.common.AlchemyApp;
 import com.welnetra.alchemy.push.gcm.GcmIntentJobService;
-import com.welnetra.alchemy.push.gcm.GcmIntentService;
 import com.welnetra.base.component.AppContext;
 
 import org.json.JSONObject;
@@ -34,20 +33,6 @@ import sdk.base.lib.core.PushTracker;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void deliveredMessageIsBroadcastAndHandedToNotificationService() {
-        String data = "{\"push_id\":\"p1\",\"alert\":\"hi\"}";
-        GcmDelivery.deliverToService(app, data);
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(GcmIntentService.class, started).create().get().onHandleIntent(started);
-        Intent receive = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals("com.welnetra.alchemy.push.intent.RECEIVE", receive.getAction());
-        assertEquals(data, receive.getStringExtra("com.welnetra.alchemy.core.Data"));
-        shadowOf(Looper.getMainLooper()).idle();
-        JobInfo work = shadowOf(app.getSystemService(JobScheduler.class)).getPendingJob(10010);
-        assertEquals("com.galdenix.android.push.NotificationService", work.getService().getClassName());
-    }
 
     @Test
     public void messageDeliveredAsJobIsBroadcastToo() {

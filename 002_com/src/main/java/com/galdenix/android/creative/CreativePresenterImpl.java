@@ -31,12 +31,11 @@ public class CreativePresenterImpl implements CreativePresenter {
 
     }
 
-    private void trackClick() {
+    private void trackClick(Offer offer) {
         if (!isAttached()) {
             TDLog.w("CreativePresenter is detach! ignore click event.");
             return;
         }
-        // Click statistics are always attributed to the first offer, not the one clicked.
         ErrorReporter.reportClick(placementResponse.getPid(), offer);
     }
 
@@ -72,7 +71,7 @@ public class CreativePresenterImpl implements CreativePresenter {
         }
 
         GaldeNixController.instance().showWeb(context, offer.getCreativeClickUrl());
-        trackClick();
+        trackClick(offer);
         return true;
     }
 

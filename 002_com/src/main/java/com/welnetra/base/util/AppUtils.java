@@ -1,6 +1,5 @@
 package com.welnetra.base.util;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
@@ -8,14 +7,11 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Process;
 import android.webkit.WebSettings;
 
 import com.welnetra.base.component.AppContext;
 
 import app.core.util.AppInfo;
-
-import java.util.List;
 
 /**
  * Facts about the host app and its process, read through {@link AppContext}.
@@ -34,17 +30,7 @@ public final class AppUtils {
      * Name of the calling process, or null when the system does not list it.
      */
     public static String getProcessName(Context context) {
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> infos = manager == null ? null : manager.getRunningAppProcesses();
-        if (infos != null) {
-            int pid = Process.myPid();
-            for (ActivityManager.RunningAppProcessInfo info : infos) {
-                if (info.pid == pid) {
-                    return info.processName;
-                }
-            }
-        }
-        return null;
+        return AppInfo.getProcessName();
     }
 
     public static boolean isMainProcess() {
