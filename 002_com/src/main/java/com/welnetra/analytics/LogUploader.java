@@ -143,7 +143,7 @@ class LogUploader implements MessageHandler {
 						.build();
 				httpClient.newCall(request).enqueue(responseCallback);
 			} else {
-				postTaskEvent(new LoopEvent(LogUploader.this, 5, 0));
+				postTaskEvent(new LoopEvent(LogUploader.this, 4, 0));
 
 			}
 		}

@@ -33,7 +33,7 @@ import java.util.Map;
 public class HybridManager implements MessageHandler, WebViewListener, RouteHandler {
     public static final String TAG = "c";
 
-    private static HybridManager instance;
+    private static volatile HybridManager instance;
 
     private WebViewListener currentClient;
     private final WebViewListener fallbackClient = new NoopHybridClient();

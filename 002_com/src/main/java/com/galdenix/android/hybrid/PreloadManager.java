@@ -93,9 +93,10 @@ public final class PreloadManager {
     private void onAllFinished() {
         markLoaded();
 
-        // Resetting the total makes the completion check in startNext false until new tasks are
-        // added.
+        // Resetting the counts makes the completion check in startNext false until new tasks are
+        // added, and lets a later batch count from zero.
         totalCount = 0;
+        finishedCount = 0;
 
         if (listener != null) {
             listener.onPreloadComplete();

@@ -15,7 +15,7 @@ import java.util.List;
 public class PreloadHistory {
     private final Object lock = new Object();
     private Context context;
-    private List<String> urls;
+    private volatile List<String> urls;
 
     public PreloadHistory(Context context) {
         // Only the application context is kept, so an activity passed in is not retained.
@@ -44,12 +44,15 @@ public class PreloadHistory {
     }
 
     public boolean isPreloaded(String url) {
-        return this.urls != null && this.urls.contains(url);
+        synchronized (lock) {
+            return this.urls != null && this.urls.contains(url);
+        }
     }
 
     /**
-     * Nothing is recorded before the list has loaded or when the URL is already present. Writes
-     * run on the shared executor under the lock and persist the whole list each time.
+     * Nothing is recorded before the list has loaded or when the URL is already present, checked
+     * again under the lock. Writes run on the shared executor under the lock and persist the whole
+     * list each time.
      */
     public void markPreloaded(final String url) {
         if (this.urls == null || isPreloaded(url)) {
@@ -60,7 +63,7 @@ public class PreloadHistory {
             @Override
             public void run() {
                 synchronized (lock) {
-                    if (urls != null && context != null) {
+                    if (urls != null && context != null && !urls.contains(url)) {
                         urls.add(url);
                         PreloadBlackList.getInstance(context).setUrls(urls);
                     }
