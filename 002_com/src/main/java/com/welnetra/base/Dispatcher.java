@@ -5,8 +5,8 @@ import com.welnetra.base.debug.Logger;
 import com.welnetra.base.task.loop.MessageLoop;
 import com.welnetra.base.task.metrics.TaskMetrics;
 
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * All instances use the name "c", so two dispatchers under one parent replace each other in its
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class Dispatcher extends Module {
 	private final static String TAG = "c";
-	private List<MessageHandler> mObserverList = new LinkedList<MessageHandler>();
+	private List<MessageHandler> mObserverList = new CopyOnWriteArrayList<MessageHandler>();
 
 	public Dispatcher() {
 		this(null);
@@ -64,9 +64,9 @@ public class Dispatcher extends Module {
 	@Override
 	public void handleMessage(int what, Params params, Object token) {
 		try {
-			// Iterates without the lock. A subscribe or unsubscribe from another thread during
-			// dispatch can break the iteration. Any exception ends dispatch for the remaining
-			// handlers.
+			// Iterates a snapshot of the list, so a subscribe or unsubscribe from another thread
+			// during dispatch takes effect from the next event. Any exception ends dispatch for the
+			// remaining handlers.
 			for (MessageHandler handler : mObserverList) {
 				// Each handler gets its own fresh result, so results are not shared between
 				// handlers.

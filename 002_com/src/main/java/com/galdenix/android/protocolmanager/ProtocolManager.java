@@ -8,20 +8,21 @@ import java.util.Map;
 public class ProtocolManager {
     private Map<String, Map<String, ProtocolHandler>> protocols;
 
-    private static ProtocolManager instance = null;
+    private static volatile ProtocolManager instance = null;
     private ProtocolManager() {
     }
 
     /**
-     * Double-checked locking without volatile; the map is assigned after the instance is
+     * Double-checked locking on a volatile field; the map is assigned before the instance is
      * published.
      */
     public static ProtocolManager getInstance() {
         if (instance == null) {
             synchronized (ProtocolManager.class) {
                 if (instance == null) {
-                    instance = new ProtocolManager();
-                    instance.protocols = new ArrayMap<>();
+                    ProtocolManager manager = new ProtocolManager();
+                    manager.protocols = new ArrayMap<>();
+                    instance = manager;
                 }
             }
         }

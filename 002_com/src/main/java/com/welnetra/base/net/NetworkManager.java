@@ -74,8 +74,10 @@ public class NetworkManager implements NetworkApi {
      */
     private void init() {
         AppInitializer.initialize(context);
-        if (protocolParams == null) {
-            protocolParams = buildProtocolParams();
+        synchronized (this) {
+            if (protocolParams == null) {
+                protocolParams = buildProtocolParams();
+            }
         }
         registerConnectivityListener();
     }
@@ -159,7 +161,7 @@ public class NetworkManager implements NetworkApi {
     }
 
     @Override
-    public DeviceParams getProtocolParams() {
+    public synchronized DeviceParams getProtocolParams() {
         if (protocolParams == null) {
             protocolParams = buildProtocolParams();
         }

@@ -26,16 +26,17 @@ public class SharedExecutors {
     public static synchronized ExecutorService getExecutor() {
         // Lazily created under the class lock, so all callers share one pool.
         if (executor == null) {
-            // With an unbounded queue and core size 0, the pool grows to one thread only; excess
-            // work queues rather than spawning up to MAX_POOL_SIZE. Idle threads exit after 60
+            // With an unbounded queue the pool grows only to its core size, so the core is
+            // MAX_POOL_SIZE; excess work queues. Idle threads, core ones too, exit after 60
             // seconds.
             executor = new ThreadPoolExecutor(
-                0,
+                MAX_POOL_SIZE,
                 MAX_POOL_SIZE,
                 60L,
                 TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(),
                 ThreadFactories.newNamedThreadFactory("Executor", false));
+            ((ThreadPoolExecutor) executor).allowCoreThreadTimeOut(true);
         }
         return executor;
     }

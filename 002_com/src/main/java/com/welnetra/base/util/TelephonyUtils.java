@@ -60,6 +60,28 @@ public final class TelephonyUtils {
         return subscriberId;
     }
 
+    @SuppressLint({"HardwareIds", "MissingPermission"})
+    public static String getMeid() {
+
+        String meidString = "";
+
+        TelephonyManager manager = (TelephonyManager) AppContext.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+
+        if (manager == null) return meidString;
+
+        try {
+
+            // getMeid exists only from API 26; older versions leave "".
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                meidString = manager.getMeid();
+            }
+        } catch (Exception e) {
+
+        }
+
+        return meidString;
+    }
+
     /**
      * True only when a manager exists and the SIM state is READY.
      */

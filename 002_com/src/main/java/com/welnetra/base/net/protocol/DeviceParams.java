@@ -234,7 +234,7 @@ public final class DeviceParams {
     public void refreshSimInfo() {
         mIMEI = TelephonyUtils.getImei();
         mIMSI = TelephonyUtils.getSubscriberId();
-        mMEID = TelephonyUtils.getSubscriberId();
+        mMEID = TelephonyUtils.getMeid();
 
         isSimCardReady = TelephonyUtils.isSimReady();
 

@@ -93,8 +93,10 @@ public class HandlerMessageLoop extends MessageLoop {
 
     @Override
     void enqueue(LoopMessage message) {
-        // Runnables are not carried over; only what and obj reach the Handler.
-        Message result = Message.obtain(handler, message.what, message.obj);
+        // A runnable goes as the Message's callback, which the Handler runs itself; otherwise what
+        // and obj reach the Handler.
+        Message result = message.callback != null ? Message.obtain(handler, message.callback)
+                : Message.obtain(handler, message.what, message.obj);
         if (message.uptime > 0) {
             // LoopMessage uptime comes from SystemClock.uptimeMillis, which is the same clock
             // sendMessageAtTime expects.

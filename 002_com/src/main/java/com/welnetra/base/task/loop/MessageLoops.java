@@ -58,13 +58,17 @@ public class MessageLoops {
         thread.setDaemon(false);
         thread.start();
 
-        try {
-            ready.await();
-            return loop;
-        } catch (InterruptedException e) {
-            // Returns null when the caller is interrupted while waiting, even though the thread
-            // may still start the loop.
-            return null;
+        boolean interrupted = false;
+        while (true) {
+            try {
+                ready.await();
+                if (interrupted) Thread.currentThread().interrupt();
+                return loop;
+            } catch (InterruptedException e) {
+                // The thread starts the loop anyway, so the caller waits on for it and keeps its
+                // interrupt flag.
+                interrupted = true;
+            }
         }
     }
 

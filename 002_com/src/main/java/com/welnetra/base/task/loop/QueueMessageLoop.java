@@ -106,11 +106,11 @@ public class QueueMessageLoop extends MessageLoop implements MessagePump.PumpCal
     void enqueue(LoopMessage message) {
         // offer() 始终为 true ， add() 在 PriorityBlockingQueue 中 也是调用 offer 方式
         if (message.uptime > 0) {
-            // Offer is made before the key is recorded. A later message with the same key replaces
-            // the earlier one in timedByKey, so only the newest is dispatched and the older one is
-            // skipped when due.
-            timedQueue.offer(message);
+            // The key is recorded before the offer, so the loop never takes a message whose key is
+            // not yet stored. A later message with the same key replaces the earlier one in
+            // timedByKey, so only the newest is dispatched and the older one is skipped when due.
             timedByKey.put(message.key(), message);
+            timedQueue.offer(message);
         } else {
             immediateQueue.offer(message);
         }

@@ -3,8 +3,8 @@ package com.welnetra.base.task.pool;
 import com.welnetra.base.debug.Logger;
 import com.welnetra.base.task.Poster;
 
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -27,7 +27,7 @@ public class ScheduledTaskExecutor implements Poster {
     private final ScheduledExecutorService scheduler;
 
     /** map of pending delayed futures to support remove() */
-    private final Map<Runnable, ScheduledFuture> pendingFutures;
+    private final ConcurrentMap<Runnable, ScheduledFuture> pendingFutures;
 
 
     /// CONSTRUCTORS & LIFECYCLE
@@ -65,6 +65,7 @@ public class ScheduledTaskExecutor implements Poster {
     public boolean postDelayed(final Runnable task, String token, long delayMillis, TimeUnit delayUnit) {
         remove(task);
 
+        final ScheduledFuture[] future = new ScheduledFuture[1];
         // Wrapper catches and logs every Throwable so a failing task cannot kill its pool thread
         // or suppress later runs.
         Runnable command = new Runnable() {
@@ -75,8 +76,8 @@ public class ScheduledTaskExecutor implements Poster {
                 catch (Throwable th) {
                     Logger.infoThrowable(logTag, "TaskRunner exception", th);
                 }
-                // no longer pending
-                pendingFutures.remove(task);
+                // no longer pending, unless a newer run of the task was stored meanwhile
+                pendingFutures.remove(task, future[0]);
             }
         };
         // Zero or negative delays run immediately and are never stored, so remove() cannot cancel
@@ -84,19 +85,20 @@ public class ScheduledTaskExecutor implements Poster {
         if (delayMillis <= 0)
             scheduler.execute(command);
         else {
-            ScheduledFuture future = scheduler.schedule(command, delayMillis, delayUnit);
+            future[0] = scheduler.schedule(command, delayMillis, delayUnit);
             // Put happens after schedule; a very short delay may finish first, leaving a stale
             // entry for an already-run task.
-            pendingFutures.put(task, future);
+            pendingFutures.put(task, future[0]);
         }
         return true;
     }
 
     public void remove(Runnable token) {
-        if (!pendingFutures.containsKey(token))
+        ScheduledFuture future = pendingFutures.remove(token);
+        if (future == null)
             return;
         // cancel(false) does not interrupt a run already in progress.
-        pendingFutures.remove(token).cancel(false);
+        future.cancel(false);
     }
 
 }
