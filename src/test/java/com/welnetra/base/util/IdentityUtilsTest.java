@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
