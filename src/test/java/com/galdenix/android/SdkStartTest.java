@@ -328,4 +328,48 @@ public class SdkStartTest {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }
     }
+
+    @Test
+    public void shownBannerLoadsAgain() throws Exception {
+        start();
+        TDImageView banner = show("banner1");
+        banner.load();
+        await(() -> events.size() == 4);
+        assertEquals("[loaded, showed, loaded, showed]", events.toString());
+    }
+
+    @Test
+    public void showBeforeTheLoadIsReplayedOnceNotOnEveryLoad() throws Exception {
+        start();
+        MultiCreativeViewDelegate delegate = new MultiCreativeViewDelegate(app);
+        delegate.setCreateListener(listener);
+        assertFalse(delegate.performShow());
+        for (int i = 1; i <= 2; i++) {
+            delegate.loadCreative(CreativeRequest.builder().placementId("banner3").build());
+            int loads = i;
+            await(() -> events.stream().filter("loaded"::equals).count() == loads);
+        }
+        assertEquals("[showed, loaded, loaded]", events.toString());
+    }
+
+    @Test
+    public void builtRequestKeepsItsPlacementWhenTheBuilderChanges() {
+        CreativeRequest.Builder builder = CreativeRequest.builder().placementId("p1");
+        CreativeRequest first = builder.build();
+        builder.placementId("p2").build();
+        assertEquals("p1", first.pid());
+    }
+
+    @Test
+    public void downloadAnsweredWithAnErrorStatusFails() throws Exception {
+        start();
+        List<Object> got = new ArrayList<>();
+        new com.galdenix.android.net.okhttp.HttpClient(app, null, new com.google.gson.Gson()).downloadStream(
+                server.url() + "/down/b.png", new DataActionCallback<java.io.InputStream>() {
+                    public void onSucceed(java.io.InputStream data) { got.add("stream"); }
+                    public void onFailed(Exception e) { got.add("failed"); }
+                });
+        await(() -> !got.isEmpty());
+        assertEquals("[failed]", got.toString());
+    }
 }

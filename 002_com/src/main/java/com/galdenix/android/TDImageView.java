@@ -68,12 +68,11 @@ public class TDImageView extends FrameLayout {
         }
     }
 
-    private void loadInternal() {
-        // An empty placement id is logged and nothing is requested, while the state stays at
-        // loading.
+    private boolean loadInternal() {
+        // An empty placement id is logged and nothing is requested, so the state does not change.
         if (TextUtils.isEmpty(mPlacementId)) {
             TDLog.e("placement id is empty!");
-            return;
+            return false;
         }
         mCreativeViewDelegate.loadCreative(CreativeRequest.builder()
                 .tags(mTags.isEmpty() ? null : mTags.toArray(new String[]{}))
@@ -95,6 +94,7 @@ public class TDImageView extends FrameLayout {
                 switchState(STATE_IDLE);
             }
         });
+        return true;
     }
 
     private void initView(Context context) {
@@ -141,7 +141,8 @@ public class TDImageView extends FrameLayout {
     /**
      * The new state is stored only when the current state allows it. From idle, showing goes
      * through loading with auto-show set. From loading, loaded is accepted, and idle after a failed
-     * load. From loaded, only showing. Showing and shown accept any target without side effects.
+     * load. From loaded, only showing, stored before the view is set up so the state that the set-up
+     * reaches stays. Showing and shown accept any target; loading starts a new request there too.
      */
     private void switchState(int newState) {
         boolean canChange = false;
@@ -150,8 +151,7 @@ public class TDImageView extends FrameLayout {
                 if (newState == STATE_LOADING) {
                     // The request starts before the state changes, so a callback that fires
                     // synchronously still sees idle.
-                    loadInternal();
-                    canChange = true;
+                    canChange = loadInternal();
                 } else if (newState == STATE_SHOWING) {
                     this.isAutoShow = true;
                     // The recursive call starts the load and moves to loading; this call itself
@@ -170,13 +170,13 @@ public class TDImageView extends FrameLayout {
                 break;
             case STATE_LOADED:
                 if (newState == STATE_SHOWING) {
-                    canChange = true;
+                    mCurrentState = newState;
                     setUpView();
                 }
                 break;
             case STATE_SHOWING:
             case STATE_SHOWN:
-                canChange = true;
+                canChange = newState != STATE_LOADING || loadInternal();
                 break;
         }
         if (canChange) {

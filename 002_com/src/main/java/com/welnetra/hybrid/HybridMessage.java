@@ -28,21 +28,19 @@ public abstract class HybridMessage {
 
 
     /**
-     * An unparsable or wrong-scheme string leaves every field null and isValid() false instead of
-     * throwing.
+     * An unparsable, wrong-scheme or hostless string leaves every field null and isValid() false
+     * instead of throwing.
      */
     public HybridMessage(String message) {
         this.uri = parseUrl(message);
         // Scheme match is case-sensitive, so the subclass's expectedScheme() must be spelled
         // exactly as the URLs send it.
-        this.valid = uri != null && expectedScheme().equals(uri.getScheme());
+        this.valid = uri != null && expectedScheme().equals(uri.getScheme()) && uri.getHost() != null;
         if (valid) {
             /*
              * 获取type
              */
             String host = uri.getHost();
-            // Switching on a null String throws NullPointerException, so a valid URI without a
-            // host fails here.
             switch (host) {
                 case "ui":
                 case "resource":
@@ -105,8 +103,8 @@ public abstract class HybridMessage {
                             //noinspection deprecation
                             try {
                                 value = URLDecoder.decode(value, "UTF-8");
-                            } catch (UnsupportedEncodingException ignored) {
-                                // ignored since "UTF-8" must be supported
+                            } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
+                                // a malformed escape keeps the raw value; "UTF-8" is always supported
                             }
                         }
                         // Duplicate keys keep only the last value.

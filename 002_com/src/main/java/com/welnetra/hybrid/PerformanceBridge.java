@@ -25,9 +25,8 @@ public class PerformanceBridge {
         // "galdenix" object present for the script to call.
         if (enabled) {
             PerformanceBridge.listener = listener;
-            // "white" and "domReady" are both responseStart minus navigationStart, so they always
-            // match; the script sends "onLoad" and "firstObjectShown", which have no field in
-            // PerformanceTiming.
+            // "white" ends at responseStart and "domReady" at domContentLoadedEventEnd; the script
+            // sends "onLoad" and "firstObjectShown", which have no field in PerformanceTiming.
             String script = "javascript:(function(){" +
                     "      console.log('test');\n" +
                     "      var performance = window.performance.timing;\n" +
@@ -41,7 +40,7 @@ public class PerformanceBridge {
                     "         \"domLoading\":performance.domInteractive-performance.domLoading,\n" +
                     "         \"domEnd\":performance.domComplete-performance.domContentLoadedEventEnd,\n" +
                     "      \"white\":performance.responseStart-performance.navigationStart,\n" +
-                    "      \"domReady\":performance.responseStart-performance.navigationStart,\n" +
+                    "      \"domReady\":performance.domContentLoadedEventEnd-performance.navigationStart,\n" +
                     "      \"onLoad\":performance.loadEventEnd-performance.navigationStart,\n" +
                     "      \"firstObjectShown\":performance.domInteractive-performance.navigationStart};\n" +
                     "console.log(JSON.stringify(json));" +

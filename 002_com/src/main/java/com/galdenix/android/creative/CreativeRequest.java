@@ -32,7 +32,8 @@ public class CreativeRequest {
     private final Options mOptions;
 
     private CreativeRequest(Builder builder) {
-        this.mOptions = builder.mOption;
+        // A copy, so a later build or change on the builder leaves this request as it was.
+        this.mOptions = Options.copyOf(builder.mOption);
     }
 
     /**
@@ -133,11 +134,10 @@ public class CreativeRequest {
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value))
                 throw new IllegalArgumentException("key/value should not be empty!");
 
-            // The map is created lazily on the first set() and then shared by later calls on this
-            // builder.
-            if (!mOption.containsKey(OPTION_KEY_VALUE_MAP)) {
-                mOption.put(OPTION_KEY_VALUE_MAP, new HashMap<String, String>());
-            }
+            // Each set() puts a copy of the map (a new one on the first call), so a request built
+            // earlier, or the source of buildUpon(), keeps its own.
+            mOption.put(OPTION_KEY_VALUE_MAP, mOption.containsKey(OPTION_KEY_VALUE_MAP)
+                    ? new HashMap<String, String>((HashMap) mOption.get(OPTION_KEY_VALUE_MAP)) : new HashMap<String, String>());
             ((HashMap) mOption.get(OPTION_KEY_VALUE_MAP)).put(key, value);
             return this;
         }

@@ -188,8 +188,9 @@ public class InnerCreativeDelegate implements ICreative {
 
     protected void onPlacementLoaded(PlacementResponse placement) {
         attachPlacement(placement);
-        // The showPending flag stays set after the replay; only performClosed() clears it.
+        // The pending show is replayed once; performShow sets the flag again if it cannot show yet.
         if (showPending) {
+            showPending = false;
             performShow(null);
         }
 

@@ -63,8 +63,9 @@ public class OkHttpRequester {
                 addToBlackListIfUncacheable(request, response, url);
             }
 
-            // A 304 is passed through like a success; other non-2xx responses give null.
-            if (!response.isSuccessful() && response.code() != 304) {
+            // Non-2xx responses give null, a 304 too: its body is empty, so the WebView loads the
+            // resource itself.
+            if (!response.isSuccessful()) {
                 return null;
             }
 

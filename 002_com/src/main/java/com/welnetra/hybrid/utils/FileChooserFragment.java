@@ -48,7 +48,7 @@ public class FileChooserFragment extends Fragment {
 
     public void showTypedChooser(ValueCallback<Uri> uploadMessage, String acceptType) {
         this.filePathCallback = uploadMessage;
-        Intent intent = new Intent();
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType(acceptType);
         launchChooser(intent, "Chooser");
     }
@@ -94,8 +94,8 @@ public class FileChooserFragment extends Fragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             filePathCallbacks.onReceiveValue(results);
-        else if (results != null && results.length > 0)
-            filePathCallback.onReceiveValue(results[0]);
+        else
+            filePathCallback.onReceiveValue(results != null && results.length > 0 ? results[0] : null);
 
     }
 }

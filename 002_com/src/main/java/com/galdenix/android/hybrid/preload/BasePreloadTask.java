@@ -27,7 +27,8 @@ public abstract class BasePreloadTask extends AsyncTask<PreloadRequest, Integer,
     private int total;
 
     protected BasePreloadTask() {
-        results = new HashMap<>(30);
+        // Pool threads store their responses at the same time.
+        results = Collections.synchronizedMap(new HashMap<String, WebResourceResponse>(30));
         pool = new DownloadExecutor();
         completed = new AtomicInteger(0);
     }
@@ -65,23 +66,31 @@ public abstract class BasePreloadTask extends AsyncTask<PreloadRequest, Integer,
         List<String> url_list = task.getUrls();
         for (int i = 0; i < total; i++) {
             final String url = url_list.get(i);
-            pool.submit(new Runnable() {
+            // A fetch that throws, or one the pool rejects, still counts as done.
+            boolean queued = pool.submit(new Runnable() {
                 @Override
                 public void run() {
-                    WebResourceResponse response = fetchResponse(url);
-                    // The first response stored for a URL is kept; later duplicates in the list
-                    // are not stored.
-                    if (response != null && !results.containsKey(url)) {
-                        results.put(url, response);
+                    try {
+                        WebResourceResponse response = fetchResponse(url);
+                        // The first response stored for a URL is kept; later duplicates in the list
+                        // are not stored.
+                        if (response != null && !results.containsKey(url)) {
+                            results.put(url, response);
+                        }
+                    } finally {
+                        onItemDone();
                     }
-                    onItemDone();
                 }
             });
+            if (!queued) {
+                onItemDone();
+            }
         }
 
-        // wait until every download has reported back
+        // wait until every download has reported back, then let the pool's threads end
         while (!finished) {
         }
+        pool.shutdownNow();
         return results;
     }
 

@@ -93,9 +93,15 @@ public class HttpClient {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // A missing body goes through the same failure path, with code 4097.
+                    // A missing body or an HTTP error status goes through the same failure path,
+                    // with code 4097.
                     if (response.body() == null) {
                         onFailure(call, new IOException("Empty response body"));
+                        return;
+                    }
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
                         return;
                     }
                     if (callback != null) {

@@ -36,6 +36,7 @@ public class JsonResponseCallback<T> implements Callback {
     public void onResponse(Call call, Response response) {
         // An HTTP failure ORs its status into 0x2000. For example, 404 gives 0x2194 (8596).
         if (!response.isSuccessful() || callback == null || parser == null) {
+            response.close();
             if (callback != null) {
                 callback.onFailed(new GaldeNixException(response.message(), response.code() | 0x2000));
             }
