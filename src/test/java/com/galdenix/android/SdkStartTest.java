@@ -31,6 +31,7 @@ import com.galdenix.android.creative.CreativeViewListener;
 import com.galdenix.android.creative.MultiCreativeViewDelegate;
 import com.galdenix.android.creative.model.CreativeMaterial;
 import com.galdenix.android.internal.GaldeNixController;
+import com.galdenix.android.net.okhttp.HttpClient;
 import com.galdenix.android.protocolmanager.IimageLoader;
 import com.galdenix.android.push.NotificationService;
 import com.galdenix.standin.GcmDelivery;
@@ -47,6 +48,9 @@ import app.sdk.core.crash.CrashGuard;
 import app.stats.StatisticManager;
 import com.galdenix.android.statistic.ErrorReporter;
 
+import com.google.gson.Gson;
+
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -364,9 +368,9 @@ public class SdkStartTest {
     public void downloadAnsweredWithAnErrorStatusFails() throws Exception {
         start();
         List<Object> got = new ArrayList<>();
-        new com.galdenix.android.net.okhttp.HttpClient(app, null, new com.google.gson.Gson()).downloadStream(
-                server.url() + "/down/b.png", new DataActionCallback<java.io.InputStream>() {
-                    public void onSucceed(java.io.InputStream data) { got.add("stream"); }
+        new HttpClient(app, null, new Gson()).downloadStream(
+                server.url() + "/down/b.png", new DataActionCallback<InputStream>() {
+                    public void onSucceed(InputStream data) { got.add("stream"); }
                     public void onFailed(Exception e) { got.add("failed"); }
                 });
         await(() -> !got.isEmpty());
