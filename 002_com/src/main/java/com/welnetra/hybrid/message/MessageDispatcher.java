@@ -42,9 +42,9 @@ public class MessageDispatcher {
         Logger.info(TAG, "onMessage url : %s", url);
         Logger.warn(TAG, message.toString());
 
-        // Only "ui", "resource" and "route" are handled; any other type returns false and the
-        // WebView keeps loading the URL.
-        switch (message.getType()) {
+        // Only "ui", "resource" and "route" are handled; any other type, or none (an unknown
+        // host), returns false and the WebView keeps loading the URL.
+        switch (String.valueOf(message.getType())) {
             case "ui":
                 handler.handleUi(webView, message);
                 break;
