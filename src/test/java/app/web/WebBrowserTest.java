@@ -51,11 +51,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.executor.ThreadPools;
 import app.hybrid.HybridManager;
 import app.hybrid.HybridView;
 import app.hybrid.HybridViewPool;
 import app.hybrid.PerformanceBridge;
 import app.support.SdkBootstrap;
+import app.web.fragment.BaseFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebBrowserTest {
@@ -137,6 +139,16 @@ public class WebBrowserTest {
         send.invoke(bridge, "{\"method\":\"close\"}", "cb");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void messagesWithoutHostOrModuleAreHandled() {
+        TDWebViewActivity activity = open(server.url() + "/landing/o1");
+        WebView web = webView(activity);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "galdenix:close"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "galdenix://ui/"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -224,6 +236,16 @@ public class WebBrowserTest {
         assertNotNull(HybridManager.getInstance().getCachedResponse(c));
     }
 
+    @Test
+    public void resourcePreloadedForOnePageLoadsAgainForAnother() throws Exception {
+        String a = server.url() + "/img/a.png";
+        preload("/landing/o1", a);
+        assertNotNull(HybridManager.getInstance().getCachedResponse(a));
+        ThreadPools.get().submit(() -> { }).get(); // the blacklist has taken what it was given
+        preload("/landing/o2", a);
+        assertNotNull(HybridManager.getInstance().getCachedResponse(a));
+    }
+
     private void preload(String page, String... resources) throws Exception {
         ContentValues values = new ContentValues();
         values.put("key_static_resource_data", "[{\"webUrl\":\"" + server.url() + page + "\",\"resource\":[\""
@@ -276,6 +298,17 @@ public class WebBrowserTest {
         send.invoke(bridge, "{\"method\":\"close\"}", "cb");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("close asked", calls.get(2));
+    }
+
+    @Test
+    public void containerFragmentShowsInsideAnAppFragment() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment parent = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(parent, "app").commitNow();
+        Fragment fragment = new GaldeNixContainer().init(null);
+        parent.getChildFragmentManager().beginTransaction().add(fragment, "web").commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((BaseFragment) fragment).getPresenter().isVisible());
     }
 
     private static ActionCallback record(final List<String> calls, final String name) {

@@ -30,10 +30,9 @@ public class AspectRatioMeasurer {
             heightSpecMode = View.MeasureSpec.EXACTLY;
             heightSpecSize = (int) (widthSpecSize / aspectRatio + 0.5f);
         } else if (widthSpecMode != View.MeasureSpec.EXACTLY && heightSpecMode == View.MeasureSpec.EXACTLY) {
-            // Exact height 200 with ratio 1.5 gives width (int)((200 - 0.5) * 1.5) = 299,
-            // truncated down.
+            // Exact height 200 with ratio 1.5 gives width (int)(200 * 1.5 + 0.5) = 300.
             widthSpecMode = View.MeasureSpec.EXACTLY;
-            widthSpecSize = (int) ((heightSpecSize - 0.5f) * aspectRatio);
+            widthSpecSize = (int) (heightSpecSize * aspectRatio + 0.5f);
         }
 
         // When both or neither side is exact, the incoming sizes and modes are kept.

@@ -17,7 +17,7 @@ public class BlackList {
 
     public final Object mLock = new Object();
 
-    public List<String> blackList;
+    public volatile List<String> blackList;
 
     public BlackList(Context context) {
         // The application context is kept so this object does not hold an activity.
@@ -33,7 +33,9 @@ public class BlackList {
     }
 
     public boolean contains(String url) {
-        return blackList != null && blackList.contains(url);
+        synchronized (mLock) {
+            return blackList != null && blackList.contains(url);
+        }
     }
 
     public void addToBlackList(final String url) {
@@ -44,7 +46,7 @@ public class BlackList {
                 synchronized (mLock) {
                     // The lock serialises the add-and-persist pair so concurrent saves stay in
                     // order.
-                    if (blackList == null || mContext == null) return;
+                    if (blackList == null || mContext == null || blackList.contains(url)) return;
 
                     blackList.add(url);
 

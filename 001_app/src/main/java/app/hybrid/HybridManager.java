@@ -29,7 +29,7 @@ public class HybridManager implements MessageObserver, PageCallback, ResourceHan
 
     public HybridResourceLoader loader;
 
-    public static HybridManager INSTANCE;
+    public static volatile HybridManager INSTANCE;
 
     public HybridRuntime runtime;
 
@@ -82,7 +82,7 @@ public class HybridManager implements MessageObserver, PageCallback, ResourceHan
 
     @Override
     public void onUi(HybridView view, HybridMessage message) {
-        switch (message.getModule()) {
+        switch (message.getModule() == null ? "" : message.getModule()) {
             case "toast":
                 if ("show".equals(message.getAction())) {
                     Toast.makeText(view.getContext(), message.getParam("msg"), Toast.LENGTH_SHORT).show();

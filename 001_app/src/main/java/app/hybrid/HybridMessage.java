@@ -47,14 +47,15 @@ public abstract class HybridMessage {
             return;
         }
 
-        switch (mUri.getHost()) {
+        String host = mUri.getHost() == null ? "" : mUri.getHost(); // no host: an empty target
+        switch (host) {
             case "ui":
             case "resource":
             case "route":
                 mTarget = mUri.getHost();
                 break;
             default:
-                mTarget = mUri.getHost();
+                mTarget = host;
                 break;
         }
 
@@ -65,7 +66,8 @@ public abstract class HybridMessage {
 
         String[] chunks = path.split("/"); // [1]: module, [2]: version, last: action; module and version may be absent
         switch (chunks.length) {
-            case 0:
+            case 0: // path "/" alone: no module and no action
+                break;
             case 1: // never occurs
                 DebugAssert.check(false);
                 break;
@@ -79,7 +81,7 @@ public abstract class HybridMessage {
             default:
                 module = chunks[1];
                 mVersion = chunks[2];
-                mAction = chunks[3];
+                mAction = chunks[chunks.length - 1];
                 break;
         }
 

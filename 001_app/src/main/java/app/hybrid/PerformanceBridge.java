@@ -22,9 +22,8 @@ public class PerformanceBridge {
         // reporting.
         mCallback = response;
         // Each value is a difference of two Navigation Timing marks in milliseconds, e.g.
-        // responseStart 1200 minus navigationStart 1000 gives white 200. "white" and "domReady"
-        // use the same pair. Marks not yet reached read as 0, so injecting before the load event
-        // can produce negative values.
+        // responseStart 1200 minus navigationStart 1000 gives white 200. Marks not yet reached
+        // read as 0, so injecting before the load event can produce negative values.
         String script = "javascript:" +
                 "(function(){" +
                 "      console.log('test');\n" +
@@ -39,8 +38,8 @@ public class PerformanceBridge {
                 "         \"domLoading\":performance.domInteractive-performance.domLoading,\n" +
                 "         \"domEnd\":performance.domComplete-performance.domContentLoadedEventEnd,\n" +
                 "      \"white\":performance.responseStart-performance.navigationStart,\n" +
-                "      \"domReady\":performance.responseStart-performance.navigationStart,\n" +
-                "      \"onLoad\":performance.loadEventEnd-performance.navigationStart,\n" +
+                "      \"domReady\":performance.domContentLoadedEventEnd-performance.navigationStart,\n" +
+                "      \"total\":performance.loadEventEnd-performance.navigationStart,\n" +
                 "      \"firstObjectShown\":performance.domInteractive-performance.navigationStart};\n" +
                 "console.log(JSON.stringify(json));" +
                 "      window.galdenix.logTime(JSON.stringify(json));" +
@@ -67,8 +66,8 @@ public class PerformanceBridge {
     }
 
     /**
-     * Called by the page script, not on the UI thread. Keys with no matching field ("onLoad",
-     * "firstObjectShown") are dropped by Gson, so total stays 0.
+     * Called by the page script, not on the UI thread. A key with no matching field
+     * ("firstObjectShown") is dropped by Gson.
      */
     @JavascriptInterface
     public void logTime(String json) {

@@ -9,9 +9,9 @@ import android.webkit.WebResourceResponse;
 import com.galdenix.android.TDLog;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -30,8 +30,8 @@ public abstract class PreloadTask extends AsyncTask<PreloadRequest, Integer, Map
     public int total;
 
     public PreloadTask() {
-        // Written from several pool threads at once without locking.
-        responses = new HashMap<>(30);
+        // Written from several pool threads at once.
+        responses = new ConcurrentHashMap<>(30);
         threadPool = new ThreadPool();
         completed = new AtomicInteger(0);
     }

@@ -125,7 +125,7 @@ public class WebRequester {
         if (!HttpHeaders.hasBody(response)) {
             return;
         }
-        if (!isUncacheable(response, request)) {
+        if (isUncacheable(response, request)) {
             blackList.addToBlackList(url);
             logInfo("add to black list: %s", url);
         }

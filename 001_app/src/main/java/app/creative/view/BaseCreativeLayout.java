@@ -154,12 +154,12 @@ public abstract class BaseCreativeLayout extends TDCreativeLayout {
             mImageView = imageView;
 
             mCreativeViewDelegate.notifyLoaded();
-            // WAIT_SHOW triggers showInternal, which sets SHOWING, but the following line
-            // overwrites it with LOADED.
+            // WAIT_SHOW triggers showInternal, which sets SHOWING; otherwise the state is LOADED.
             if (mCurrentState == STATE_WAIT_SHOW) {
                 showInternal();
+            } else {
+                mCurrentState = STATE_LOADED;
             }
-            mCurrentState = STATE_LOADED;
 
             imageView.setOnImageStateChangeListener(new NetworkImageView.ImageStateListener() {
                 @Override

@@ -65,6 +65,7 @@ public class CreativeViewDelegate implements ICreative {
             return false;
         }
 
+        showPending = false;
         if (listener != null) listener.onCreativeShowed(mView);
         onShowError((GaldeNixException) null);
         return true;

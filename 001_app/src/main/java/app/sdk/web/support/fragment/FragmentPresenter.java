@@ -227,7 +227,7 @@ public class FragmentPresenter {
 
     public final boolean isParentHidden() {
         Fragment parentFragment = fragment.getParentFragment();
-        if (parentFragment != null) {
+        if (parentFragment instanceof PresenterHost) {
             if (!((PresenterHost) parentFragment).getPresenter().isVisible()) {
                 return true;
             }

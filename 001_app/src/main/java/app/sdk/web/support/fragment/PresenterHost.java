@@ -1,8 +1,8 @@
 package app.sdk.web.support.fragment;
 
 /**
- * Implementors must be Fragments. The presenter casts both its host and the parent fragment to this
- * type.
+ * Implementors must be Fragments. The presenter casts its host to this type, and the parent
+ * fragment when it is one.
  */
 public interface PresenterHost {
 
