@@ -53,20 +53,28 @@ public abstract class PreloadTask extends AsyncTask<PreloadRequest, Integer, Map
         total = downloadUrls.size();
         for (int i = 0; i < total; ++i) {
             final String url = downloadUrls.get(i);
-            threadPool.post(new Runnable() {
+            // A download that throws, or one the pool rejects, still reports progress.
+            boolean posted = threadPool.post(new Runnable() {
                 @Override
                 public void run() {
-                    WebResourceResponse response = loadResource(url);
-                    // A URL listed twice keeps its first stored response.
-                    if (response != null && !responses.containsKey(url)) {
-                        responses.put(url, response);
+                    try {
+                        WebResourceResponse response = loadResource(url);
+                        // A URL listed twice keeps its first stored response.
+                        if (response != null && !responses.containsKey(url)) {
+                            responses.put(url, response);
+                        }
+                    } finally {
+                        updateProgress();
                     }
-                    updateProgress();
                 }
             });
+            if (!posted) {
+                updateProgress();
+            }
         }
-        // busy-wait until every posted download has reported progress
+        // busy-wait until every posted download has reported progress, then let the pool's threads end
         while (!finished){}
+        threadPool.shutdownNow();
         return responses;
     }
 

@@ -84,8 +84,8 @@ public class WebRequester {
                 logInfo("from server: %s", url);
                 addToBlackList(request, response, url);
             }
-            // 304 is accepted along with 2xx, so a revalidated cache hit is passed on as well.
-            if (response.isSuccessful() || response.code() == 304) {
+            // Only 2xx is passed on; a 304 has no body, so the WebView loads the resource itself.
+            if (response.isSuccessful()) {
                 if (response.body() != null) {
                     String mimeType = null;
                     MediaType contentType = response.body().contentType();

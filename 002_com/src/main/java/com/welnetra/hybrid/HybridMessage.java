@@ -103,8 +103,8 @@ public abstract class HybridMessage {
                             //noinspection deprecation
                             try {
                                 value = URLDecoder.decode(value, "UTF-8");
-                            } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
-                                // a malformed escape keeps the raw value; "UTF-8" is always supported
+                            } catch (UnsupportedEncodingException ignored) {
+                                // ignored since "UTF-8" must be supported
                             }
                         }
                         // Duplicate keys keep only the last value.
