@@ -62,10 +62,13 @@ public class ConfigController {
         sDataManager.fetchConfig(new DataActionCallback<Map<String, Object>>() {
             @Override
             public void onSucceed(Map<String, Object> data) {
-                // On network success the callback is not invoked; only the store is updated and
-                // the served static resources are handed to the web process to preload.
+                // The store is updated and the served static resources are handed to the web
+                // process to preload before the callback gets the store.
                 getStore().setConfigs(data);
                 sendStaticResources();
+                if (callback != null) {
+                    callback.onSucceed(mConfigs);
+                }
             }
 
             @Override

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import app.config.ConfigController;
+import app.config.ConfigStore;
 import app.config.DataManager;
 import app.sdk.core.control.config.local.HostInfoProvider;
 import app.sdk.core.creative.image.ImageLoader;
@@ -123,6 +124,21 @@ public class DataRepositoryTest {
         next();
         assertEquals("/config/list/v1", paths().get(3));
         assertEquals(4, paths().size());
+    }
+
+    @Test
+    public void configFetchFromTheNetworkAnswersItsCallback() throws Exception {
+        manager("app-key");
+        ConfigController.getInstance().fetchConfigs(true, new DataActionCallback<ConfigStore>() {
+            public void onSucceed(ConfigStore data) {
+                results.add(data);
+            }
+
+            public void onFailed(Exception e) {
+                results.add(e);
+            }
+        });
+        assertNotNull(((ConfigStore) next()).get("statisticConfig")); // the store, as served
     }
 
     @Test
