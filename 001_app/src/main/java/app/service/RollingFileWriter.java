@@ -101,7 +101,8 @@ public abstract class RollingFileWriter
                     mWorkSink = createSink(mWorkFile);
                 }
 
-                // If the sink cannot be opened, the data stays queued and no roll is decided.
+                // If the sink cannot be opened, the data stays queued for the next write, no roll is
+                // decided and the loop completes.
                 boolean wrote = mWorkSink != null;
                 if (wrote) {
                     while (!mPendingWriteData.isEmpty()) {
@@ -121,7 +122,8 @@ public abstract class RollingFileWriter
                 }
             } while (false);
 
-            postLooperEvent(new LoopEvent(RollingFileWriter.this, roll ? STATE_ROLL_AFTER_WRITE : STATE_WRITE_COMPLETE, 0));
+            postLooperEvent(new LoopEvent(RollingFileWriter.this, roll ? STATE_ROLL_AFTER_WRITE
+                    : mWorkSink == null ? STATE_COMPLETE : STATE_WRITE_COMPLETE, 0));
         }
     };
     public final Runnable mDoRollRunnable = new Runnable() {

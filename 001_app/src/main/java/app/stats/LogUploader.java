@@ -134,13 +134,15 @@ public class LogUploader implements MessageHandler {
       return;
     }
 
-    pendingTasks.offer(delegate); // 添加新的任务
     // A registered listener means the loop is already running and will pick the new task from the
-    // queue.
-    if (mServiceController.hasListener(LogUploader.this)) {
-      return;
+    // queue; the lock keeps a finishing loop from dropping the listener in between.
+    synchronized (pendingTasks) {
+      pendingTasks.offer(delegate); // 添加新的任务
+      if (mServiceController.hasListener(LogUploader.this)) {
+        return;
+      }
+      mServiceController.addListener(LogUploader.this); // 此时开始同步进行监听上传服务的状态
     }
-    mServiceController.addListener(LogUploader.this); // 此时开始同步进行监听上传服务的状态
     postLooperEvent(new LoopEvent(this, LoopStates.CHECK_TASK, 0));
   }
 
@@ -268,8 +270,15 @@ public class LogUploader implements MessageHandler {
   }
 
   public final int handleComplete(int returnVal) {
-    // Dropping the listener marks the loop idle, so the next schedule call starts it again.
-    mServiceController.removeListener(LogUploader.this);
+    // Dropping the listener marks the loop idle, so the next schedule call starts it again; a task
+    // queued since the last check is taken first.
+    synchronized (pendingTasks) {
+      if (returnVal == 0 && !pendingTasks.isEmpty()) {
+        mNextState = LoopStates.CHECK_TASK;
+        return returnVal;
+      }
+      mServiceController.removeListener(LogUploader.this);
+    }
     return returnVal;
   }
 
@@ -344,7 +353,7 @@ public class LogUploader implements MessageHandler {
 
       if (uploadedFiles.isEmpty()) {
         // Return successfully as there is no data has been found
-        postLooperEvent(new LoopEvent(LogUploader.this, LoopStates.COMPLETE, 0));
+        postLooperEvent(new LoopEvent(LogUploader.this, LoopStates.TASK_DONE, 0));
         return;
       }
 

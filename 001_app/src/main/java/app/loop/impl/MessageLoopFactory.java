@@ -1,6 +1,7 @@
 package app.loop.impl;
 
 import app.core.log.AbstractLogger;
+import app.log.ErrorUtils;
 import app.loop.LoopCallback;
 
 import java.util.concurrent.CountDownLatch;
@@ -28,8 +29,9 @@ public class MessageLoopFactory {
 			}
 			
 			// Blocks the caller until the loop is bound, so the returned loop is ready to accept
-			// messages.
+			// messages; a setup that throws releases the caller with its error.
 			final CountDownLatch latch = new CountDownLatch(1);
+			final Throwable[] failure = new Throwable[1];
 			Thread loopThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -45,6 +47,9 @@ public class MessageLoopFactory {
 						loop.run();
 					} catch (Throwable throwable) {
 						Thread.currentThread().interrupt();
+						ErrorUtils.reportError(throwable);
+						failure[0] = throwable;
+						latch.countDown();
 					}
 					
 				}
@@ -60,6 +65,9 @@ public class MessageLoopFactory {
 				return null;
 			}
 			
+			if (failure[0] != null) {
+				throw new IllegalStateException("message loop " + loopName + " failed to start", failure[0]);
+			}
 			return loop;
 		}
 	}

@@ -77,10 +77,11 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 	public void enqueue(LoopMessage msg) {
 		
 		// Only delayed messages are indexed by token. A later message with the same token replaces
-		// the entry, so the earlier one is skipped when it comes due.
+		// the entry, so the earlier one is skipped when it comes due. The token is recorded before
+		// the message is queued, so the loop thread never finds a due message without its entry.
 		if (msg.when > 0L) {
-			this.delayedQueue.offer(msg);
 			this.pendingByToken.put(msg.getToken(), msg);
+			this.delayedQueue.offer(msg);
 		} else {
 			this.immediateQueue.offer(msg);
 		}
