@@ -328,4 +328,20 @@ public class SdkStartTest {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }
     }
+
+    @Test
+    public void aCallbackThatStartsAgainAfterAFailureIsAnswered() throws Exception {
+        GaldeNix.sdkInitialize(app, "", new ActionCallback() {
+            public void onSucceed() { events.add("ok"); }
+            public void onFailed(Exception e) {
+                events.add("failed");
+                GaldeNix.sdkInitialize(app, "app1", new ActionCallback() {
+                    public void onSucceed() { events.add("ok again"); }
+                    public void onFailed(Exception e) { events.add("failed again"); }
+                });
+            }
+        });
+        await(() -> events.size() == 2);
+        assertEquals("[failed, ok again]", events.toString());
+    }
 }

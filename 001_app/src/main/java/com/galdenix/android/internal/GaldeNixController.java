@@ -91,7 +91,7 @@ public class GaldeNixController {
         return mCurrentState == STATE_INITIALIZED;
     }
 
-    public void init(Context context, String appKey, ActionCallback actionCallback) {
+    public synchronized void init(Context context, String appKey, ActionCallback actionCallback) {
         if (actionCallback != null) {
             mObservers.add(actionCallback);
         }
@@ -129,8 +129,8 @@ public class GaldeNixController {
         PushManager.getInstance().init(context);
         AppForegroundObserver.register(context);
 
-        // State must change before the thread starts so a second initialize call in between
-        // returns early instead of starting another worker.
+        // State must change before the thread starts so a second initialize call (held on this
+        // lock until then) returns early instead of starting another worker.
         mCurrentState = STATE_INITIALIZING;
         mContext = context;
         mAppKey = appKey;
@@ -347,6 +347,8 @@ public class GaldeNixController {
         // Cleared so a later run creates a handler on its new worker thread instead of the dead
         // looper.
         mWorkerHandler = null;
+        // This run's worker: an observer may start the next run, with a new worker, while notified.
+        final HandlerThread worker = mWorkerThread;
         getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -356,11 +358,11 @@ public class GaldeNixController {
                 // Cleared so the next run builds a fresh main handler; getMainHandler recreates it
                 // lazily.
                 mMainHandler = null;
-                if (mWorkerThread != null) {
+                if (worker != null) {
                     if (Build.VERSION.SDK_INT >= 18) {
-                        mWorkerThread.quitSafely();
+                        worker.quitSafely();
                     } else {
-                        mWorkerThread.quit();
+                        worker.quit();
                     }
                 }
             }
@@ -370,14 +372,16 @@ public class GaldeNixController {
 
     @MainThread
     synchronized private void notifyObservers(Exception error) {
-        for (ActionCallback observer : mObservers) {
+        // The observers are taken out first, so one that initializes again is kept for that run.
+        final List<ActionCallback> observers = new ArrayList<>(mObservers);
+        mObservers.clear();
+        for (ActionCallback observer : observers) {
             if (error == null) {
                 observer.onSucceed();
             } else {
                 observer.onFailed(error);
             }
         }
-        mObservers.clear();
     }
 
     private Handler getMessageHandler() {
@@ -470,6 +474,8 @@ public class GaldeNixController {
                 e.printStackTrace();
                 TDLog.e(e.toString());
                 ErrorReporter.report(e);
+                // The looper is gone, so the run ends here as failed and observers hear of it.
+                setError(e);
             }
         }
     }
