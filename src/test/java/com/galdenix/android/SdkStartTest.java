@@ -376,4 +376,20 @@ public class SdkStartTest {
         await(() -> !got.isEmpty());
         assertEquals("[failed]", got.toString());
     }
+
+    @Test
+    public void aCallbackThatStartsAgainAfterAFailureIsAnswered() throws Exception {
+        GaldeNix.sdkInitialize(app, "", new ActionCallback() {
+            public void onSucceed() { events.add("ok"); }
+            public void onFailed(Exception e) {
+                events.add("failed");
+                GaldeNix.sdkInitialize(app, "app1", new ActionCallback() {
+                    public void onSucceed() { events.add("ok again"); }
+                    public void onFailed(Exception e) { events.add("failed again"); }
+                });
+            }
+        });
+        await(() -> events.size() == 2);
+        assertEquals("[failed, ok again]", events.toString());
+    }
 }
