@@ -296,7 +296,14 @@ class LogUploader implements MessageHandler {
 	}
 
 	private int stopListening(int returnValue) {
-		eventBus.unsubscribe(this);
+		// A task queued since finishTask looked is taken first.
+		synchronized (pendingTasks) {
+			if (returnValue == 0 && !pendingTasks.isEmpty()) {
+				nextState = 1;
+				return returnValue;
+			}
+			eventBus.unsubscribe(this);
+		}
 		return returnValue;
 	}
 
@@ -368,13 +375,17 @@ class LogUploader implements MessageHandler {
 			return;
 		}
 
-		pendingTasks.offer(task);
 		// Being subscribed means a loop is running; a new task then only joins the queue, and the
-		// running loop takes it up after the current one.
-		if (!eventBus.isRegistered(this)) {
+		// running loop takes it up after the current one. The lock keeps a stopping loop from
+		// unsubscribing in between.
+		synchronized (pendingTasks) {
+			pendingTasks.offer(task);
+			if (eventBus.isRegistered(this)) {
+				return;
+			}
 			eventBus.subscribe(this);
-			postTaskEvent(new LoopEvent(this, 1, 0));
 		}
+		postTaskEvent(new LoopEvent(this, 1, 0));
 	}
 
 	@Override
