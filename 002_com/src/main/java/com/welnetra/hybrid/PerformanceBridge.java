@@ -69,8 +69,11 @@ public class PerformanceBridge {
         PerformanceTiming performance = JsonUtils.fromJson(json, PerformanceTiming.class);
         // Parsing runs before the enabled check, so a disabled bridge still parses and logs each
         // report.
-        if (enabled && listener != null) {
-            listener.onTiming(performance);
+        TimingListener target = listener;
+        if (enabled && target != null) {
+            // One report per injection: the static field lets go of the listener once it is answered.
+            listener = null;
+            target.onTiming(performance);
         }
         Logger.warn("TDPerformanceBridge", "performance = %s", performance);
     }
