@@ -28,17 +28,17 @@ public class Dispatcher extends Module {
 		// The metrics sink discards every record.
 		super(loopType, TAG, new TaskMetrics() {
 			@Override
-			public void recordCount(String s, String s1, int i, int i1) {
+			public void recordCount(String event, String targetId, int immediateCount, int delayedCount) {
 
 			}
 
 			@Override
-			public void recordDuration(String s, String s1, long l) {
+			public void recordDuration(String event, String targetId, long duration) {
 
 			}
 
 			@Override
-			public void recordError(String s, Throwable throwable) {
+			public void recordError(String kind, Throwable error) {
 
 			}
 		}, parent);

@@ -30,12 +30,12 @@ public abstract class TaskMetrics {
      *
      * @param duration time passed (millis)
      */
-    public abstract void recordDuration(String targetId, String event, long duration);
+    public abstract void recordDuration(String event, String targetId, long duration);
 
     /**
      * Records a pair of counts for an event.
      */
-    public abstract void recordCount(String targetId, String event, int errors, int warnings);
+    public abstract void recordCount(String event, String targetId, int immediateCount, int delayedCount);
 
     /**
      * Records an error of the given kind.
