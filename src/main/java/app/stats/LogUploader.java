@@ -105,7 +105,7 @@ public class LogUploader implements MessageHandler {
   }
 
   public void subscribe(String name, Class<? extends UploadDelegate> taskClass) {
-    if (!EmptyUtils.isEmpty4(name)) {
+    if (!EmptyUtils.isEmpty(name)) {
       taskClasses.put(name, taskClass); // 添加日志上传
     }
     TrackingLog.verbose(TAG, "subscribe:" + name); // 添加订阅记录,标明设置对象名称
@@ -334,7 +334,7 @@ public class LogUploader implements MessageHandler {
 
         List<String> entity = currentTask.getDataProcessor().processFile(file);
 
-        if (EmptyUtils.isEmpty3(entity)) {
+        if (EmptyUtils.isEmpty(entity)) {
           continue;
         }
 

@@ -79,7 +79,7 @@ public class RollingDataController implements MessageHandler {
   public void registerHandler(String name, FileStore handler) {
     // First registration wins; a duplicate name is ignored, so the earlier handler and its pending
     // list stay bound.
-    if (EmptyUtils.isEmpty4(name) || dataHandlers.containsKey(name)) {
+    if (EmptyUtils.isEmpty(name) || dataHandlers.containsKey(name)) {
       return;
     }
     dataHandlers.put(name, handler);
@@ -121,7 +121,7 @@ public class RollingDataController implements MessageHandler {
       return false;
     }
     String name = findNameOf(store);
-    if (EmptyUtils.isEmpty4(name)) {
+    if (EmptyUtils.isEmpty(name)) {
       return false;
     }
 

@@ -49,7 +49,7 @@ public abstract class Module implements MessageCallback, MessageQueue, Poster {
 	 */
 	Module(MessageLoop.LoopType loopType, String name, TaskMetrics metrics, Module parent, int size, MessageLoop loop,
 	       Poster poster) {
-		if (EmptyUtils.isEmpty4(name)) {
+		if (EmptyUtils.isEmpty(name)) {
 			throw new IllegalArgumentException("moduleName should not be null");
 		}
 		this.name = name;

@@ -44,7 +44,7 @@ public class CreativeViewDelegate {
         List<CreativeMaterial> list = mInnerCreativeDelegate.getCreativeMaterial();
         // Returns null when nothing is loaded or the presenter is detached, since the list is then
         // empty.
-        return EmptyUtils.isEmpty3(list) ? null: list.get(0);
+        return EmptyUtils.isEmpty(list) ? null: list.get(0);
     }
 
     public void setCreateListener(CreativeViewListener listener) {

@@ -90,7 +90,7 @@ public class InnerCreativeDelegate implements ICreative {
         GaldeNixException galdeNixException = null;
         // A non-empty message turns the show into a failure reported through the listener instead
         // of onCreativeShowed.
-        if (!EmptyUtils.isEmpty4(message)) {
+        if (!EmptyUtils.isEmpty(message)) {
             galdeNixException = new CreativeViewShowException(message);
 
             notifyError(galdeNixException);
@@ -140,7 +140,7 @@ public class InnerCreativeDelegate implements ICreative {
 
                 // A response with no offers is handled as a no-fill failure, keeping attach() from
                 // seeing an empty list.
-                if (EmptyUtils.isEmpty3(data.getOffers())) {
+                if (EmptyUtils.isEmpty(data.getOffers())) {
                     onFailed(new CreativeViewNotFillException());
                     return;
                 }

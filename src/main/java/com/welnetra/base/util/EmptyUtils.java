@@ -19,7 +19,7 @@ public class EmptyUtils {
      * True for null, or an empty array, char sequence, collection, map or Android sparse
      * container; any other object counts as non-empty.
      */
-    public static boolean isEmpty2(Object obj) {
+    public static boolean isEmpty(Object obj) {
         if (obj == null) {
             return true;
         }
@@ -72,11 +72,11 @@ public class EmptyUtils {
         return false;
     }
 
-    public static boolean isEmpty4(CharSequence cs) {
+    public static boolean isEmpty(CharSequence cs) {
         return cs == null || cs.toString().length() == 0;
     }
 
-    public static boolean isEmpty3(Collection c) {
+    public static boolean isEmpty(Collection c) {
         return c == null || c.isEmpty();
     }
 }

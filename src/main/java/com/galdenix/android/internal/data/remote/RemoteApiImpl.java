@@ -55,7 +55,7 @@ public class RemoteApiImpl implements RemoteApi {
             public void onSucceed(ConfigResponse data) {
                 // An empty config list counts as a failure, so callers never receive a response
                 // with nothing to apply.
-                if (data == null || EmptyUtils.isEmpty3(data.getConfigs())) {
+                if (data == null || EmptyUtils.isEmpty(data.getConfigs())) {
                     callback.onFailed(new Exception("configs is empty"));
                 } else {
                     // The serial number is kept both on the network config and in DataStore so
@@ -80,7 +80,7 @@ public class RemoteApiImpl implements RemoteApi {
             public void onSucceed(HostResponse data) {
                 // An empty host list is reported as a failure, and none of the device, country or
                 // device-store updates below happen.
-                if (data == null || EmptyUtils.isEmpty3(data.getHostInfoList())) {
+                if (data == null || EmptyUtils.isEmpty(data.getHostInfoList())) {
                     callback.onFailed(new Exception("hosts is empty"));
                 } else {
                     sdkConfig.setDeviceNum(data.getDeviceNum());
