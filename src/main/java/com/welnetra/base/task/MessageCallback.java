@@ -5,10 +5,10 @@ import com.welnetra.base.collection.Params;
 public interface MessageCallback {
 
     /**
-     * callback is the token given to putDelayed, or null when the loop is Handler-backed.
+     * token is the one given to putDelayed, or null when the loop is Handler-backed.
      */
-    void handleMessage(int what, Params data, Object callback);
+    void handleMessage(int what, Params data, Object token);
 
-    void handleError(int what, Params data, Object callback, Throwable ex);
+    void handleError(int what, Params data, Object token, Throwable ex);
 
 }

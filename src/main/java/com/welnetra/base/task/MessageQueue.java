@@ -14,10 +14,10 @@ public interface MessageQueue {
     /**
      * A delay of zero or less queues the message at once.
      */
-    boolean putDelayed(int what, Params data, Object callback, long delay, TimeUnit unit);
+    boolean putDelayed(int what, Params data, Object token, long delay, TimeUnit unit);
 
     void remove(int what);
 
-    // the callback is the token that was passed to 'putDelayed'
-    void remove(int what, Object callback);
+    // the token is the one that was passed to 'putDelayed'
+    void remove(int what, Object token);
 }

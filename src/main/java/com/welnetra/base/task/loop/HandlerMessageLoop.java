@@ -112,10 +112,10 @@ public class HandlerMessageLoop extends MessageLoop {
     }
 
     @Override
-    void removeMessages(int what, Object callback) {
+    void removeMessages(int what, Object token) {
         // Handler matches obj, not the token, so this removes only messages whose obj is the
-        // callback.
-        handler.removeMessages(what, callback);
+        // token.
+        handler.removeMessages(what, token);
     }
 
     private void reportError(String event, Throwable throwable) {

@@ -47,11 +47,11 @@ class LoopDispatcher implements MessageQueue, CompositePoster {
     }
 
     @Override
-    public boolean putDelayed(int what, Params data, Object callback, long delay, TimeUnit unit) {
+    public boolean putDelayed(int what, Params data, Object token, long delay, TimeUnit unit) {
         // Runnables use what 0, so a message with what 0 would look like a runnable and get its
         // key space.
         if (what == 0) return false; // reserve for runnable
-        LoopMessage loopMessage = LoopMessage.obtain(what, data, callback);
+        LoopMessage loopMessage = LoopMessage.obtain(what, data, token);
         loopMessage.uptime = toUptime(delay, unit);
         loop.enqueue(loopMessage);
         return true;
@@ -63,9 +63,9 @@ class LoopDispatcher implements MessageQueue, CompositePoster {
     }
 
     @Override
-    public void remove(int what, Object callback) {
+    public void remove(int what, Object token) {
         if (what == 0) return;   // reserve for runnable
-        loop.removeMessages(what, callback);
+        loop.removeMessages(what, token);
     }
 
     //--------------------implementations of {@link Poster}---------------------

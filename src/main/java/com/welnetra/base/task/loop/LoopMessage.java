@@ -23,7 +23,7 @@ class LoopMessage {
 
     LoopMessage next;
 
-    Object arg;
+    Object token;
 
     long uptime;
 
@@ -54,37 +54,37 @@ class LoopMessage {
         return new LoopMessage();
     }
 
-    public static LoopMessage obtain(int what, Params data, Object callback) {
+    public static LoopMessage obtain(int what, Params data, Object token) {
         LoopMessage ret = obtain();
         ret.what = what;
         ret.obj = data;
-        ret.arg = callback;
+        ret.token = token;
         return ret;
     }
 
     public static LoopMessage obtain(Runnable runnable, Object token) {
         LoopMessage ret = obtain();
         ret.callback = runnable;
-        ret.arg = token;
+        ret.token = token;
         return ret;
     }
 
     private LoopMessage() {
     }
 
-    static String keyOf(Object callback) {
-        return keyOf(0,callback);
+    static String keyOf(Object token) {
+        return keyOf(0,token);
     }
 
     /**
-     * Keys join what and the callback's string form, e.g. what 5 and a token printing "Tok@1a"
+     * Keys join what and the token's string form, e.g. what 5 and a token printing "Tok@1a"
      * give "5-Tok@1a". Runnables use what 0.
      */
-    static String keyOf(int what, Object callback) {
+    static String keyOf(int what, Object token) {
         StringBuilder builder = new StringBuilder();
         builder.append(what);
         builder.append('-');
-        builder.append(callback);
+        builder.append(token);
         return builder.toString();
     }
 
@@ -103,7 +103,7 @@ class LoopMessage {
         what = 0;
         obj = null;
         uptime = 0;
-        arg = null;
+        token = null;
         callback = null;
         label = null;
         cachedKey = null;
@@ -127,10 +127,10 @@ class LoopMessage {
     }
 
     public String key() {
-        // The key is built lazily and kept until recycle, so what and arg must not change after it
-        // is first read.
+        // The key is built lazily and kept until recycle, so what and token must not change after
+        // it is first read.
         if (TextUtils.isEmpty(cachedKey)) {
-            cachedKey = keyOf(what, arg);
+            cachedKey = keyOf(what, token);
         }
         return cachedKey;
     }

@@ -67,12 +67,12 @@ public abstract class MessageLoop {
     abstract void removeByKey(String key);
 
     /**
-     * removes the pending messages that match both the message value and the callback token
+     * removes the pending messages that match both the message value and the token
      *
      * @param what     message value
-     * @param callback callback token
+     * @param token    token given when the message was put
      */
-    abstract void removeMessages(int what, Object callback);
+    abstract void removeMessages(int what, Object token);
 
     /**
      * returns this loop's poster as the given type,

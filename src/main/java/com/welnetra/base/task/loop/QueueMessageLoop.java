@@ -127,8 +127,8 @@ public class QueueMessageLoop extends MessageLoop implements MessagePump.PumpCal
     }
 
     @Override
-    void removeMessages(int what, Object callback) {
-        removeByKey(LoopMessage.keyOf(what, callback));
+    void removeMessages(int what, Object token) {
+        removeByKey(LoopMessage.keyOf(what, token));
     }
 
     @Override
@@ -216,9 +216,9 @@ public class QueueMessageLoop extends MessageLoop implements MessagePump.PumpCal
             try {
                 // The error from handleMessage is passed to handleError. An exception thrown by
                 // handleError itself leaves dispatch before recycle.
-                poster.getCallback().handleMessage(message.what, message.obj, message.arg);
+                poster.getCallback().handleMessage(message.what, message.obj, message.token);
             } catch (Throwable ex) {
-                poster.getCallback().handleError(message.what, message.obj, message.arg, ex);
+                poster.getCallback().handleError(message.what, message.obj, message.token, ex);
                 reportError(TaskMetrics.messageErrorEvent, ex);
             }
         }
