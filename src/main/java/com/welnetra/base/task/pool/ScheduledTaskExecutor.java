@@ -60,9 +60,9 @@ public class ScheduledTaskExecutor implements Poster {
 
     /**
      * Any earlier pending delayed run of the same task is cancelled first, so at most one delayed
-     * run per task is tracked. The token is not used for scheduling or lookup.
+     * run per task is tracked. The name is not used for scheduling or lookup.
      */
-    public boolean postDelayed(final Runnable task, String token, long delayMillis, TimeUnit delayUnit) {
+    public boolean postDelayed(final Runnable task, String name, long delay, TimeUnit unit) {
         remove(task);
 
         final ScheduledFuture[] future = new ScheduledFuture[1];
@@ -82,10 +82,10 @@ public class ScheduledTaskExecutor implements Poster {
         };
         // Zero or negative delays run immediately and are never stored, so remove() cannot cancel
         // them.
-        if (delayMillis <= 0)
+        if (delay <= 0)
             scheduler.execute(command);
         else {
-            future[0] = scheduler.schedule(command, delayMillis, delayUnit);
+            future[0] = scheduler.schedule(command, delay, unit);
             // Put happens after schedule; a very short delay may finish first, leaving a stale
             // entry for an already-run task.
             pendingFutures.put(task, future[0]);
@@ -93,8 +93,8 @@ public class ScheduledTaskExecutor implements Poster {
         return true;
     }
 
-    public void remove(Runnable token) {
-        ScheduledFuture future = pendingFutures.remove(token);
+    public void remove(Runnable task) {
+        ScheduledFuture future = pendingFutures.remove(task);
         if (future == null)
             return;
         // cancel(false) does not interrupt a run already in progress.
