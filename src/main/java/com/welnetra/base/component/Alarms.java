@@ -27,13 +27,13 @@ public final class Alarms {
 	}
 
 	private static void setAlarm(long delay, PendingIntent intent) {
-		AlarmManager manger = (AlarmManager) AppContext.getContext().getSystemService(Context.ALARM_SERVICE);
+		AlarmManager manager = (AlarmManager) AppContext.getContext().getSystemService(Context.ALARM_SERVICE);
 
 		// 取消现有的操作
-		manger.cancel(intent);
+		manager.cancel(intent);
 
 		// 设置新的
-		manger.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delay, intent);
+		manager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delay, intent);
 	}
 
 	public static abstract class ActionReceiver extends BroadcastReceiver {

@@ -87,16 +87,16 @@ public class MainPoster {
 
 
         public void doFrame(long frameTimeNanos) {
-            ArrayList<Object> obj = current;
+            ArrayList<Object> thisFrame = current;
             this.current = next;
-            this.next = obj;
+            this.next = thisFrame;
 
             // The list holds pairs, and only odd indexes are run as Runnables. Swapping the lists
             // first means tasks queued while running go to the next frame.
-            for (int i = 1, size = obj.size(); i < size; i += 2) {
-                ((Runnable) obj.get(i)).run();
+            for (int i = 1, size = thisFrame.size(); i < size; i += 2) {
+                ((Runnable) thisFrame.get(i)).run();
             }
-            obj.clear();
+            thisFrame.clear();
         }
     }
 }

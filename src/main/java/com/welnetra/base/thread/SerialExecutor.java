@@ -102,7 +102,7 @@ public class SerialExecutor extends AbstractExecutorService {
     }
 
     @Override
-    public boolean awaitTermination(long l, TimeUnit timeUnit) throws InterruptedException {
+    public boolean awaitTermination(long timeout, TimeUnit timeUnit) throws InterruptedException {
         DebugAssert.check(false);
         return false;
     }

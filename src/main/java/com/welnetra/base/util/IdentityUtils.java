@@ -68,11 +68,11 @@ public final class IdentityUtils {
         for (byte b : bytes) {
             // Masking with 0xFF stops negative bytes turning into ffffff-prefixed hex; single
             // digits are padded, so each byte gives two chars, e.g. 0x0A gives "0a".
-            String of = Integer.toHexString(b & 0xFF);
-            if (of.length() == 1) {
+            String hex = Integer.toHexString(b & 0xFF);
+            if (hex.length() == 1) {
                 out.append('0');
             }
-            out.append(of);
+            out.append(hex);
         }
         return out.toString();
     }
