@@ -57,7 +57,7 @@ public class JsonHelper {
     public <T> T fromJson(String json, Type type) {
 
         try {
-            return gson.fromJson(json, (Type) type);
+            return gson.fromJson(json, type);
         } catch (Throwable e) {
             Logger.error(TAG, e.toString());
             return null;
