@@ -32,7 +32,7 @@ public final class DeviceParams {
     private String mDeviceHash;
 
     @SerializedName("channel")
-    private String mAppId;
+    private String mChannel;
 
     @SerializedName("osVer")
     private String mOsVer;
@@ -51,10 +51,10 @@ public final class DeviceParams {
     private String mDeviceNum;
 
     @SerializedName("sn")
-    private String mSerializedNum;
+    private String mSerialNum;
 
     @SerializedName("lang")
-    private String mLangue;
+    private String mLanguage;
 
     @SerializedName("browserKernel")
     private String mBrowserKernel;
@@ -159,8 +159,8 @@ public final class DeviceParams {
      * through refreshSimInfo at the end and can be reloaded later.
      */
     public DeviceParams(String pkg, String pkgVersion, String sdkVersionName, String sdkVersionCode,
-                        String deviceHash, String appId, String osVer, String timeZone,
-                        String appVersionName, String appVersionCode, String langue) {
+                        String deviceHash, String channel, String osVer, String timeZone,
+                        String appVersionName, String appVersionCode, String language) {
         // Releases newer than KitKat report "chromium" as the browser kernel, and older ones
         // report "webkit". The version field holds the OS release string, not a browser version.
         mBrowserKernel = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? "chromium" : "webkit";
@@ -190,12 +190,12 @@ public final class DeviceParams {
         mSdkVersion = sdkVersionName;
         mSdkVersionCode = sdkVersionCode;
         mDeviceHash = deviceHash;
-        mAppId = appId;
+        mChannel = channel;
         mOsVer = osVer;
         mTimeZone = timeZone;
         mAppVersionName = appVersionName;
         mAppVersionCode = appVersionCode;
-        mLangue = langue;
+        mLanguage = language;
         refreshSimInfo();
 
     }
@@ -213,7 +213,7 @@ public final class DeviceParams {
     }
 
     public DeviceParams setSerialNum(String serialNum) {
-        this.mSerializedNum = serialNum;
+        this.mSerialNum = serialNum;
         return this;
     }
 
