@@ -55,9 +55,9 @@ public class PerformanceBridge {
     /**
      * 绑定测试桥
      */
-    public static void enableBridge(WebView webView, boolean offline) {
+    public static void enableBridge(WebView webView, boolean enable) {
         // The flag and listener are static, so the last call governs every WebView in the process.
-        enabled = offline;
+        enabled = enable;
         if (enabled) {
             // The name must stay "galdenix" to match window.galdenix in the injected script.
             webView.addJavascriptInterface(new PerformanceBridge(), "galdenix");

@@ -14,11 +14,11 @@ import com.welnetra.hybrid.view.HybridWebView;
 public class MessageDispatcher {
     private final static String TAG = "a";
 
-    private final HybridMessageFactory host;
+    private final HybridMessageFactory factory;
     private final MessageHandler handler;
 
-    public MessageDispatcher(@NonNull HybridMessageFactory host, @NonNull MessageHandler handler) {
-        this.host = host;
+    public MessageDispatcher(@NonNull HybridMessageFactory factory, @NonNull MessageHandler handler) {
+        this.factory = factory;
         this.handler = handler;
     }
 
@@ -31,7 +31,7 @@ public class MessageDispatcher {
      * resume this loading
      */
     public boolean dispatch(HybridWebView webView, String url) {
-        HybridMessage message = host.create(url);
+        HybridMessage message = factory.create(url);
         // Invalid messages skip the type switch, so the non-bridge handler alone decides whether
         // loading stops.
         if (!message.isValid()) {

@@ -17,9 +17,9 @@ public class ResourceRouter {
     private final RouteHandler handler;
 
     /**
-     * The host argument is accepted but not stored; only the handler takes part in interception.
+     * The factory argument is accepted but not stored; only the handler takes part in interception.
      */
-    public ResourceRouter(@NonNull HybridMessageFactory host, @NonNull RouteHandler interceptHandler) {
+    public ResourceRouter(@NonNull HybridMessageFactory factory, @NonNull RouteHandler interceptHandler) {
         this.handler = interceptHandler;
     }
 
