@@ -91,8 +91,8 @@ class LogUploader implements MessageHandler {
 			currentTask.getDataProcessor().prepare();
 			uploadingFiles = new ArrayList<>();
 
-			long expectBatch = 0L;
-			List<String> linesTo = new ArrayList<>(stashedFiles.size());
+			long batchBytes = 0L;
+			List<String> batchLines = new ArrayList<>(stashedFiles.size());
 			while (!stashedFiles.isEmpty()) {
 				File pendingFile = stashedFiles.poll();
 				// Missing or unreadable files are skipped and leave the queue without being
@@ -106,16 +106,16 @@ class LogUploader implements MessageHandler {
 					continue;
 				}
 
-				linesTo.addAll(lines);
+				batchLines.addAll(lines);
 				uploadingFiles.add(pendingFile);
 
-				for (String l : lines) {
+				for (String line : lines) {
 					// Counts UTF-16 size, e.g. a 100-char line adds 200 bytes.
-					expectBatch += l.length() * 2;
+					batchBytes += line.length() * 2;
 				}
 				// The check runs after a whole file is added, so one batch may exceed the limit by
 				// up to a file.
-				if (expectBatch > maxBatchBytes) {
+				if (batchBytes > maxBatchBytes) {
 					break;
 				}
 			}
@@ -130,7 +130,7 @@ class LogUploader implements MessageHandler {
 				}
 				Logger.info(TAG, "Final logging url[%s]", requestUrl);
 
-				RequestBody body = currentTask.getDataProcessor().buildRequestBody(linesTo);
+				RequestBody body = currentTask.getDataProcessor().buildRequestBody(batchLines);
 				if (body == null) {
 					postTaskEvent(new LoopEvent(LogUploader.this, 5, -1));
 

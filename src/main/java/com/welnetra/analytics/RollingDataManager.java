@@ -90,12 +90,12 @@ class RollingDataManager implements MessageHandler {
 			return;
 		}
 
-		StringBuilder record = new StringBuilder();
-		for (String r : records) {
-			record.append(r);
+		StringBuilder joined = new StringBuilder();
+		for (String record : records) {
+			joined.append(record);
 		}
 		// All pending records are joined with no separator and written unforced as one record.
-		writeData(name, record.toString(), false);
+		writeData(name, joined.toString(), false);
 	}
 
 	private void postRollEvent(String name, RollingData model) {
