@@ -13,17 +13,17 @@ class z implements e0.a {
      * The top-level throwable; its cause chain is walked when serialising, so causes are never
      * stored separately.
      */
-    private final Throwable a;
-    private String b;
-    private String[] c;
+    private final Throwable throwable;
+    private String type;
+    private String[] projectPackages;
 
     z(n config, Throwable throwable) {
-        this.a = throwable;
-        this.b = "android";
-        this.c = config.u();
+        this.throwable = throwable;
+        this.type = "android";
+        this.projectPackages = config.u();
     }
 
-    private String a(@NonNull Throwable throwable) {
+    private String getErrorClass(@NonNull Throwable throwable) {
         String errorClass;
 
         // An i supplies its own error class name, which can differ from the Java class name.
@@ -36,17 +36,17 @@ class z implements e0.a {
         return errorClass;
     }
 
-    private void a(@NonNull e0 writer,
-                   String errorClass, String message,
-                   StackTraceElement[] stacktrace) throws IOException {
+    private void writeError(@NonNull e0 writer,
+                            String errorClass, String message,
+                            StackTraceElement[] stacktrace) throws IOException {
         writer.c();
 
         writer.a("errorClass").b(errorClass);
         writer.a("message").b(message);
-        writer.a("type").b(b);
+        writer.a("type").b(type);
 
         // Frames are written together with the project packages from the config.
-        q0 st = new q0(stacktrace, c);
+        q0 st = new q0(stacktrace, projectPackages);
         writer.a("stacktrace").a(st);
 
         writer.e();
@@ -57,7 +57,7 @@ class z implements e0.a {
         // Writes one array whose entries run from the top-level throwable down through each cause
         // in order.
         writer.b();
-        Throwable currentThrowable = a;
+        Throwable currentThrowable = throwable;
         while (currentThrowable != null) {
             // A throwable that can serialise itself writes its own entry instead of the generic
             // one.
@@ -65,10 +65,10 @@ class z implements e0.a {
                 e0.a err = (e0.a) currentThrowable;
                 err.toStream(writer);
             } else {
-                String errorClass = a(currentThrowable);
+                String errorClass = getErrorClass(currentThrowable);
                 String errorMessage = currentThrowable.getLocalizedMessage();
                 StackTraceElement[] frames = currentThrowable.getStackTrace();
-                a(writer, errorClass, errorMessage, frames);
+                writeError(writer, errorClass, errorMessage, frames);
             }
             currentThrowable = currentThrowable.getCause();
         }
@@ -76,18 +76,18 @@ class z implements e0.a {
     }
 
     Throwable a() {
-        return a;
+        return throwable;
     }
 
     String b() {
-        return b;
+        return type;
     }
 
     void a(@NonNull String type) {
-        this.b = type;
+        this.type = type;
     }
 
     void a(String[] projectPackages) {
-        this.c = projectPackages;
+        this.projectPackages = projectPackages;
     }
 }
