@@ -87,7 +87,7 @@ public class NetworkManager implements NetworkApi {
      * instead.
      */
     private void registerConnectivityListener() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             registerNetworkCallback();
         } else {
             context.registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -58,7 +58,7 @@ public class EmptyUtils {
 
         // The SDK checks avoid touching classes absent on older platforms: SparseLongArray needs
         // 18 and the platform LongSparseArray needs 16.
-        if (Build.VERSION.SDK_INT >= 18 && obj instanceof SparseLongArray && ((SparseLongArray) obj).size() == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && obj instanceof SparseLongArray && ((SparseLongArray) obj).size() == 0) {
             return true;
         }
 
@@ -66,7 +66,7 @@ public class EmptyUtils {
             return true;
         }
 
-        if (Build.VERSION.SDK_INT >= 16 && obj instanceof android.util.LongSparseArray && ((android.util.LongSparseArray) obj).size() == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && obj instanceof android.util.LongSparseArray && ((android.util.LongSparseArray) obj).size() == 0) {
             return true;
         }
         return false;
