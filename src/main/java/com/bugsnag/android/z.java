@@ -62,8 +62,7 @@ class z implements e0.a {
             // A throwable that can serialise itself writes its own entry instead of the generic
             // one.
             if (currentThrowable instanceof e0.a) {
-                e0.a err = (e0.a) currentThrowable;
-                err.toStream(writer);
+                ((e0.a) currentThrowable).toStream(writer);
             } else {
                 String errorClass = getErrorClass(currentThrowable);
                 String errorMessage = currentThrowable.getLocalizedMessage();

@@ -87,8 +87,7 @@ public class StatisticManager extends Dispatcher {
 		Preconditions.checkNotNull(data, "BaseInfo");
 		Preconditions.checkNotEmpty(name, "RollingDataName");
 
-		String dataStr = data.toString();
-		mCollector.writeData(name, dataStr, data.isForceWrite());
+		mCollector.writeData(name, data.toString(), data.isForceWrite());
 	}
 
 	public final void pegPkgInfo() {

@@ -49,8 +49,7 @@ public final class IdentityUtils {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(value.getBytes());
-            byte[] bytes = digest.digest();
-            out = toHex(bytes);
+            out = toHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             // Fallback when MD5 is unavailable: the decimal hashCode, which is shorter and not
             // hex.
