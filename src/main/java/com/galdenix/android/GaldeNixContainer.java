@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.welnetra.base.TDLog;
 import com.welnetra.base.component.AppContext;
-import com.galdenix.android.activity.b;
+import com.galdenix.android.activity.WebController;
 import com.galdenix.android.activity.c;
 import com.galdenix.android.creative.CreativeRequest;
 import com.galdenix.android.internal.GaldeNixController;
@@ -32,14 +32,14 @@ public class GaldeNixContainer {
         HybridViewPool.getInstance().prefill(AppContext.getContext(), 1);
     }
 
-    private b mWebController;
+    private WebController mWebController;
 
     private void initWebView(String url) {
         // Quietly does nothing if init has not been called yet.
         if (mWebController == null) {
             return;
         }
-        mWebController.b(url);
+        mWebController.loadUrl(url);
     }
 
     public final Fragment init(HybridActionListener listener) {

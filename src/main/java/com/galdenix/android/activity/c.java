@@ -20,7 +20,7 @@ import app.web.fragment.BaseFragment;
  * The web page GaldeNixContainer embeds in the app's own activity. A close request from the page
  * goes to the app's listener first; if it does not handle it, the fragment removes itself.
  */
-public class c extends BaseFragment implements b {
+public class c extends BaseFragment implements WebController {
 
     private d listener;
     private HybridView view;
@@ -48,7 +48,7 @@ public class c extends BaseFragment implements b {
     }
 
     @Override
-    public void b(String url) {
+    public void loadUrl(String url) {
         if (view != null) {
             view.loadPage(url);
         } else {

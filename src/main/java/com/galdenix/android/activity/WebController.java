@@ -3,6 +3,6 @@ package com.galdenix.android.activity;
 /**
  * Loads a URL into an embedded web page.
  */
-public interface b {
-    void b(String url);
+public interface WebController {
+    void loadUrl(String url);
 }
