@@ -5,8 +5,8 @@ import android.support.v4.app.Fragment;
 
 import com.welnetra.base.TDLog;
 import com.welnetra.base.component.AppContext;
+import com.galdenix.android.activity.EmbeddedWebFragment;
 import com.galdenix.android.activity.WebController;
-import com.galdenix.android.activity.c;
 import com.galdenix.android.creative.CreativeRequest;
 import com.galdenix.android.internal.GaldeNixController;
 import com.galdenix.android.internal.data.model.Offer;
@@ -43,7 +43,7 @@ public class GaldeNixContainer {
     }
 
     public final Fragment init(HybridActionListener listener) {
-        c fragment = c.a(new com.galdenix.android.utils.fragment.a.d() {
+        EmbeddedWebFragment fragment = EmbeddedWebFragment.newInstance(new com.galdenix.android.utils.fragment.a.d() {
             @Override
             public boolean b() {
                 // With no listener, false is returned for the close event.

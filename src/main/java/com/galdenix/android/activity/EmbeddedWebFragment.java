@@ -20,7 +20,7 @@ import app.web.fragment.BaseFragment;
  * The web page GaldeNixContainer embeds in the app's own activity. A close request from the page
  * goes to the app's listener first; if it does not handle it, the fragment removes itself.
  */
-public class c extends BaseFragment implements WebController {
+public class EmbeddedWebFragment extends BaseFragment implements WebController {
 
     private d listener;
     private HybridView view;
@@ -35,14 +35,14 @@ public class c extends BaseFragment implements WebController {
         public void onCancel() {
             if (listener == null || !listener.b()) {
                 if (getFragmentManager() != null) {
-                    getFragmentManager().beginTransaction().remove(c.this).commitAllowingStateLoss();
+                    getFragmentManager().beginTransaction().remove(EmbeddedWebFragment.this).commitAllowingStateLoss();
                 }
             }
         }
     };
 
-    public static c a(d listener) {
-        c fragment = new c();
+    public static EmbeddedWebFragment newInstance(d listener) {
+        EmbeddedWebFragment fragment = new EmbeddedWebFragment();
         fragment.listener = listener;
         return fragment;
     }
