@@ -11,6 +11,7 @@ import com.galdenix.android.creative.CreativeRequest;
 import com.galdenix.android.internal.GaldeNixController;
 import com.galdenix.android.internal.data.model.Offer;
 import com.galdenix.android.internal.data.model.PlacementResponse;
+import com.galdenix.android.utils.fragment.OnRequestCloseListener;
 
 import app.hybrid.HybridViewPool;
 
@@ -43,9 +44,9 @@ public class GaldeNixContainer {
     }
 
     public final Fragment init(HybridActionListener listener) {
-        EmbeddedWebFragment fragment = EmbeddedWebFragment.newInstance(new com.galdenix.android.utils.fragment.a.d() {
+        EmbeddedWebFragment fragment = EmbeddedWebFragment.newInstance(new OnRequestCloseListener() {
             @Override
-            public boolean b() {
+            public boolean onRequestClose() {
                 // With no listener, false is returned for the close event.
                 return listener != null ?listener.onHybridRequestClose(): false;
             }

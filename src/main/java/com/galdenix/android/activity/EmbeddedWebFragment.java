@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galdenix.android.utils.fragment.a.d;
+import com.galdenix.android.utils.fragment.OnRequestCloseListener;
 
 import app.hybrid.EmptyHybridClient;
 import app.hybrid.HybridManager;
@@ -22,7 +22,7 @@ import app.web.fragment.BaseFragment;
  */
 public class EmbeddedWebFragment extends BaseFragment implements WebController {
 
-    private d listener;
+    private OnRequestCloseListener listener;
     private HybridView view;
     private String pendingUrl;
     private final PageCallback client = new EmptyHybridClient() {
@@ -33,7 +33,7 @@ public class EmbeddedWebFragment extends BaseFragment implements WebController {
 
         @Override
         public void onCancel() {
-            if (listener == null || !listener.b()) {
+            if (listener == null || !listener.onRequestClose()) {
                 if (getFragmentManager() != null) {
                     getFragmentManager().beginTransaction().remove(EmbeddedWebFragment.this).commitAllowingStateLoss();
                 }
@@ -41,7 +41,7 @@ public class EmbeddedWebFragment extends BaseFragment implements WebController {
         }
     };
 
-    public static EmbeddedWebFragment newInstance(d listener) {
+    public static EmbeddedWebFragment newInstance(OnRequestCloseListener listener) {
         EmbeddedWebFragment fragment = new EmbeddedWebFragment();
         fragment.listener = listener;
         return fragment;
