@@ -9,7 +9,6 @@ import com.galdenix.android.activity.EmbeddedWebFragment;
 import com.galdenix.android.activity.WebController;
 import com.galdenix.android.creative.CreativeRequest;
 import com.galdenix.android.internal.GaldeNixController;
-import com.galdenix.android.internal.data.model.Offer;
 import com.galdenix.android.internal.data.model.PlacementResponse;
 import com.galdenix.android.utils.fragment.OnRequestCloseListener;
 
@@ -76,7 +75,7 @@ public class GaldeNixContainer {
                     try {
                         // An empty offer list or a null click URL throws here, and the catch below
                         // reports it through onFailed instead of letting it escape the callback.
-                        String accessUrl = ((Offer) response.getOffers().get(0)).getCreativeClickUrl();
+                        String accessUrl = response.getOffers().get(0).getCreativeClickUrl();
                         initWebView(accessUrl);
                         // Set only after a successful response, so a failed load can be retried,
                         // and two load calls made before the first returns will both send a
