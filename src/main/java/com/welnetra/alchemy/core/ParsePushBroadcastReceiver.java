@@ -18,12 +18,12 @@ public class ParsePushBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent()
                 .setAction(AlchemyNotificationService.ACTION_NOTIFICATION)
                 .setPackage(context.getPackageName());
-        List<ResolveInfo> qwResult = pm.queryIntentServices(intent, PackageManager.GET_META_DATA);
-        if (qwResult.size() < 1) {
+        List<ResolveInfo> services = pm.queryIntentServices(intent, PackageManager.GET_META_DATA);
+        if (services.size() < 1) {
             return null;
         }
 
-        ComponentName cn = new ComponentName(context, qwResult.get(0).serviceInfo.name);
+        ComponentName cn = new ComponentName(context, services.get(0).serviceInfo.name);
         intent.setComponent(cn);
 
         return intent;
