@@ -179,8 +179,7 @@ public abstract class AlchemyNotificationService extends JobIntentService {
         String channelId = "alchemy";
         CharSequence channelName = "Push notifications";
         int importance = NotificationManager.IMPORTANCE_HIGH;
-        NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
-        return mChannel;
+        return new NotificationChannel(channelId, channelName, importance);
     }
 
     @TargetApi(26)
