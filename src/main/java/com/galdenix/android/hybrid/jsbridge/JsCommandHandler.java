@@ -66,9 +66,9 @@ public abstract class JsCommandHandler implements BridgeHandler {
     private void log(BridgeRequest body, CallBackFunction callBackFunction) {
         // A non-string "tag" or "msg" throws ClassCastException here; handler catches it, so no
         // callback is sent.
-        String value = (String) body.getData().get("tag");
+        String tag = (String) body.getData().get("tag");
         String msg = (String) body.getData().get("msg");
-        TDLog.d(String.format("TAG:%s | %s", value, msg));
+        TDLog.d(String.format("TAG:%s | %s", tag, msg));
         callBackFunction.onCallBack(JsProtocolFactory.response(ResultCode.SUCCESS));
     }
 
