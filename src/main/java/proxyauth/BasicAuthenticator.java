@@ -1,6 +1,7 @@
 package proxyauth;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
@@ -22,7 +23,7 @@ public final class BasicAuthenticator implements okhttp3.Authenticator {
         List<Challenge> challenges = response.challenges();
         Request request = response.request();
         HttpUrl url = request.url();
-        boolean proxyAuthorization = response.code() == 407;
+        boolean proxyAuthorization = response.code() == HttpURLConnection.HTTP_PROXY_AUTH;
         Proxy proxy = route.proxy();
 
         for (int i = 0, size = challenges.size(); i < size; i++) {
