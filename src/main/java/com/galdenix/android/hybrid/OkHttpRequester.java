@@ -60,7 +60,7 @@ public class OkHttpRequester {
             } else {
                 logInfo("from server: %s", url);
                 // Only network responses reach the history; disk-cache hits are never recorded.
-                addToBlackListIfUncacheable(request, response, url);
+                addToBlackListIfCacheable(request, response, url);
             }
 
             // Non-2xx responses give null, a 304 too: its body is empty, so the WebView loads the
@@ -100,8 +100,8 @@ public class OkHttpRequester {
         return webResponse;
     }
 
-    private void addToBlackListIfUncacheable(Request request, Response response, String url) {
-        // Despite its name, a successful, body-bearing response is recorded only when it is not
+    private void addToBlackListIfCacheable(Request request, Response response, String url) {
+        // A successful, body-bearing response is recorded only when it is not
         // uncacheable, and each URL only once.
         if (blackList != null && response.isSuccessful() && !blackList.isPreloaded(url)
                 && HttpHeaders.hasBody(response) && !isUncacheable(response, request)) {
