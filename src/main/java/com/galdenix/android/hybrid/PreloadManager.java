@@ -28,10 +28,6 @@ public final class PreloadManager {
     public static final String TAG = "h";
     private static final int STATE_IDLE = 0;
     private static final int STATE_RUNNING = 1;
-    /**
-     * Value 3 is also written as a literal in addTasks and isAcceptingTasks, so changing it means
-     * changing those checks too.
-     */
     private static final int STATE_WAITING = 3;
     private static final int STATE_CANCELLED = 4;
     private final Map<String, WebResourceResponse> responseCache;
@@ -130,7 +126,7 @@ public final class PreloadManager {
 
         // Work resumes only from the waiting state; while running, the current task's onLoaded
         // picks up the new entries.
-        if (state == 3) {
+        if (state == STATE_WAITING) {
             startNext();
         }
     }
@@ -160,7 +156,7 @@ public final class PreloadManager {
     }
 
     boolean isAcceptingTasks() {
-        return state == STATE_IDLE || state == 3;
+        return state == STATE_IDLE || state == STATE_WAITING;
     }
 
     /**
