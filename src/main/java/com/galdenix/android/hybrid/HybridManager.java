@@ -62,7 +62,7 @@ public class HybridManager implements MessageHandler, WebViewListener, RouteHand
     }
 
     /**
-     * Must run before preload, getContext2 or intercept, because those use hybridHost and
+     * Must run before preload, getContext or intercept, because those use hybridHost and
      * resourceLoader, which start out null.
      */
     public void init(Context context) {
@@ -83,7 +83,7 @@ public class HybridManager implements MessageHandler, WebViewListener, RouteHand
     /**
      * Throws NullPointerException if init has not yet been called with a non-null context.
      */
-    public Context getContext2() {
+    public Context getContext() {
         return hybridHost.getContext();
     }
 
@@ -91,7 +91,7 @@ public class HybridManager implements MessageHandler, WebViewListener, RouteHand
      * The preload manager is prepared with the context before the tasks are added.
      */
     public void preload(PreloadRequest... preloadRequests) {
-        this.webResourceHandler.prepare(getContext2());
+        this.webResourceHandler.prepare(getContext());
         this.webResourceHandler.addTasks(preloadRequests);
     }
 
