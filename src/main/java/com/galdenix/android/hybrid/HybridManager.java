@@ -39,7 +39,7 @@ public class HybridManager implements MessageHandler, WebViewListener, RouteHand
     private final WebViewListener fallbackClient = new NoopHybridClient();
     private WebResourceLoader resourceLoader;
     private HybridBase hybridHost;
-    private final PreloadManager webResourceHandler;
+    private final PreloadManager preloadManager;
 
     /**
      * Cookies are accepted from the moment the singleton is created, before init runs.
@@ -47,7 +47,7 @@ public class HybridManager implements MessageHandler, WebViewListener, RouteHand
     private HybridManager() {
         currentClient = fallbackClient;
         CookieManager.getInstance().setAcceptCookie(true);
-        this.webResourceHandler = new PreloadManager();
+        this.preloadManager = new PreloadManager();
     }
 
     public static HybridManager getInstance() {
@@ -91,20 +91,20 @@ public class HybridManager implements MessageHandler, WebViewListener, RouteHand
      * The preload manager is prepared with the context before the tasks are added.
      */
     public void preload(PreloadRequest... preloadRequests) {
-        this.webResourceHandler.prepare(getContext());
-        this.webResourceHandler.addTasks(preloadRequests);
+        this.preloadManager.prepare(getContext());
+        this.preloadManager.addTasks(preloadRequests);
     }
 
     public final WebResourceResponse loadResource(String url) {
-        return this.webResourceHandler.takeCachedResponse(url);
+        return this.preloadManager.takeCachedResponse(url);
     }
 
     public void addListener(PreloadManager.PreloadListener preloadListener) {
-        this.webResourceHandler.setListener(preloadListener);
+        this.preloadManager.setListener(preloadListener);
     }
 
     public boolean isReady() {
-        return webResourceHandler.isAcceptingTasks();
+        return preloadManager.isAcceptingTasks();
     }
 
     /**
@@ -116,7 +116,7 @@ public class HybridManager implements MessageHandler, WebViewListener, RouteHand
             return;
         }
 
-        webResourceHandler.cancelAll();
+        preloadManager.cancelAll();
     }
 
     /**
@@ -305,6 +305,6 @@ public class HybridManager implements MessageHandler, WebViewListener, RouteHand
      */
     public void release() {
         HybridViewPool.getInstance().clearPool();
-        this.webResourceHandler.clearCache();
+        this.preloadManager.clearCache();
     }
 }
