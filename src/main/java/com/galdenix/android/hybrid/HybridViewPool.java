@@ -27,13 +27,13 @@ import java.util.concurrent.atomic.AtomicReference;
 public class HybridViewPool {
     private static final AtomicReference<HybridViewPool> INSTANCE_REF = new AtomicReference<>();
     private final Queue<HybridWebView> viewPool;
-    private final HybridMessageFactory viewFactory;
+    private final HybridMessageFactory messageFactory;
     private final HybridContext hybridConfig;
     private final Object poolLock = new Object();
 
     private HybridViewPool() {
         viewPool = new LinkedBlockingQueue<>();
-        viewFactory = new HybridMessageFactory() {
+        messageFactory = new HybridMessageFactory() {
             @Override
             public HybridMessage create(String uri) {
                 return new HybridMessage(uri) {
@@ -49,7 +49,7 @@ public class HybridViewPool {
             @NonNull
             @Override
             public HybridMessageFactory getFactory() {
-                return viewFactory;
+                return messageFactory;
             }
 
             @NonNull
