@@ -180,8 +180,8 @@ public class OkHttpRequester {
         return charset;
     }
 
-    void setBlackList(PreloadHistory preloadDelegate) {
-        this.blackList = preloadDelegate;
+    void setBlackList(PreloadHistory blackList) {
+        this.blackList = blackList;
     }
 
     public void setReferer(String referer) {

@@ -15,12 +15,12 @@ public abstract class PreloadResourceHandler extends BasePreloadTask {
 
     private OkHttpRequester requester;
 
-    private PreloadHistory preloadDelegate;
+    private PreloadHistory history;
 
-    public PreloadResourceHandler(PreloadHistory delegate) {
-        this.preloadDelegate = delegate;
+    public PreloadResourceHandler(PreloadHistory history) {
+        this.history = history;
         this.requester = new OkHttpRequester(HybridManager.getInstance().getHost());
-        this.requester.setBlackList(delegate);
+        this.requester.setBlackList(history);
     }
 
     @Override
@@ -33,7 +33,7 @@ public abstract class PreloadResourceHandler extends BasePreloadTask {
     @Override
     protected WebResourceResponse fetchResponse(@NonNull String url) {
         // URLs already in the history are not fetched again; null signals nothing new to cache.
-        if (preloadDelegate != null && preloadDelegate.isPreloaded(url)) {
+        if (history != null && history.isPreloaded(url)) {
             return null;
         }
 
