@@ -66,7 +66,7 @@ public class InterstitialDialogFragment extends DialogFragment implements View.O
         View close = root.findViewById(R.id.td_iv_close);
         close.setOnClickListener(this);
 
-        interstitialView = (TDInterstitialView) root.findViewById(R.id.td_iv_interstitial);
+        interstitialView = root.findViewById(R.id.td_iv_interstitial);
         interstitialView.setCreativeViewListener(new CreativeViewListener() {
             @Override
             public void onCreativeLoaded(View view) {
