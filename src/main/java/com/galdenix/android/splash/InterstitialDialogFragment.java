@@ -42,10 +42,10 @@ public class InterstitialDialogFragment extends DialogFragment implements View.O
     }
 
     public static InterstitialDialogFragment newInstance(String placementId) {
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
         InterstitialDialogFragment fragment = new InterstitialDialogFragment();
-        b.putString("args_placement_id", placementId);
-        fragment.setArguments(b);
+        args.putString("args_placement_id", placementId);
+        fragment.setArguments(args);
         return fragment;
     }
 
