@@ -63,9 +63,9 @@ public abstract class BasePreloadTask extends AsyncTask<PreloadRequest, Integer,
         prepare(task.getUrl());
 
         total = task.getUrls().size();
-        List<String> url_list = task.getUrls();
+        List<String> urls = task.getUrls();
         for (int i = 0; i < total; i++) {
-            final String url = url_list.get(i);
+            final String url = urls.get(i);
             // A fetch that throws, or one the pool rejects, still counts as done.
             boolean queued = pool.submit(new Runnable() {
                 @Override
@@ -95,9 +95,9 @@ public abstract class BasePreloadTask extends AsyncTask<PreloadRequest, Integer,
     }
 
     @Override
-    protected void onPostExecute(@NonNull Map<String, WebResourceResponse> root) {
-        super.onPostExecute(root);
-        onLoaded(root);
+    protected void onPostExecute(@NonNull Map<String, WebResourceResponse> result) {
+        super.onPostExecute(result);
+        onLoaded(result);
     }
 
     @Override
