@@ -5,12 +5,12 @@ import android.support.v4.app.Fragment;
 
 import com.welnetra.base.TDLog;
 import com.welnetra.base.component.AppContext;
-import com.galdenix.android.activity.b;
-import com.galdenix.android.activity.c;
+import com.galdenix.android.activity.EmbeddedWebFragment;
+import com.galdenix.android.activity.WebController;
 import com.galdenix.android.creative.CreativeRequest;
 import com.galdenix.android.internal.GaldeNixController;
-import com.galdenix.android.internal.data.model.Offer;
 import com.galdenix.android.internal.data.model.PlacementResponse;
+import com.galdenix.android.utils.fragment.OnRequestCloseListener;
 
 import app.hybrid.HybridViewPool;
 
@@ -32,20 +32,20 @@ public class GaldeNixContainer {
         HybridViewPool.getInstance().prefill(AppContext.getContext(), 1);
     }
 
-    private b mWebController;
+    private WebController mWebController;
 
     private void initWebView(String url) {
         // Quietly does nothing if init has not been called yet.
         if (mWebController == null) {
             return;
         }
-        mWebController.b(url);
+        mWebController.loadUrl(url);
     }
 
     public final Fragment init(HybridActionListener listener) {
-        c fragment = c.a(new com.galdenix.android.utils.fragment.a.d() {
+        EmbeddedWebFragment fragment = EmbeddedWebFragment.newInstance(new OnRequestCloseListener() {
             @Override
-            public boolean b() {
+            public boolean onRequestClose() {
                 // With no listener, false is returned for the close event.
                 return listener != null ?listener.onHybridRequestClose(): false;
             }
@@ -75,7 +75,7 @@ public class GaldeNixContainer {
                     try {
                         // An empty offer list or a null click URL throws here, and the catch below
                         // reports it through onFailed instead of letting it escape the callback.
-                        String accessUrl = ((Offer) response.getOffers().get(0)).getCreativeClickUrl();
+                        String accessUrl = response.getOffers().get(0).getCreativeClickUrl();
                         initWebView(accessUrl);
                         // Set only after a successful response, so a failed load can be retried,
                         // and two load calls made before the first returns will both send a

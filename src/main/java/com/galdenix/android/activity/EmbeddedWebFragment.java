@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galdenix.android.utils.fragment.a.d;
+import com.galdenix.android.utils.fragment.OnRequestCloseListener;
 
 import app.hybrid.EmptyHybridClient;
 import app.hybrid.HybridManager;
@@ -20,9 +20,9 @@ import app.web.fragment.BaseFragment;
  * The web page GaldeNixContainer embeds in the app's own activity. A close request from the page
  * goes to the app's listener first; if it does not handle it, the fragment removes itself.
  */
-public class c extends BaseFragment implements b {
+public class EmbeddedWebFragment extends BaseFragment implements WebController {
 
-    private d listener;
+    private OnRequestCloseListener listener;
     private HybridView view;
     private String pendingUrl;
     private final PageCallback client = new EmptyHybridClient() {
@@ -33,22 +33,22 @@ public class c extends BaseFragment implements b {
 
         @Override
         public void onCancel() {
-            if (listener == null || !listener.b()) {
+            if (listener == null || !listener.onRequestClose()) {
                 if (getFragmentManager() != null) {
-                    getFragmentManager().beginTransaction().remove(c.this).commitAllowingStateLoss();
+                    getFragmentManager().beginTransaction().remove(EmbeddedWebFragment.this).commitAllowingStateLoss();
                 }
             }
         }
     };
 
-    public static c a(d listener) {
-        c fragment = new c();
+    public static EmbeddedWebFragment newInstance(OnRequestCloseListener listener) {
+        EmbeddedWebFragment fragment = new EmbeddedWebFragment();
         fragment.listener = listener;
         return fragment;
     }
 
     @Override
-    public void b(String url) {
+    public void loadUrl(String url) {
         if (view != null) {
             view.loadPage(url);
         } else {
