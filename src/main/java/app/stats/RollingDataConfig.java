@@ -10,9 +10,9 @@ public class RollingDataConfig {
 
   public RollingDataConfig(RollingDataConfigBuilder builder) {
     // Unset builder fields are null and are stored as null values under their keys.
-    config = IntKeyMap.of(3001, builder.rollIntervalMs)
-        .put(3002, builder.retryLimit)
-        .put(3003, builder.lastPersistTime);
+    config = IntKeyMap.of(3001, builder.uploadInterval)
+        .put(3002, builder.keepStashedFileCount)
+        .put(3003, builder.maxPerFileSize);
   }
 
   public static RollingDataConfigBuilder newBuilder() {
@@ -30,29 +30,29 @@ public class RollingDataConfig {
     /**
      * Minimum time between uploads of the store (ms)
      */
-    public Long rollIntervalMs;
+    public Long uploadInterval;
     /**
      * Number of stashed files kept.
      */
-    public Integer retryLimit;
+    public Integer keepStashedFileCount;
 
     /**
      * Work file size that stashes the file (bytes).
      */
-    public Long lastPersistTime;
+    public Long maxPerFileSize;
 
-    public RollingDataConfigBuilder setUploadInterval(Long rollIntervalMs) {
-      this.rollIntervalMs = rollIntervalMs;
+    public RollingDataConfigBuilder setUploadInterval(Long uploadInterval) {
+      this.uploadInterval = uploadInterval;
       return this;
     }
 
-    public RollingDataConfigBuilder setKeepStashedFileCount(Integer retryLimit) {
-      this.retryLimit = retryLimit;
+    public RollingDataConfigBuilder setKeepStashedFileCount(Integer keepStashedFileCount) {
+      this.keepStashedFileCount = keepStashedFileCount;
       return this;
     }
 
-    public RollingDataConfigBuilder setMaxPerFileSize(Long persistTime) {
-      this.lastPersistTime = persistTime;
+    public RollingDataConfigBuilder setMaxPerFileSize(Long maxPerFileSize) {
+      this.maxPerFileSize = maxPerFileSize;
       return this;
     }
 
