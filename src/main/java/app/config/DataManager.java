@@ -36,7 +36,7 @@ public class DataManager {
     private ConfigCache mConfigCache;
     private HostRepository mHostStore;
     private HostInfoProvider mHostProvider;
-    private ImageLoader mOfferCache;
+    private ImageLoader mImageLoader;
 
     public DataManager(Context context, String appKey) {
         mHostProvider = new HostInfoProvider(context);
@@ -44,7 +44,7 @@ public class DataManager {
                 context, new RemoteApiImpl(context, appKey), appKey, mHostProvider);
         mHostStore = new HostRepository(context);
         mHostStore.load(appKey);
-        mOfferCache = new ImageLoader(mRepository.getClient(), mHostStore.getStorage());
+        mImageLoader = new ImageLoader(mRepository.getClient(), mHostStore.getStorage());
         mConfigCache = new ConfigCache(context);
     }
 
@@ -161,8 +161,8 @@ public class DataManager {
         });
     }
 
-    public ImageLoader getOfferCache() {
-        return mOfferCache;
+    public ImageLoader getImageLoader() {
+        return mImageLoader;
     }
 
     private Map<String, Object> toConfigMap(ConfigResponse response) {

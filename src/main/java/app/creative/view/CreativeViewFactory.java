@@ -14,10 +14,10 @@ import com.galdenix.android.internal.data.model.PlacementResponse;
  */
 public class CreativeViewFactory {
 
-    public final DataManager loaderProvider;
+    public final DataManager dataManager;
 
-    public CreativeViewFactory(DataManager provider) {
-        loaderProvider = provider;
+    public CreativeViewFactory(DataManager dataManager) {
+        this.dataManager = dataManager;
     }
 
 
@@ -53,7 +53,7 @@ public class CreativeViewFactory {
                 break;
         }
         if (imageView != null) {
-            imageView.bindOffer(offer, loaderProvider.getOfferCache());
+            imageView.bindOffer(offer, dataManager.getImageLoader());
         }
         return imageView;
     }

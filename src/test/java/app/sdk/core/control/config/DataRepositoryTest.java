@@ -162,7 +162,7 @@ public class DataRepositoryTest {
 
     @Test
     public void offerImageArrivesThroughTheLoaderAndIsKept() throws Exception {
-        ImageLoader loader = manager("app-key").getOfferCache();
+        ImageLoader loader = manager("app-key").getImageLoader();
         Got image = new Got();
         loader.get(server.url() + "/img/banner-1-1.png", image, 0, 0, null);
         for (int i = 0; i < 500 && image.got == null; i++) {
