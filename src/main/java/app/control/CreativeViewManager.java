@@ -16,10 +16,10 @@ import com.galdenix.android.internal.data.model.PlacementResponse;
  * Validates arguments and delegates creative view creation to the factory.
  */
 public class CreativeViewManager {
-    public CreativeViewFactory controller;
+    public CreativeViewFactory factory;
 
     public CreativeViewManager(DataManager dataManager) {
-        controller = new CreativeViewFactory(dataManager);
+        factory = new CreativeViewFactory(dataManager);
     }
 
     public void loadCreativeView(Context context, PlacementResponse placementResponse,
@@ -33,7 +33,7 @@ public class CreativeViewManager {
             listener.onFailed(new GaldeNixException(ex));
             return;
         }
-        controller.createView(placementResponse, context, listener);
+        factory.createView(placementResponse, context, listener);
     }
 
     /**
