@@ -35,11 +35,11 @@ public class HybridManager implements MessageObserver, PageCallback, ResourceHan
 
     public PageCallback client;
 
-    public final PreloadManager bridge;
+    public final PreloadManager preloadManager;
 
     public HybridManager() {
         CookieManager.getInstance().setAcceptCookie(true);
-        bridge = new PreloadManager();
+        preloadManager = new PreloadManager();
 
         defaultClient = new EmptyHybridClient();
         client = defaultClient;
@@ -75,9 +75,9 @@ public class HybridManager implements MessageObserver, PageCallback, ResourceHan
         return runtime.getContext();
     }
 
-    public void installPlugins(PreloadRequest... candidates) {
-        bridge.start(getContext());
-        bridge.enqueue(candidates);
+    public void startPreload(PreloadRequest... requests) {
+        preloadManager.start(getContext());
+        preloadManager.enqueue(requests);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class HybridManager implements MessageObserver, PageCallback, ResourceHan
      * @return response correspond to the URL, if hit.
      */
     public final WebResourceResponse getCachedResponse(String url) {
-        return bridge.takeResponse(url);
+        return preloadManager.takeResponse(url);
     }
 
     /**
@@ -231,7 +231,7 @@ public class HybridManager implements MessageObserver, PageCallback, ResourceHan
      * @param listener callback interested in the preloading operation.
      */
     public void addBridgeListener(PreloadManager.PreloadListener listener) {
-        bridge.setListener(listener);
+        preloadManager.setListener(listener);
     }
 
     /**
@@ -239,18 +239,18 @@ public class HybridManager implements MessageObserver, PageCallback, ResourceHan
      */
     public void recycle() {
         HybridViewPool.getInstance().clear();
-        bridge.releaseCache();
+        preloadManager.releaseCache();
     }
 
     public boolean isReady() {
-        return bridge.isIdle();
+        return preloadManager.isIdle();
     }
 
-    public void initIfNeeded() {
+    public void cancelPreloadIfBusy() {
         if (isReady()) {
             return;
         }
-        bridge.cancelAll();
+        preloadManager.cancelAll();
     }
 
     public void setClient(@Nullable PageCallback client) {

@@ -251,7 +251,7 @@ public class WebBrowserTest {
         values.put("key_static_resource_data", "[{\"webUrl\":\"" + server.url() + page + "\",\"resource\":[\""
                 + String.join("\",\"", resources) + "\"]}]");
         app.getContentResolver().update(ProviderUris.getPreloadUri(app), values, null, null);
-        for (int i = 0; i < 500 && HybridManager.getInstance().bridge.responseCache.size() < resources.length; i++) {
+        for (int i = 0; i < 500 && HybridManager.getInstance().preloadManager.responseCache.size() < resources.length; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -134,7 +134,7 @@ public class TDServiceProvider extends ContentProvider {
             );
         }
 
-        HybridManager.getInstance().installPlugins(requests);
+        HybridManager.getInstance().startPreload(requests);
     }
 
     private void handleNavigation(final ContentValues values) {
