@@ -17,8 +17,8 @@ public interface HybridComponents {
     PageCallback getCallback();
 
     @NonNull
-    MessageObserver getCacheStore();
+    MessageObserver getMessageObserver();
 
     @NonNull
-    ResourceHandler getStore();
+    ResourceHandler getResourceHandler();
 }

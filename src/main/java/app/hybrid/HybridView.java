@@ -181,19 +181,19 @@ public class HybridView extends FrameLayout {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             HybridComponents c = components;
-            return c != null && new MessageRouter(c.getRequestFactory(), c.getCacheStore()).dispatch(HybridView.this, url);
+            return c != null && new MessageRouter(c.getRequestFactory(), c.getMessageObserver()).dispatch(HybridView.this, url);
         }
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             HybridComponents c = components;
-            return c == null ? null : new ResourceLoader(c.getRequestFactory(), c.getStore()).interceptRequest(HybridView.this, url, null);
+            return c == null ? null : new ResourceLoader(c.getRequestFactory(), c.getResourceHandler()).interceptRequest(HybridView.this, url, null);
         }
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             HybridComponents c = components;
-            return c == null ? null : new ResourceLoader(c.getRequestFactory(), c.getStore())
+            return c == null ? null : new ResourceLoader(c.getRequestFactory(), c.getResourceHandler())
                     .interceptRequest(HybridView.this, request.getUrl().toString(), request.getRequestHeaders());
         }
 

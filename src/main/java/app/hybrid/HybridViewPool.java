@@ -53,13 +53,13 @@ public class HybridViewPool {
 
             @NonNull
             @Override
-            public MessageObserver getCacheStore() {
+            public MessageObserver getMessageObserver() {
                 return HybridManager.getInstance();
             }
 
             @NonNull
             @Override
-            public ResourceHandler getStore() {
+            public ResourceHandler getResourceHandler() {
                 return HybridManager.getInstance();
             }
         };
