@@ -24,7 +24,7 @@ public class EmptyHybridClient implements PageCallback {
     }
 
     @Override
-    public void onSendMessage(HybridView view, boolean load, boolean direct, Message message) {
+    public void onSendMessage(HybridView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
     }
 
     @Override

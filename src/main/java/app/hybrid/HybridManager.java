@@ -181,12 +181,12 @@ public class HybridManager implements MessageObserver, PageCallback, ResourceHan
     }
 
     @Override
-    public void onSendMessage(HybridView view, boolean load, boolean direct, Message message) {
+    public void onSendMessage(HybridView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         if (client == null) {
             TDLog.w("CurrentHybridClient is null, please call connectHybridClient()");
             return;
         }
-        client.onSendMessage(view, load, direct, message);
+        client.onSendMessage(view, isDialog, isUserGesture, resultMsg);
     }
 
     @Override

@@ -18,7 +18,7 @@ public interface PageCallback {
 
     void onProgress(HybridView v, int newProgress);
 
-    void onSendMessage(HybridView v, boolean canGoBack, boolean canGoForward, Message msg);
+    void onSendMessage(HybridView v, boolean isDialog, boolean isUserGesture, Message resultMsg);
 
     void onClose(HybridView v);
 
