@@ -27,7 +27,7 @@ public final class PreloadManager {
     private static final int STATE_CANCEL = 4;
     public int mCurrentState = 0;
 
-    public BlackList loader;
+    public BlackList blackList;
     public PreloadListener listener;
     public Queue<PreloadRequest> pendingItems = new LinkedList<>();
     public List<String> loadedUrls = new ArrayList<>();
@@ -63,13 +63,13 @@ public final class PreloadManager {
     }
 
     /**
-     * The loader is created on the first call even if the manager has already started; later calls
-     * leave the state unchanged.
+     * The blacklist is created on the first call even if the manager has already started; later
+     * calls leave the state unchanged.
      */
     public final void start(Context context) {
 
-        if (loader == null) {
-            loader = new BlackList(context);
+        if (blackList == null) {
+            blackList = new BlackList(context);
         }
 
         if (mCurrentState != 0) {
@@ -160,7 +160,7 @@ public final class PreloadManager {
             listener.onItemStart(item);
         }
 
-        PreloadTask task = new PreloadTask(item.getWebUrl(), loader);
+        PreloadTask task = new PreloadTask(item.getWebUrl(), blackList);
         // activeJobs is never pruned, so it keeps every task started since creation.
         activeJobs.add((app.hybrid.PreloadTask) task.execute(item));
 
