@@ -33,7 +33,7 @@ public final class PreloadManager {
     public List<String> loadedUrls = new ArrayList<>();
     public int queuedCount = 0;
     public int completedCount;
-    public List<app.hybrid.PreloadTask> activeJobs = new LinkedList<>();
+    public List<PreloadTask> activeJobs = new LinkedList<>();
 
     public final Map<String, WebResourceResponse> responseCache = new HashMap<>();
 
@@ -96,7 +96,7 @@ public final class PreloadManager {
 
     public final void cancelAll() {
         mCurrentState = STATE_CANCEL;
-        for (app.hybrid.PreloadTask job : activeJobs) {
+        for (PreloadTask job : activeJobs) {
             ((AsyncTask) job).cancel(false);
         }
     }
@@ -160,9 +160,9 @@ public final class PreloadManager {
             listener.onItemStart(item);
         }
 
-        PreloadTask task = new PreloadTask(item.getWebUrl(), blackList);
+        PagePreloadTask task = new PagePreloadTask(item.getWebUrl(), blackList);
         // activeJobs is never pruned, so it keeps every task started since creation.
-        activeJobs.add((app.hybrid.PreloadTask) task.execute(item));
+        activeJobs.add((PreloadTask) task.execute(item));
 
         TDLog.d("Pre load %s start", item.toString());
     }
@@ -183,11 +183,11 @@ public final class PreloadManager {
         mCurrentState = STATE_IDLE;
     }
 
-    private class PreloadTask extends PreloadHandler {
+    private class PagePreloadTask extends PreloadHandler {
 
         public final String url;
 
-        public PreloadTask(String url, BlackList blackList) {
+        public PagePreloadTask(String url, BlackList blackList) {
             super(blackList);
             this.url = url;
         }
