@@ -1,7 +1,6 @@
 package app.hybrid;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.webkit.WebResourceResponse;
@@ -43,17 +42,16 @@ public final class PreloadManager {
      */
     public final void enqueue(@NonNull PreloadRequest... requests) {
 
-        PreloadRequest current;
         for (PreloadRequest request : requests) {
-            if (TextUtils.isEmpty((current = request).getWebUrl())) {
+            if (TextUtils.isEmpty(request.getWebUrl())) {
                 continue;
             }
-            if (!loadedUrls.contains(current.getWebUrl())
-                    && !pendingItems.contains(current)) {
-                pendingItems.add(current);
+            if (!loadedUrls.contains(request.getWebUrl())
+                    && !pendingItems.contains(request)) {
+                pendingItems.add(request);
                 queuedCount++;
             } else {
-                TDLog.d("Url[%s] pre loading or preloaded, ignore", current.getWebUrl());
+                TDLog.d("Url[%s] pre loading or preloaded, ignore", request.getWebUrl());
             }
         }
 
@@ -97,7 +95,7 @@ public final class PreloadManager {
     public final void cancelAll() {
         mCurrentState = STATE_CANCEL;
         for (PreloadTask job : activeJobs) {
-            ((AsyncTask) job).cancel(false);
+            job.cancel(false);
         }
     }
 
