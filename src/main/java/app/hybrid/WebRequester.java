@@ -32,11 +32,11 @@ public class WebRequester {
     public String userAgent;
     public String origin = "";
     public String referer = "";
-    public HybridRuntime client;
+    public HybridRuntime runtime;
     public BlackList blackList;
 
-    public WebRequester(HybridRuntime client) {
-        this.client = client;
+    public WebRequester(HybridRuntime runtime) {
+        this.runtime = runtime;
         this.userAgent = AppUtils.getUserAgent();
     }
 
@@ -50,8 +50,8 @@ public class WebRequester {
         this.origin = UrlUtils.getOrigin(this.referer);
     }
 
-    public WebResourceResponse loadResponse(@NonNull String pUrl) {
-        Request request = HttpClientFactory.buildRequest(pUrl, referer, buildHeaders());
+    public WebResourceResponse loadResponse(@NonNull String url) {
+        Request request = HttpClientFactory.buildRequest(url, referer, buildHeaders());
         return fetch(request);
     }
 
@@ -59,8 +59,8 @@ public class WebRequester {
      * Caller headers are added only where they don't clash with Origin, Referer or User-Agent,
      * which win.
      */
-    public WebResourceResponse loadResponseWithHeaders(@NonNull String pUrl, @NonNull Map<String, String> headers) {
-        Request request = HttpClientFactory.buildRequest(pUrl, referer, mergeHeaders(buildHeaders(), headers));
+    public WebResourceResponse loadResponseWithHeaders(@NonNull String url, @NonNull Map<String, String> headers) {
+        Request request = HttpClientFactory.buildRequest(url, referer, mergeHeaders(buildHeaders(), headers));
         return fetch(request);
     }
 
@@ -73,7 +73,7 @@ public class WebRequester {
 
         Response response = null;
         try {
-            Call call = client.getHttpClient().newCall(request);
+            Call call = runtime.getHttpClient().newCall(request);
             response = call.execute();
 
             // Only network responses are checked for the blacklist; ones served from cache already
@@ -98,7 +98,7 @@ public class WebRequester {
                     }
                     // The body is read fully into memory so the connection can be closed in
                     // finally before the WebView reads it.
-                    return client.createResponse(
+                    return runtime.createResponse(
                             mimeType,
                             parseCharset(response.header("content-type")),
                             new ByteArrayInputStream(response.body().bytes()),
@@ -181,12 +181,12 @@ public class WebRequester {
                 int i = text.indexOf("charset");
                 if (i != -1) {
                     // skip the "charset=" prefix
-                    int cahrsetIndex = 8;
+                    int valueStart = 8;
                     String charsets = text.substring(i).replace(" ", "");
                     int index = charsets.indexOf(";");
                     if (index == -1)
                         index = charsets.length();
-                    cs = charsets.substring(cahrsetIndex, index);
+                    cs = charsets.substring(valueStart, index);
                     // An empty value such as "charset=;" falls back to the platform default.
                     if (TextUtils.isEmpty(cs)) {
                         cs = DEFAULT_CHARSET;
@@ -198,11 +198,11 @@ public class WebRequester {
     }
 
     public void logInfo(String format, Object... args) {
-        client.log("Hybrid_OkHttpWebRequester", Log.DEBUG, String.format(format, args));
+        runtime.log("Hybrid_OkHttpWebRequester", Log.DEBUG, String.format(format, args));
     }
 
     public void logError(String format, Object... args) {
-        client.log("Hybrid_OkHttpWebRequester", Log.ERROR, String.format(format, args));
+        runtime.log("Hybrid_OkHttpWebRequester", Log.ERROR, String.format(format, args));
     }
 
     public String getReferer() {
