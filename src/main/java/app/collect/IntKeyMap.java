@@ -26,7 +26,7 @@ public class IntKeyMap {
     }
     @SuppressWarnings({"unchecked"})
     public <T> T get(int key) {
-        return (T) get(key, null);
+        return get(key, null);
     }
 
     /**

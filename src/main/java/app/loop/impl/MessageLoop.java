@@ -37,7 +37,7 @@ public abstract class MessageLoop {
 	}
 	
 	public MessageFilter getMessageFilter() {
-		return (MessageFilter) this.getAs(MessageFilter.class);
+		return this.getAs(MessageFilter.class);
 	}
 	
 	/**

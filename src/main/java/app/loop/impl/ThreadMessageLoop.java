@@ -96,7 +96,7 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 		if (this.immediateQueue.isEmpty()) {
 			return false;
 		} else {
-			LoopMessage message = (LoopMessage) this.immediateQueue.remove();
+			LoopMessage message = this.immediateQueue.remove();
 			this.dispatchMessage(message);
 			return true;
 		}
@@ -108,11 +108,11 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 		if (this.delayedQueue.isEmpty()) {
 			return false;
 		} else {
-			LoopMessage element = (LoopMessage) this.delayedQueue.element();
+			LoopMessage element = this.delayedQueue.element();
 			if (SystemClock.uptimeMillis() < element.when) {
 				return false;
 			} else {
-				LoopMessage message = (LoopMessage) this.delayedQueue.remove();
+				LoopMessage message = this.delayedQueue.remove();
 				// A message whose token now maps to another message, or to nothing, was superseded
 				// and is recycled instead of dispatched.
 				if (message.equals(this.pendingByToken.get(message.getToken()))) {
@@ -136,7 +136,7 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 		} else if (this.delayedQueue.isEmpty()) {
 			return false;
 		} else {
-			LoopMessage element = (LoopMessage) this.delayedQueue.element();
+			LoopMessage element = this.delayedQueue.element();
 			return SystemClock.uptimeMillis() >= element.when;
 		}
 	}
@@ -155,7 +155,7 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 			pump.setTimeout(0L);
 			return true;
 		} else {
-			LoopMessage element = (LoopMessage) this.delayedQueue.element();
+			LoopMessage element = this.delayedQueue.element();
 			long now = SystemClock.uptimeMillis();
 			if (now >= element.when) {
 				return false;
