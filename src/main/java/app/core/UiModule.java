@@ -26,7 +26,7 @@ public class UiModule implements LoopCallback, MessageFilter {
 		// The metrics sink discards every record.
 		mLoop = MessageLoopFactory.createLoop(MessageLoop.MessageType.TYPE_UI, TAG, this, new AbstractLogger() {
 			@Override
-			public void log(String tag, String event, int dispatchTry, int rejectTry) {
+			public void log(String tag, String event, int immediateCount, int pendingCount) {
 			}
 
 			@Override

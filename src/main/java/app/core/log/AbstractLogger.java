@@ -17,7 +17,7 @@ public abstract class AbstractLogger {
     public static String ERROR_RUNNABLE = "error_runnable";
     public static String ERROR_MESSAGE = "error_message";
 
-    public abstract void log(String tag, String event, int dispatchTry, int rejectTry);
+    public abstract void log(String tag, String event, int immediateCount, int pendingCount);
 
     public abstract void logError(String tag, Throwable throwable);
 

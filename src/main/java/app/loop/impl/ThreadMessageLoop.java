@@ -205,23 +205,23 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 	public final void notifyMetrics(String event, LoopMessage message) {
 		
 		if (this.metrics != null) {
-			int pkg;
-			int pr;
+			int immediateCount;
+			int pendingCount;
 			// Queue sizes are reported only at INFO level; otherwise -1 is sent.
 			if (this.metrics.level() == AbstractLogger.LEVEL_INFO) {
-				pkg = this.immediateQueue.size();
+				immediateCount = this.immediateQueue.size();
 			} else {
-				pkg = -1;
+				immediateCount = -1;
 			}
 			
 			if (this.metrics.level() == AbstractLogger.LEVEL_INFO) {
-				pr = this.pendingByToken.size();
+				pendingCount = this.pendingByToken.size();
 			} else {
-				pr = -1;
+				pendingCount = -1;
 			}
 			
 			String name = message.what == 0 ? message.tag : this.metrics.formatInt(message.what);
-			this.metrics.log(event, name, pkg, pr);
+			this.metrics.log(event, name, immediateCount, pendingCount);
 		}
 	}
 	
