@@ -80,7 +80,7 @@ public abstract class MessageLoop {
 	
 	public abstract void run();
 	
-	public abstract void enqueue(LoopMessage arg);
+	public abstract void enqueue(LoopMessage msg);
 	
 	public enum MessageType {
 		TYPE_DEFAULT,

@@ -5,20 +5,20 @@ package app.loop.impl;
  */
 public interface Pump {
 	
-	void loop(Pump.PumpCallback arg);
+	void loop(Pump.PumpCallback callback);
 	
 	void wakeUp();
 	
-	void setTimeout(long arg);
+	void setTimeout(long timeoutMillis);
 	
 	interface PumpCallback {
 		
-		boolean processImmediate(Pump arg);
+		boolean processImmediate(Pump pump);
 		
-		boolean processDelayed(Pump arg);
+		boolean processDelayed(Pump pump);
 		
-		boolean hasPending(Pump arg);
+		boolean hasPending(Pump pump);
 		
-		boolean prepareWait(Pump arg);
+		boolean prepareWait(Pump pump);
 	}
 }
