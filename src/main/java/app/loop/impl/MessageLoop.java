@@ -56,10 +56,6 @@ public abstract class MessageLoop {
 	 */
 	public void setCallback(LoopCallback callback) {
 		
-		if (this.callback != null) {
-			;
-		}
-		
 		if (callback != null) {
 			this.callback = new MessageSender(callback, this);
 		} else {
@@ -87,8 +83,6 @@ public abstract class MessageLoop {
 		TYPE_IO,
 		TYPE_CUSTOM,
 		TYPE_UI;
-		
-		MessageType() {}
 	}
 	
 }
