@@ -21,24 +21,24 @@ public class InstanceFactory {
 	 * its no-argument constructor, even if private. Two racing threads may both construct one, and
 	 * the later put wins.
 	 */
-	public static <T> T getInstance(Class<T> c) {
-		if (c == null) {
+	public static <T> T getInstance(Class<T> type) {
+		if (type == null) {
 			return null;
 		} else {
-			Object o;
-			if ((o = instances.get(c)) == null)
+			Object instance;
+			if ((instance = instances.get(type)) == null)
 				try {
 					Constructor<?> constructor;
-					(constructor = c.getDeclaredConstructor()).setAccessible(true);
-					o = constructor.newInstance();
-					instances.put(c, o);
+					(constructor = type.getDeclaredConstructor()).setAccessible(true);
+					instance = constructor.newInstance();
+					instances.put(type, instance);
 				} catch (Throwable t) {
 					// Any construction failure is rethrown as a RuntimeException wrapping the root
 					// cause.
 					ErrorUtils.rethrow(t);
 				}
 			
-			return (T) o;
+			return (T) instance;
 		}
 	}
 	
