@@ -27,18 +27,18 @@ public final class TrackingLog {
 	/**
 	 * Writes only when the "TRACKING" tag is loggable at DEBUG level.
 	 */
-	public static void debug(String msg, String tag, Object... param) {
+	public static void debug(String entry, String msg, Object... param) {
 		if (Log.isLoggable("TRACKING", Log.DEBUG))
-			Log.d("TRACKING", format("[" + msg + "]" + tag, param));
+			Log.d("TRACKING", format("[" + entry + "]" + msg, param));
 	}
 	
 	/**
 	 * Only formats when arguments are given, so a message with a literal '%' and no arguments is
 	 * returned unchanged.
 	 */
-	public static String format(String tagString, Object[] objects) {
+	public static String format(String msg, Object[] param) {
 		
-		if (objects.length > 0) tagString = String.format(tagString, objects);
-		return tagString;
+		if (param.length > 0) msg = String.format(msg, param);
+		return msg;
 	}
 }
