@@ -157,13 +157,13 @@ public class WebViewFragment extends BaseFragment implements PageCallback, View.
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.td_webview_fragment, container, false);
         mLoadingView = rootView.findViewById(R.id.pb_loading);
-        mProgressBar = (TDProgressBar) rootView.findViewById(R.id.pb_loading_bar);
-        mContainer = (FrameLayout) rootView.findViewById(R.id.td_web_container);
-        mBackButton = (ImageView) rootView.findViewById(R.id.td_iv_back);
-        mForwardButton = (ImageView) rootView.findViewById(R.id.td_iv_forward);
-        mCloseButton = (ImageView) rootView.findViewById(R.id.td_iv_close);
-        mTabNumLayout = (FrameLayout) rootView.findViewById(R.id.td_fl_num);
-        mTabNumText = (TextView) rootView.findViewById(R.id.td_tv_tab_num);
+        mProgressBar = rootView.findViewById(R.id.pb_loading_bar);
+        mContainer = rootView.findViewById(R.id.td_web_container);
+        mBackButton = rootView.findViewById(R.id.td_iv_back);
+        mForwardButton = rootView.findViewById(R.id.td_iv_forward);
+        mCloseButton = rootView.findViewById(R.id.td_iv_close);
+        mTabNumLayout = rootView.findViewById(R.id.td_fl_num);
+        mTabNumText = rootView.findViewById(R.id.td_tv_tab_num);
         // The web view comes from the pool and must be handed back through recycle.
         mWebView = HybridViewPool.getInstance().acquire(getActivity());
         mWebView.setWebViewMessage(mMessage);
