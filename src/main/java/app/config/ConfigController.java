@@ -113,9 +113,7 @@ public class ConfigController {
     }
 
     public StatisticConfig getStatisticConfig() {
-        Object value = getStore().get("statisticConfig");
-
-        return new StatisticConfig(value);
+        return new StatisticConfig(getStore().get("statisticConfig"));
     }
 
     /**

@@ -20,13 +20,12 @@ public class HttpClientFactory {
     public static OkHttpClient createHttpClient(Context context, File dir) {
         // Disk cache is capped at 100 MB (1024 * 1024 * 100 bytes) in the given directory.
         Cache cache = new Cache(dir, 1024 * 1024 * 100);
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .cache(cache)
                 .authenticator(new BasicAuthenticator())
                 .cookieJar(new AppCookieJar(null, CookiePolicy.ACCEPT_ALL))
                 .connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT))
                 .build();
-        return client;
     }
 
     public static Request buildRequest(String url, String tag, Map<String, String> headerMap) {
