@@ -55,7 +55,7 @@ public class MainDispatcher {
             case 3: {
                 sHandler = new Handler(Looper.getMainLooper());
                 /* the frame queue is optional; it needs Choreographer (API 16) */
-                if ((Build.VERSION.SDK_INT >= 16)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     try {
                         frameCallback = new FrameQueue();
                     } catch (Throwable ignored) {

@@ -147,7 +147,8 @@ public abstract class BaseCreativeLayout extends TDCreativeLayout {
     class ImageViewCallback implements DataActionCallback<CreativeImageView> {
         @Override
         public void onSucceed(CreativeImageView imageView) {
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = 8;
             removeAllViews();
             addView(imageView, params);

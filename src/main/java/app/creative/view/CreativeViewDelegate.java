@@ -224,7 +224,7 @@ public class CreativeViewDelegate implements ICreative {
         if (mView == null) return true;
 
         // isAttachedToWindow exists from API 19; older versions use the window token.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return mView.isAttachedToWindow();
         }
         return mView.getWindowToken() != null;
