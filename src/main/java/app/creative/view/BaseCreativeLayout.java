@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.galdenix.android.DataActionCallback;
 import com.galdenix.android.GaldeNixException;
@@ -170,7 +169,7 @@ public abstract class BaseCreativeLayout extends TDCreativeLayout {
                         // runs once, and a null error reports the impression.
                         case 1:
                             mCurrentState = STATE_SHOWN;
-                            ((ImageView) imageView).setOnClickListener(new OnClickListener() {
+                            imageView.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     performClick();

@@ -67,7 +67,7 @@ public class CreativeViewDelegate implements ICreative {
 
         showPending = false;
         if (listener != null) listener.onCreativeShowed(mView);
-        onShowError((GaldeNixException) null);
+        onShowError(null);
         return true;
     }
 
@@ -120,7 +120,7 @@ public class CreativeViewDelegate implements ICreative {
                     }
 
                     // report
-                    ErrorReporter.reportLoadResult(request.pid(), (GaldeNixException) null);
+                    ErrorReporter.reportLoadResult(request.pid(), null);
                 }
             }
 
