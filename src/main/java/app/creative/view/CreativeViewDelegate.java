@@ -87,7 +87,7 @@ public class CreativeViewDelegate implements ICreative {
     }
 
 
-    public boolean performClick2(int index) {
+    public boolean performClick(int index) {
 
         if (!isAttachedToView() || !loaded) return false;
 
