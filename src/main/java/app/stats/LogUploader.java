@@ -122,10 +122,10 @@ public class LogUploader implements MessageHandler {
     TrackingLog.verbose(TAG, "schedule:" + name); // 任务创建日志
     UploadDelegate delegate = null;
     try { // 需要用到反射来创建实例化对象
-      Constructor<? extends UploadDelegate> clazz = taskClasses.get(name) // 获取到一个类( Class 对象 )
+      Constructor<? extends UploadDelegate> constructor = taskClasses.get(name) // 获取到一个类( Class 对象 )
           .getDeclaredConstructor(String.class, String.class, Map.class, FileStore.class); // 获取构造函数
-      clazz.setAccessible(true); // 设置此 Constructor 对象在使用时屏蔽 Java 语言的访问检查
-      delegate = clazz.newInstance(name, mHost, mHeader, data); // 用构造方法创建一个新的对象实例
+      constructor.setAccessible(true); // 设置此 Constructor 对象在使用时屏蔽 Java 语言的访问检查
+      delegate = constructor.newInstance(name, mHost, mHeader, data); // 用构造方法创建一个新的对象实例
     } catch (Throwable e) { // 捕获异常错误
       ErrorUtils.reportError(e); // 记录异常错误信息
     }

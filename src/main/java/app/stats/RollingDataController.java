@@ -184,11 +184,11 @@ public class RollingDataController implements MessageHandler {
     // The alarm rolls every name in this set on its next tick, so several writes inside one
     // interval share a single roll.
     pendingRollNames.add(name);
-    Intent i = new Intent();
-    i.setAction(WRITE_TICK_ACTION);
+    Intent intent = new Intent();
+    intent.setAction(WRITE_TICK_ACTION);
     // The delay is read when the alarm is scheduled, so a later config refresh affects only alarms
     // scheduled after it.
-    AlarmHelper.scheduleBroadcast(rollIntervalMs, i, rollAlarmReceiver);
+    AlarmHelper.scheduleBroadcast(rollIntervalMs, intent, rollAlarmReceiver);
   }
 
   public final void postRollEvent(PendingEntry data) {

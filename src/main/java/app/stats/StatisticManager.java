@@ -98,9 +98,9 @@ public class StatisticManager extends UiModule {
     switch (id) {
       case 4001:
         // A roll has finished, so an upload is considered for that store.
-        PendingEntry pe = output.get(1001, null);
-        if (pe != null) {
-          maybeUpload(pe.name, pe.store);
+        PendingEntry entry = output.get(1001, null);
+        if (entry != null) {
+          maybeUpload(entry.name, entry.store);
           accept = true;
         }
         break;
