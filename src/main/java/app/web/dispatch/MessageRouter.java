@@ -36,7 +36,7 @@ public class MessageRouter {
         TDLog.d("onMessage url : %s", url);
         TDLog.i(message.toString());
 
-        boolean interceptted = true;
+        boolean intercepted = true;
         switch (message.getTarget()) {
             case "ui":
                 mObserver.onUi(view, message);
@@ -50,10 +50,10 @@ public class MessageRouter {
             // An unknown target is logged but not intercepted, so the caller handles the URL
             // normally.
             default:
-                interceptted = false;
+                intercepted = false;
                 break;
         }
 
-        return interceptted;
+        return intercepted;
     }
 }

@@ -14,9 +14,9 @@ public class UrlUtils {
         }
 
         try {
-            URL url1 = new URL(url);
-            int port = url1.getPort();
-            return url1.getProtocol() + "://" + url1.getHost() +
+            URL parsed = new URL(url);
+            int port = parsed.getPort();
+            return parsed.getProtocol() + "://" + parsed.getHost() +
                     (port == -1 ? "" : ":" + port);
         } catch (Exception e) {
             // An unparsable URL is returned unchanged rather than failing.
@@ -30,10 +30,10 @@ public class UrlUtils {
         }
 
         try {
-            URL url1 = new URL(url);
-            int port = url1.getPort();
-            return url1.getProtocol() + "://" + url1.getHost() +
-                    (port == -1 ? "" : ":" + port) + url1.getPath();
+            URL parsed = new URL(url);
+            int port = parsed.getPort();
+            return parsed.getProtocol() + "://" + parsed.getHost() +
+                    (port == -1 ? "" : ":" + port) + parsed.getPath();
         } catch (Exception e) {
             return url;
         }
