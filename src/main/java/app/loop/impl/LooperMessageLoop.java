@@ -34,13 +34,13 @@ public class LooperMessageLoop extends MessageLoop {
 				// null here.
 				final IntKeyMap params = (IntKeyMap) msg.obj;
 				try {
-					LooperMessageLoop.this.callback.getCallback().onMessage(msg.what, params, null);
+					LooperMessageLoop.this.sender.getCallback().onMessage(msg.what, params, null);
 				} catch (Throwable t) {
 					handled = false;
 					TrackingLog.errorWithThrowable(TAG,
 						"uncaught message callback exception",
 						t);
-					LooperMessageLoop.this.callback.getCallback()
+					LooperMessageLoop.this.sender.getCallback()
 						.onError(msg.what, params, null, t);
 					LooperMessageLoop.reportFailure(LooperMessageLoop.this, AbstractLogger.ERROR_MESSAGE, t);
 				}

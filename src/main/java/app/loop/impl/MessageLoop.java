@@ -11,7 +11,7 @@ public abstract class MessageLoop {
 	 */
 	public static final ThreadLocal<MessageLoop> CURRENT = new ThreadLocal();
 	
-	public MessageSender callback;
+	public MessageSender sender;
 	public final MessageType mType;
 	public AbstractLogger metrics;
 	
@@ -44,8 +44,8 @@ public abstract class MessageLoop {
 	 * Throws unless the callback wrapper is an instance of clazz. A null callback also throws.
 	 */
 	public <T> T getAs(Class<T> clazz) {
-		if (clazz.isInstance(this.callback)) {
-			return (T) this.callback;
+		if (clazz.isInstance(this.sender)) {
+			return (T) this.sender;
 		} else {
 			throw new IllegalStateException("Unknown clazz cast of this MessageLoop");
 		}
@@ -57,7 +57,7 @@ public abstract class MessageLoop {
 	public void setCallback(LoopCallback callback) {
 		
 		if (callback != null) {
-			this.callback = new MessageSender(callback, this);
+			this.sender = new MessageSender(callback, this);
 		} else {
 			throw new IllegalArgumentException("callback can not be null");
 		}

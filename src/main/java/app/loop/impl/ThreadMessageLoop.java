@@ -184,9 +184,9 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 			}
 		} else {
 			try {
-				this.callback.getCallback().onMessage(message.what, message.params, message.obj);
+				this.sender.getCallback().onMessage(message.what, message.params, message.obj);
 			} catch (Throwable throwable) {
-				this.callback.getCallback()
+				this.sender.getCallback()
 					.onError(message.what, message.params, message.obj, throwable);
 				this.reportError(AbstractLogger.ERROR_MESSAGE, throwable);
 			}
