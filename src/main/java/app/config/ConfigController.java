@@ -130,22 +130,22 @@ public class ConfigController {
         }
 
         final String json = JsonUtils.toJson(value);
-        PushConfig pushIds = JsonUtils.fromJson(json, PushConfig.class);
-        if (pushIds == null) {
+        PushConfig parsed = JsonUtils.fromJson(json, PushConfig.class);
+        if (parsed == null) {
             return config;
         }
 
-        if (!TextUtils.isEmpty(pushIds.getHost())) {
-            config.setHost(pushIds.getHost());
+        if (!TextUtils.isEmpty(parsed.getHost())) {
+            config.setHost(parsed.getHost());
         }
 
-        if (!TextUtils.isEmpty(pushIds.getAppId())) {
-            config.setAppId(pushIds.getAppId());
+        if (!TextUtils.isEmpty(parsed.getAppId())) {
+            config.setAppId(parsed.getAppId());
         }
 
         // Unlike host and appId, the enabled flag is always taken from the parsed config, even
         // when the key is absent.
-        config.setEnabled(pushIds.isEnabled());
+        config.setEnabled(parsed.isEnabled());
 
         return config;
     }
