@@ -114,7 +114,7 @@ public class DataManager {
                         // An empty or null offer list is a failure and is neither cached nor
                         // returned.
                         if (response.getOffers() == null || response.getOffers().size() <= 0) {
-                            notifyFailure(callback, new Exception(String.format("data is empty! data = [%s]", new Object[]{response.getOffers()})));
+                            notifyFailure(callback, new Exception(String.format("data is empty! data = [%s]", response.getOffers())));
                             return;
                         }
                         // The pid is set before saving so the cache entry is found again by this

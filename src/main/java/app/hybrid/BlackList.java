@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class BlackList {
 
-    public android.content.Context mContext;
+    public Context mContext;
 
     public final Object mLock = new Object();
 

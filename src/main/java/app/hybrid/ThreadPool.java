@@ -66,7 +66,7 @@ public class ThreadPool {
     private static class NamedThreadFactory implements ThreadFactory {
 
         public final ThreadGroup group;
-        public final java.util.concurrent.atomic.AtomicInteger threadNumber = new AtomicInteger(1);
+        public final AtomicInteger threadNumber = new AtomicInteger(1);
 
         public NamedThreadFactory() {
             SecurityManager security = System.getSecurityManager();
