@@ -87,7 +87,7 @@ public class MainDispatcher {
         @SuppressWarnings(
                         { "unchecked"
                         } )
-        public void doFrame(long arg0) {
+        public void doFrame(long frameTimeNanos) {
             // The lists are swapped first, so runnables queued while this frame runs go to the
             // next frame.
             ArrayList<Object> tmp = front;
