@@ -8,13 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class InstanceFactory {
 	
-	public static final Map<Class<?>, Object> instances;
-	
-	static {
-		instances = new ConcurrentHashMap();
-	}
-	
-	public InstanceFactory() {}
+	public static final Map<Class<?>, Object> instances = new ConcurrentHashMap<>();
 	
 	/**
 	 * Returns null for a null class. Otherwise creates at most one cached instance per class via

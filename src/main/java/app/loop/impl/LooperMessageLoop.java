@@ -14,11 +14,7 @@ import app.log.TrackingLog;
  */
 public class LooperMessageLoop extends MessageLoop {
 	
-	public static final String TAG;
-	
-	static {
-		TAG = "k";
-	}
+	public static final String TAG = "k";
 	
 	public final Handler mHandler;
 	public final Looper looper;
