@@ -15,12 +15,12 @@ public class PerformanceBridge {
     public static boolean enabled = false;
     public static PerformanceListener mCallback;
 
-    public static void injectTimingScript(WebView view, PerformanceListener response) {
+    public static void injectTimingScript(WebView view, PerformanceListener listener) {
         if (!enabled)
             return;
         // Only one listener is kept; a later injection replaces the callback for every page still
         // reporting.
-        mCallback = response;
+        mCallback = listener;
         // Each value is a difference of two Navigation Timing marks in milliseconds, e.g.
         // responseStart 1200 minus navigationStart 1000 gives white 200. Marks not yet reached
         // read as 0, so injecting before the load event can produce negative values.

@@ -106,7 +106,7 @@ public class WebViewFragment extends BaseFragment implements PageCallback, View.
         mErrorHandler = new ErrorViewHolder(getActivity());
         mErrorHandler.setListener(new ErrorViewHolder.ErrorListener() {
             @Override
-            public void onRetry(View view, String url, int errorCode) {
+            public void onRetry(View view, String message, int errorCode) {
 
                 // Retry does nothing when offline, after a name-resolution failure, or when the
                 // current URL is not a network URL.
@@ -123,7 +123,7 @@ public class WebViewFragment extends BaseFragment implements PageCallback, View.
             }
 
             @Override
-            public void onClose(View view, String url, int errorCode) {
+            public void onClose(View view, String message, int errorCode) {
                 webViewActivityOf(WebViewFragment.this)
                         .removeFragment(getTag());
             }
