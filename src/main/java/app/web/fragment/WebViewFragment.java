@@ -110,22 +110,20 @@ public class WebViewFragment extends BaseFragment implements PageCallback, View.
 
                 // Retry does nothing when offline, after a name-resolution failure, or when the
                 // current URL is not a network URL.
-                if (!checkCanReload(WebViewFragment.this)) {
+                if (!canReload()) {
                     return;
                 }
 
                 // Goes back off the failed page before hiding the error and showing the loading
                 // view.
-                getWebView(WebViewFragment.this).goBack();
-                getErrorHandler(WebViewFragment.this)
-                        .removeError(getWebView(WebViewFragment.this));
-                showViewOf(WebViewFragment.this, getLoadingView(WebViewFragment.this));
+                mWebView.goBack();
+                mErrorHandler.removeError(mWebView);
+                showView(mLoadingView);
             }
 
             @Override
             public void onClose(View view, String message, int errorCode) {
-                webViewActivityOf(WebViewFragment.this)
-                        .removeFragment(getTag());
+                getWebViewActivity().removeFragment(getTag());
             }
         });
     }
@@ -387,33 +385,5 @@ public class WebViewFragment extends BaseFragment implements PageCallback, View.
         return mContainer.getChildCount() > 1 &&
                 mErrorHandler.getErrorView() != null &&
                 mErrorHandler.getErrorView().getParent() != null;
-    }
-
-    /**
-     * Static accessors let the anonymous listener reach this fragment's members through an
-     * explicit instance.
-     */
-    public static boolean checkCanReload(WebViewFragment fragment) {
-        return fragment.canReload();
-    }
-
-    public static HybridView getWebView(WebViewFragment fragment) {
-        return fragment.mWebView;
-    }
-
-    public static ErrorViewHolder getErrorHandler(WebViewFragment fragment) {
-        return fragment.mErrorHandler;
-    }
-
-    public static View getLoadingView(WebViewFragment fragment) {
-        return fragment.mLoadingView;
-    }
-
-    public static void showViewOf(WebViewFragment fragment, View view) {
-        fragment.showView(view);
-    }
-
-    public static TDWebViewActivity webViewActivityOf(WebViewFragment fragment) {
-        return fragment.getWebViewActivity();
     }
 }
