@@ -89,7 +89,7 @@ public class RollingDataController implements MessageHandler {
     handler.bindServiceController(mServiceController);
   }
 
-  public void writeData(final String name, final String data, final boolean append) {
+  public void writeData(final String name, final String data, final boolean roll) {
     if (!dataHandlers.containsKey(name)) {
       return;
     }
@@ -101,7 +101,7 @@ public class RollingDataController implements MessageHandler {
       public void run() {
         FileStore store = dataHandlers.get(name);
         if (store.loaded()) {
-          store.write(data, append);
+          store.write(data, roll);
         } else {
           // Data is queued rather than written until the store reports loaded; load() is requested
           // again on each queued write.
@@ -154,7 +154,7 @@ public class RollingDataController implements MessageHandler {
   }
 
   public final void rollPendingData(String name) {
-    // Joins queued fragments with no separator and writes them as one non-append write; the queued
+    // Joins queued fragments with no separator and writes them as one non-roll write; the queued
     // list is cleared so a later load does not write them again.
     if (!pendingWrites.containsKey(name) || pendingWrites.get(name).isEmpty()) {
       return;

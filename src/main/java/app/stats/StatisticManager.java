@@ -64,7 +64,7 @@ public class StatisticManager extends UiModule {
     Preconditions.notNull(data, "BaseInfo");
     Preconditions.notEmpty(name, "RollingDataName");
     String dataStr = data.toString();
-    // The force-roll flag is passed as the append argument.
+    // The force-roll flag is passed as the roll argument.
     rollingController.writeData(name, dataStr, data.isForceRoll());
   }
 
