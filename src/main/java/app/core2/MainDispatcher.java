@@ -21,20 +21,20 @@ public class MainDispatcher {
         dispatch(false, null, r);
     }
 
-    public static void dispatch(boolean imprint, Object object, Runnable pendingTask) {
+    public static void dispatch(boolean imprint, Object object, Runnable task) {
         // Dispatch is only allowed once open() has run; otherwise it fails a check and nothing is
         // sent.
         if (state == 1) {
-            sHandler.sendMessage(createMessage(imprint, object, pendingTask));
+            sHandler.sendMessage(createMessage(imprint, object, task));
         } else {
             ErrorUtils.check(false);
         }
     }
 
-    public static Message createMessage(boolean imprint, Object object, Runnable pendingTask) {
+    public static Message createMessage(boolean imprint, Object object, Runnable task) {
         // Message.obtain takes a message from the pool, and the runnable runs when the main looper
         // handles it.
-        Message message = Message.obtain(sHandler, pendingTask);
+        Message message = Message.obtain(sHandler, task);
         message.what = imprint ? 1 : 0;
         message.obj = object;
         return message;
