@@ -36,7 +36,7 @@ public class DataManager {
     private ConfigCache mConfigCache;
     private HostRepository mHostStore;
     private HostInfoProvider mHostProvider;
-    private ImageLoader mOfferCache;
+    private ImageLoader mImageLoader;
 
     public DataManager(Context context, String appKey) {
         mHostProvider = new HostInfoProvider(context);
@@ -44,7 +44,7 @@ public class DataManager {
                 context, new RemoteApiImpl(context, appKey), appKey, mHostProvider);
         mHostStore = new HostRepository(context);
         mHostStore.load(appKey);
-        mOfferCache = new ImageLoader(mRepository.getClient(), mHostStore.getStorage());
+        mImageLoader = new ImageLoader(mRepository.getClient(), mHostStore.getStorage());
         mConfigCache = new ConfigCache(context);
     }
 
@@ -114,7 +114,7 @@ public class DataManager {
                         // An empty or null offer list is a failure and is neither cached nor
                         // returned.
                         if (response.getOffers() == null || response.getOffers().size() <= 0) {
-                            notifyFailure(callback, new Exception(String.format("data is empty! data = [%s]", new Object[]{response.getOffers()})));
+                            notifyFailure(callback, new Exception(String.format("data is empty! data = [%s]", response.getOffers())));
                             return;
                         }
                         // The pid is set before saving so the cache entry is found again by this
@@ -161,8 +161,8 @@ public class DataManager {
         });
     }
 
-    public ImageLoader getOfferCache() {
-        return mOfferCache;
+    public ImageLoader getImageLoader() {
+        return mImageLoader;
     }
 
     private Map<String, Object> toConfigMap(ConfigResponse response) {

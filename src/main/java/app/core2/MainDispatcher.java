@@ -21,20 +21,20 @@ public class MainDispatcher {
         dispatch(false, null, r);
     }
 
-    public static void dispatch(boolean imprint, Object object, Runnable pendingTask) {
+    public static void dispatch(boolean imprint, Object object, Runnable task) {
         // Dispatch is only allowed once open() has run; otherwise it fails a check and nothing is
         // sent.
         if (state == 1) {
-            sHandler.sendMessage(createMessage(imprint, object, pendingTask));
+            sHandler.sendMessage(createMessage(imprint, object, task));
         } else {
             ErrorUtils.check(false);
         }
     }
 
-    public static Message createMessage(boolean imprint, Object object, Runnable pendingTask) {
+    public static Message createMessage(boolean imprint, Object object, Runnable task) {
         // Message.obtain takes a message from the pool, and the runnable runs when the main looper
         // handles it.
-        Message message = Message.obtain(sHandler, pendingTask);
+        Message message = Message.obtain(sHandler, task);
         message.what = imprint ? 1 : 0;
         message.obj = object;
         return message;
@@ -55,7 +55,7 @@ public class MainDispatcher {
             case 3: {
                 sHandler = new Handler(Looper.getMainLooper());
                 /* the frame queue is optional; it needs Choreographer (API 16) */
-                if ((Build.VERSION.SDK_INT >= 16)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     try {
                         frameCallback = new FrameQueue();
                     } catch (Throwable ignored) {
@@ -87,7 +87,7 @@ public class MainDispatcher {
         @SuppressWarnings(
                         { "unchecked"
                         } )
-        public void doFrame(long arg0) {
+        public void doFrame(long frameTimeNanos) {
             // The lists are swapped first, so runnables queued while this frame runs go to the
             // next frame.
             ArrayList<Object> tmp = front;

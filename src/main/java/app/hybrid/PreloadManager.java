@@ -1,7 +1,6 @@
 package app.hybrid;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.webkit.WebResourceResponse;
@@ -27,13 +26,13 @@ public final class PreloadManager {
     private static final int STATE_CANCEL = 4;
     public int mCurrentState = 0;
 
-    public BlackList loader;
+    public BlackList blackList;
     public PreloadListener listener;
     public Queue<PreloadRequest> pendingItems = new LinkedList<>();
     public List<String> loadedUrls = new ArrayList<>();
     public int queuedCount = 0;
     public int completedCount;
-    public List<app.hybrid.PreloadTask> activeJobs = new LinkedList<>();
+    public List<PreloadTask> activeJobs = new LinkedList<>();
 
     public final Map<String, WebResourceResponse> responseCache = new HashMap<>();
 
@@ -43,17 +42,16 @@ public final class PreloadManager {
      */
     public final void enqueue(@NonNull PreloadRequest... requests) {
 
-        PreloadRequest current;
         for (PreloadRequest request : requests) {
-            if (TextUtils.isEmpty((current = request).getWebUrl())) {
+            if (TextUtils.isEmpty(request.getWebUrl())) {
                 continue;
             }
-            if (!loadedUrls.contains(current.getWebUrl())
-                    && !pendingItems.contains(current)) {
-                pendingItems.add(current);
+            if (!loadedUrls.contains(request.getWebUrl())
+                    && !pendingItems.contains(request)) {
+                pendingItems.add(request);
                 queuedCount++;
             } else {
-                TDLog.d("Url[%s] pre loading or preloaded, ignore", current.getWebUrl());
+                TDLog.d("Url[%s] pre loading or preloaded, ignore", request.getWebUrl());
             }
         }
 
@@ -63,13 +61,13 @@ public final class PreloadManager {
     }
 
     /**
-     * The loader is created on the first call even if the manager has already started; later calls
-     * leave the state unchanged.
+     * The blacklist is created on the first call even if the manager has already started; later
+     * calls leave the state unchanged.
      */
     public final void start(Context context) {
 
-        if (loader == null) {
-            loader = new BlackList(context);
+        if (blackList == null) {
+            blackList = new BlackList(context);
         }
 
         if (mCurrentState != 0) {
@@ -96,8 +94,8 @@ public final class PreloadManager {
 
     public final void cancelAll() {
         mCurrentState = STATE_CANCEL;
-        for (app.hybrid.PreloadTask job : activeJobs) {
-            ((AsyncTask) job).cancel(false);
+        for (PreloadTask job : activeJobs) {
+            job.cancel(false);
         }
     }
 
@@ -160,9 +158,9 @@ public final class PreloadManager {
             listener.onItemStart(item);
         }
 
-        PreloadTask task = new PreloadTask(item.getWebUrl(), loader);
+        PagePreloadTask task = new PagePreloadTask(item.getWebUrl(), blackList);
         // activeJobs is never pruned, so it keeps every task started since creation.
-        activeJobs.add((app.hybrid.PreloadTask) task.execute(item));
+        activeJobs.add((PreloadTask) task.execute(item));
 
         TDLog.d("Pre load %s start", item.toString());
     }
@@ -183,11 +181,11 @@ public final class PreloadManager {
         mCurrentState = STATE_IDLE;
     }
 
-    private class PreloadTask extends PreloadHandler {
+    private class PagePreloadTask extends PreloadHandler {
 
         public final String url;
 
-        public PreloadTask(String url, BlackList blackList) {
+        public PagePreloadTask(String url, BlackList blackList) {
             super(blackList);
             this.url = url;
         }

@@ -64,7 +64,7 @@ public class StatisticManager extends UiModule {
     Preconditions.notNull(data, "BaseInfo");
     Preconditions.notEmpty(name, "RollingDataName");
     String dataStr = data.toString();
-    // The force-roll flag is passed as the append argument.
+    // The force-roll flag is passed as the roll argument.
     rollingController.writeData(name, dataStr, data.isForceRoll());
   }
 
@@ -98,9 +98,9 @@ public class StatisticManager extends UiModule {
     switch (id) {
       case 4001:
         // A roll has finished, so an upload is considered for that store.
-        PendingEntry pe = output.get(1001, null);
-        if (pe != null) {
-          maybeUpload(pe.name, pe.store);
+        PendingEntry entry = output.get(1001, null);
+        if (entry != null) {
+          maybeUpload(entry.name, entry.store);
           accept = true;
         }
         break;

@@ -67,7 +67,7 @@ public class CreativeViewDelegate implements ICreative {
 
         showPending = false;
         if (listener != null) listener.onCreativeShowed(mView);
-        onShowError((GaldeNixException) null);
+        onShowError(null);
         return true;
     }
 
@@ -87,7 +87,7 @@ public class CreativeViewDelegate implements ICreative {
     }
 
 
-    public boolean performClick2(int index) {
+    public boolean performClick(int index) {
 
         if (!isAttachedToView() || !loaded) return false;
 
@@ -120,7 +120,7 @@ public class CreativeViewDelegate implements ICreative {
                     }
 
                     // report
-                    ErrorReporter.reportLoadResult(request.pid(), (GaldeNixException) null);
+                    ErrorReporter.reportLoadResult(request.pid(), null);
                 }
             }
 
@@ -224,7 +224,7 @@ public class CreativeViewDelegate implements ICreative {
         if (mView == null) return true;
 
         // isAttachedToWindow exists from API 19; older versions use the window token.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return mView.isAttachedToWindow();
         }
         return mView.getWindowToken() != null;

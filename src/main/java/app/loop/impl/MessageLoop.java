@@ -11,7 +11,7 @@ public abstract class MessageLoop {
 	 */
 	public static final ThreadLocal<MessageLoop> CURRENT = new ThreadLocal();
 	
-	public MessageSender callback;
+	public MessageSender sender;
 	public final MessageType mType;
 	public AbstractLogger metrics;
 	
@@ -37,15 +37,15 @@ public abstract class MessageLoop {
 	}
 	
 	public MessageFilter getMessageFilter() {
-		return (MessageFilter) this.getAs(MessageFilter.class);
+		return this.getAs(MessageFilter.class);
 	}
 	
 	/**
 	 * Throws unless the callback wrapper is an instance of clazz. A null callback also throws.
 	 */
 	public <T> T getAs(Class<T> clazz) {
-		if (clazz.isInstance(this.callback)) {
-			return (T) this.callback;
+		if (clazz.isInstance(this.sender)) {
+			return (T) this.sender;
 		} else {
 			throw new IllegalStateException("Unknown clazz cast of this MessageLoop");
 		}
@@ -56,12 +56,8 @@ public abstract class MessageLoop {
 	 */
 	public void setCallback(LoopCallback callback) {
 		
-		if (this.callback != null) {
-			;
-		}
-		
 		if (callback != null) {
-			this.callback = new MessageSender(callback, this);
+			this.sender = new MessageSender(callback, this);
 		} else {
 			throw new IllegalArgumentException("callback can not be null");
 		}
@@ -80,15 +76,13 @@ public abstract class MessageLoop {
 	
 	public abstract void run();
 	
-	public abstract void enqueue(LoopMessage arg);
+	public abstract void enqueue(LoopMessage msg);
 	
 	public enum MessageType {
 		TYPE_DEFAULT,
 		TYPE_IO,
 		TYPE_CUSTOM,
 		TYPE_UI;
-		
-		MessageType() {}
 	}
 	
 }

@@ -96,7 +96,7 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 		if (this.immediateQueue.isEmpty()) {
 			return false;
 		} else {
-			LoopMessage message = (LoopMessage) this.immediateQueue.remove();
+			LoopMessage message = this.immediateQueue.remove();
 			this.dispatchMessage(message);
 			return true;
 		}
@@ -108,11 +108,11 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 		if (this.delayedQueue.isEmpty()) {
 			return false;
 		} else {
-			LoopMessage element = (LoopMessage) this.delayedQueue.element();
+			LoopMessage element = this.delayedQueue.element();
 			if (SystemClock.uptimeMillis() < element.when) {
 				return false;
 			} else {
-				LoopMessage message = (LoopMessage) this.delayedQueue.remove();
+				LoopMessage message = this.delayedQueue.remove();
 				// A message whose token now maps to another message, or to nothing, was superseded
 				// and is recycled instead of dispatched.
 				if (message.equals(this.pendingByToken.get(message.getToken()))) {
@@ -136,7 +136,7 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 		} else if (this.delayedQueue.isEmpty()) {
 			return false;
 		} else {
-			LoopMessage element = (LoopMessage) this.delayedQueue.element();
+			LoopMessage element = this.delayedQueue.element();
 			return SystemClock.uptimeMillis() >= element.when;
 		}
 	}
@@ -155,7 +155,7 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 			pump.setTimeout(0L);
 			return true;
 		} else {
-			LoopMessage element = (LoopMessage) this.delayedQueue.element();
+			LoopMessage element = this.delayedQueue.element();
 			long now = SystemClock.uptimeMillis();
 			if (now >= element.when) {
 				return false;
@@ -184,9 +184,9 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 			}
 		} else {
 			try {
-				this.callback.getCallback().onMessage(message.what, message.params, message.obj);
+				this.sender.getCallback().onMessage(message.what, message.params, message.obj);
 			} catch (Throwable throwable) {
-				this.callback.getCallback()
+				this.sender.getCallback()
 					.onError(message.what, message.params, message.obj, throwable);
 				this.reportError(AbstractLogger.ERROR_MESSAGE, throwable);
 			}
@@ -205,23 +205,23 @@ public class ThreadMessageLoop extends MessageLoop implements Pump.PumpCallback 
 	public final void notifyMetrics(String event, LoopMessage message) {
 		
 		if (this.metrics != null) {
-			int pkg;
-			int pr;
+			int immediateCount;
+			int pendingCount;
 			// Queue sizes are reported only at INFO level; otherwise -1 is sent.
 			if (this.metrics.level() == AbstractLogger.LEVEL_INFO) {
-				pkg = this.immediateQueue.size();
+				immediateCount = this.immediateQueue.size();
 			} else {
-				pkg = -1;
+				immediateCount = -1;
 			}
 			
 			if (this.metrics.level() == AbstractLogger.LEVEL_INFO) {
-				pr = this.pendingByToken.size();
+				pendingCount = this.pendingByToken.size();
 			} else {
-				pr = -1;
+				pendingCount = -1;
 			}
 			
 			String name = message.what == 0 ? message.tag : this.metrics.formatInt(message.what);
-			this.metrics.log(event, name, pkg, pr);
+			this.metrics.log(event, name, immediateCount, pendingCount);
 		}
 	}
 	

@@ -106,26 +106,24 @@ public class WebViewFragment extends BaseFragment implements PageCallback, View.
         mErrorHandler = new ErrorViewHolder(getActivity());
         mErrorHandler.setListener(new ErrorViewHolder.ErrorListener() {
             @Override
-            public void onRetry(View view, String url, int errorCode) {
+            public void onRetry(View view, String message, int errorCode) {
 
                 // Retry does nothing when offline, after a name-resolution failure, or when the
                 // current URL is not a network URL.
-                if (!checkCanReload(WebViewFragment.this)) {
+                if (!canReload()) {
                     return;
                 }
 
                 // Goes back off the failed page before hiding the error and showing the loading
                 // view.
-                getWebView(WebViewFragment.this).goBack();
-                getErrorHandler(WebViewFragment.this)
-                        .removeError(getWebView(WebViewFragment.this));
-                showViewOf(WebViewFragment.this, getLoadingView(WebViewFragment.this));
+                mWebView.goBack();
+                mErrorHandler.removeError(mWebView);
+                showView(mLoadingView);
             }
 
             @Override
-            public void onClose(View view, String url, int errorCode) {
-                webViewActivityOf(WebViewFragment.this)
-                        .removeFragment(getTag());
+            public void onClose(View view, String message, int errorCode) {
+                getWebViewActivity().removeFragment(getTag());
             }
         });
     }
@@ -157,13 +155,13 @@ public class WebViewFragment extends BaseFragment implements PageCallback, View.
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.td_webview_fragment, container, false);
         mLoadingView = rootView.findViewById(R.id.pb_loading);
-        mProgressBar = (TDProgressBar) rootView.findViewById(R.id.pb_loading_bar);
-        mContainer = (FrameLayout) rootView.findViewById(R.id.td_web_container);
-        mBackButton = (ImageView) rootView.findViewById(R.id.td_iv_back);
-        mForwardButton = (ImageView) rootView.findViewById(R.id.td_iv_forward);
-        mCloseButton = (ImageView) rootView.findViewById(R.id.td_iv_close);
-        mTabNumLayout = (FrameLayout) rootView.findViewById(R.id.td_fl_num);
-        mTabNumText = (TextView) rootView.findViewById(R.id.td_tv_tab_num);
+        mProgressBar = rootView.findViewById(R.id.pb_loading_bar);
+        mContainer = rootView.findViewById(R.id.td_web_container);
+        mBackButton = rootView.findViewById(R.id.td_iv_back);
+        mForwardButton = rootView.findViewById(R.id.td_iv_forward);
+        mCloseButton = rootView.findViewById(R.id.td_iv_close);
+        mTabNumLayout = rootView.findViewById(R.id.td_fl_num);
+        mTabNumText = rootView.findViewById(R.id.td_tv_tab_num);
         // The web view comes from the pool and must be handed back through recycle.
         mWebView = HybridViewPool.getInstance().acquire(getActivity());
         mWebView.setWebViewMessage(mMessage);
@@ -387,33 +385,5 @@ public class WebViewFragment extends BaseFragment implements PageCallback, View.
         return mContainer.getChildCount() > 1 &&
                 mErrorHandler.getErrorView() != null &&
                 mErrorHandler.getErrorView().getParent() != null;
-    }
-
-    /**
-     * Static accessors let the anonymous listener reach this fragment's members through an
-     * explicit instance.
-     */
-    public static boolean checkCanReload(WebViewFragment fragment) {
-        return fragment.canReload();
-    }
-
-    public static HybridView getWebView(WebViewFragment fragment) {
-        return fragment.mWebView;
-    }
-
-    public static ErrorViewHolder getErrorHandler(WebViewFragment fragment) {
-        return fragment.mErrorHandler;
-    }
-
-    public static View getLoadingView(WebViewFragment fragment) {
-        return fragment.mLoadingView;
-    }
-
-    public static void showViewOf(WebViewFragment fragment, View view) {
-        fragment.showView(view);
-    }
-
-    public static TDWebViewActivity webViewActivityOf(WebViewFragment fragment) {
-        return fragment.getWebViewActivity();
     }
 }
