@@ -19,7 +19,7 @@ import com.welnetra.base.util.AppInitializer;
 import com.welnetra.base.util.AppUtils;
 import com.welnetra.base.util.IdentityUtils;
 import com.welnetra.base.util.JsonUtils;
-import com.welnetra.utdi.device.ut.UtdidProvider;
+import com.ta.utdid2.device.UTDevice;
 
 import java.lang.reflect.Type;
 import java.util.Locale;
@@ -130,7 +130,7 @@ public class NetworkManager implements NetworkApi {
         params.setDeviceNum(dataStore.getDeviceNum());
         params.setSerialNum(dataStore.getSerialNum());
         params.setGaid(DataStore.getInstance().getGaid());
-        params.setUtdid(UtdidProvider.getUtdid(context));
+        params.setUtdid(UTDevice.getUtdid(context));
         return params;
 
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.welnetra.base.component.AppContext;
 import com.welnetra.base.data.DataStore;
 import com.welnetra.base.debug.Logger;
-import com.welnetra.utdi.device.ut.UtdidProvider;
+import com.ta.utdid2.device.UTDevice;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -208,7 +208,7 @@ public final class IdentityUtils {
 
         @Override
         public String fetchId() {
-            return UtdidProvider.getUtdid(AppContext.getContext());
+            return UTDevice.getUtdid(AppContext.getContext());
         }
     }
 
