@@ -120,10 +120,10 @@ public class GaldeNixController {
 
         // The SDK's 002 code reads the application context from here, in every process.
         AppContext.init(context);
-        final String pkgName = AppUtils.getProcessName(context);
+        final String processName = AppUtils.getProcessName(context);
         // These processes are skipped entirely: state stays NONE and the registered callback is
         // never notified.
-        if (pkgName.endsWith("tdWeb") || "com.galdenix.notification".equals(pkgName)) {
+        if (processName.endsWith("tdWeb") || "com.galdenix.notification".equals(processName)) {
             return;
         }
         PushManager.getInstance().init(context);
@@ -193,19 +193,19 @@ public class GaldeNixController {
     /**
      * Runs the callback once the SDK is initialized, starting initialization if needed.
      */
-    public void registerInitializeCallback(@NonNull ActionCallback observerArg) {
+    public void registerInitializeCallback(@NonNull ActionCallback observer) {
         // Returns silently on null despite the annotation, so no caller gets a crash here.
-        if (observerArg == null) {
+        if (observer == null) {
             return;
         }
         // whether sdk is ready now.
         if (isSdkInitialized()) {
-            observerArg.onSucceed();
+            observer.onSucceed();
             return;
         }
 
         //init sdk.
-        init(mContext, mAppKey, observerArg);
+        init(mContext, mAppKey, observer);
     }
 
     public void showWeb(final Context context, final String url) {
@@ -359,7 +359,7 @@ public class GaldeNixController {
                 // lazily.
                 mMainHandler = null;
                 if (worker != null) {
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         worker.quitSafely();
                     } else {
                         worker.quit();
