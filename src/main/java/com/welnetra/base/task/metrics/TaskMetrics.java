@@ -28,7 +28,7 @@ public abstract class TaskMetrics {
     /**
      * Records a duration for an event.
      *
-     * @param duration time passed (millis)
+     * @param duration time passed (nanoseconds, as the loop measures it with System.nanoTime)
      */
     public abstract void recordDuration(String event, String targetId, long duration);
 
